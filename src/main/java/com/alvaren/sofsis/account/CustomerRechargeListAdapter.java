@@ -1,0 +1,133 @@
+package com.alvaren.sofsis.account;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.widget.BaseAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.alvaren.sofsis.booking.R;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * Uses the same row layout, ids and keys as CustomerRechargeAdapter. A tap opens
+ * Customer_View_Recharge_Details.
+ */
+public class CustomerRechargeListAdapter extends BaseAdapter implements ListAdapter{
+    private ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String,String>>();
+    private AlphaAnimation fadeAnimation ;
+    private Context context;
+    /**
+     * Keeps the caller's list by reference, so later changes to it appear after
+     * notifyDataSetChanged.
+     */
+    public CustomerRechargeListAdapter(ArrayList<HashMap<String, String>> items, Context context){
+
+        // Fades from alpha 1 to 0.8. All rows share this one instance.
+        this.fadeAnimation = new AlphaAnimation(1f,.8f);
+        this.items = items;
+        this.context=context;
+        if(items.isEmpty()){
+        }
+    }
+
+
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // A recycled row is refilled and re-bound on every call, so it never keeps data or a click
+        // target from an earlier position.
+        View view = convertView;
+        if(view == null) {
+            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = layoutInflater.inflate(R.layout.list_customer_recharge, null);
+        }
+        TextView amountView = (TextView) view.findViewById(R.id.customer_recharge_amount);
+        TextView shopPhone = (TextView) view.findViewById(R.id.customer_recharge_shop_phone);
+        TextView rechargeId = (TextView) view.findViewById(R.id.customer_recharge_shop_recharge_id);
+        TextView dateView = (TextView) view.findViewById(R.id.customer_recharge_time);
+
+
+        HashMap<String, String> item = (HashMap<String, String>) getItem(position);
+
+        final String shopName = item.get("Shop_Name");
+        final String shopPhoneString  = item.get("Shop_Phone");
+        final String amount = item.get("Amount");
+        final String rechargeIdString = item.get("Recharge_Id");
+        final String time = item.get("Time");
+
+        // "Time" must be "yyyy-MM-dd HH:mm:ss". A new formatter per call avoids sharing
+        // SimpleDateFormat, which is not thread-safe.
+        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+        Date stamp = null;
+        try {
+            stamp = inputFormat.parse(time);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+
+        // Prints short weekday, day, full month, year and 12-hour time with AM/PM in the default
+        // locale.
+        SimpleDateFormat date = new SimpleDateFormat("E dd MMMM yyyy hh:mm aa");
+        String dateString;
+        dateString =date.format(stamp);
+
+
+        amountView.setText(amount);
+        shopPhone.setText(shopPhoneString);
+        rechargeId.setText(rechargeIdString);
+        dateView.setText(dateString);
+
+
+        view.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                v.startAnimation(fadeAnimation);
+                // The parent's context is the hosting screen. Starting from an Activity context
+                // needs no new-task flag.
+                Context context= parent.getContext();
+                Intent intent = new Intent(context, Customer_View_Recharge_Details.class);
+                // Keys must match the details screen exactly, including "Recharge_Id" with
+                // lower-case "d". Shop_Name is passed although the row does not show it.
+                intent.putExtra("Shop_Name", shopName);
+                intent.putExtra("Shop_Phone", shopPhoneString);
+                intent.putExtra("Amount", amount);
+                intent.putExtra("Recharge_Id", rechargeIdString);
+                intent.putExtra("Time",time);
+                context.startActivity(intent);
+
+            }
+        });
+
+
+        return view;
+    }
+}

@@ -1,0 +1,104 @@
+package com.alvaren.sofsis.account;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import com.alvaren.sofsis.booking.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class Customer_View_Bank_Transaction_Details extends AppCompatActivity {
+
+    //declare variables
+    String customerName, customerPhone, accountHolder, accountNo, amount, bankName, requestId,
+            transactionId, requestTime, time;
+    TextView nameView, phoneView, accountHolderView, accountNoView, amountView, bankView,
+            transactionIdView, requestIdView, requestDateView, requestTimeView, transactionDateView,
+            transactionTimeView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_customer__view__bank__transaction__details);
+
+        getSupportActionBar().a(true);
+        getSupportActionBar().b(true);
+
+        //get the values stored in shared prefs
+        SharedPreferences sharedPreferences = getSharedPreferences("Customer_Login_Details", 0);
+        customerName = sharedPreferences.getString("CName","");
+        customerPhone = sharedPreferences.getString("CPhone","");
+
+        //get intent values
+        Bundle bundle = getIntent().getExtras();
+        if(bundle != null){
+            accountHolder = bundle.getString("Account_Holder");
+            accountNo = bundle.getString("Account_No");
+            amount = bundle.getString("Amount");
+            bankName = bundle.getString("Bank_Name");
+            transactionId = bundle.getString("Transaction_Id");
+            requestId = bundle.getString("Request_ID");
+            requestTime = bundle.getString("Request_Time");
+            time = bundle.getString("Time");
+        }
+
+        //initialize the text views
+        nameView = (TextView)findViewById(R.id.customer_bank_transaction_name);
+        phoneView = (TextView)findViewById(R.id.customer_bank_transaction_phone);
+        accountHolderView = (TextView)findViewById(R.id.customer_bank_transaction_account_holder);
+        accountNoView = (TextView)findViewById(R.id.customer_bank_transaction_account_no);
+        amountView = (TextView)findViewById(R.id.customer_bank_transaction_amount);
+        bankView = (TextView)findViewById(R.id.customer_bank_transaction_bank);
+        transactionIdView = (TextView)findViewById(R.id.customer_bank_transaction_transaction_id);
+        requestIdView = (TextView)findViewById(R.id.customer_bank_transaction_request_id);
+        requestDateView = (TextView)findViewById(R.id.customer_bank_transaction_request_date);
+        requestTimeView = (TextView)findViewById(R.id.customer_bank_transaction_request_time);
+        transactionDateView = (TextView)findViewById(R.id.customer_bank_transaction_transaction_date);
+        transactionTimeView = (TextView)findViewById(R.id.customer_bank_transaction_transaction_time);
+
+        //format the time and date
+        SimpleDateFormat input1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date t11 = null;
+        try {
+            t11 = input1.parse(requestTime);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        SimpleDateFormat output1 = new SimpleDateFormat("dd MMMM yyyy");
+        String requestDate = output1.format(t11);
+
+        SimpleDateFormat output2 = new SimpleDateFormat("hh:mm aa");
+        String reqTime = output2.format(t11);
+
+        SimpleDateFormat input2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date t22 = null;
+        try {
+            t22 = input2.parse(time);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        SimpleDateFormat output3 = new SimpleDateFormat("dd MMMM yyyy");
+        String transDate = output3.format(t22);
+
+        SimpleDateFormat output4 = new SimpleDateFormat("hh:mm aa");
+        String transTime = output4.format(t22);
+
+        //display the values in text views
+        nameView.setText(customerName);
+        phoneView.setText(customerPhone);
+        accountHolderView.setText(accountHolder);
+        accountNoView.setText(accountNo);
+        amountView.setText(amount);
+        bankView.setText(bankName);
+        transactionIdView.setText(transactionId);
+        requestIdView.setText(requestId);
+        requestDateView.setText(requestDate);
+        requestTimeView.setText(reqTime);
+        transactionDateView.setText(transDate);
+        transactionTimeView.setText(transTime);
+    }
+}

@@ -1,0 +1,78 @@
+package com.alvaren.sofsis.account;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import com.alvaren.sofsis.booking.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class Customer_View_Recharge_Details extends AppCompatActivity {
+
+    //declare variables
+    String shopName, shopPhone, amount, rechargeId, time;
+    TextView shopNameView, shopPhoneView, amountView, rechargeIdView, dateView, timeView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_customer__view__recharge__details);
+
+        //initialize views
+        shopNameView = (TextView)findViewById(R.id.customer_view_recharge_shop_name);
+        shopPhoneView = (TextView)findViewById(R.id.customer_view_recharge_shop_phone);
+        amountView = (TextView)findViewById(R.id.customer_view_recharge_amount);
+        rechargeIdView = (TextView)findViewById(R.id.customer_view_recharge_recharge_id);
+        dateView = (TextView)findViewById(R.id.customer_view_recharge_date);
+        timeView = (TextView)findViewById(R.id.customer_view_recharge_time);
+
+
+        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.MyToolbar_customer_view_recharge);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().a(true);
+
+        //collapsing toolbar layout
+        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout)findViewById(R.id.collapse_toolbar_customer_view_recharge);
+        collapsingToolbarLayout.setTitle("Adv.Payment Details");
+        collapsingToolbarLayout.setCollapsedTitleTextColor(Color.WHITE);
+        collapsingToolbarLayout.setExpandedTitleColor(Color.WHITE);
+        collapsingToolbarLayout.setContentScrimColor(ContextCompat
+                .c(this, R.color.colorPrimary));
+
+        //get intent values
+        Bundle bundle = getIntent().getExtras();
+        if(bundle != null){
+            shopName = bundle.getString("Shop_Name");
+            shopPhone = bundle.getString("Shop_Phone");
+            amount = bundle.getString("Amount");
+            rechargeId = bundle.getString("Recharge_Id");
+            time = bundle.getString("Time");
+
+            SimpleDateFormat input2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Date t33 = null;
+            try {
+                t33 = input2.parse(time);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            SimpleDateFormat output5 = new SimpleDateFormat("E dd MMMM yyyy");
+            String depTime = output5.format(t33);
+
+            SimpleDateFormat output4 = new SimpleDateFormat("hh:mm aa");
+            String depTimeUpdated = output4.format(t33);
+
+            shopNameView.setText(shopName);
+            shopPhoneView.setText(shopPhone);
+            amountView.setText(amount);
+            rechargeIdView.setText(rechargeId);
+            dateView.setText(depTime);
+            timeView.setText(depTimeUpdated);
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.alvaren.sofsis.booking;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Window;
+import android.view.WindowManager;
+
+public class SplashScreen extends AppCompatActivity {
+
+    /**
+     * 5000 ms, so the splash stays on screen for five seconds before routing.
+     */
+    private static int splashDelayMillis = 5000;
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Window features must be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_splash_screen);
+
+        ConnectivityChecker connectivityChecker = ConnectivityChecker.getInstance(this);
+        // Routing is scheduled only when connected; offline, the only way forward is the dialog's
+        // OK button.
+        if (connectivityChecker.isConnected()) {
+            SharedPreferences sharedPreferences1 = getSharedPreferences("App_Type", Context.MODE_PRIVATE);
+            sharedPreferences1.getString("Type", "");
+
+            SharedPreferences sharedPreferences2 = getSharedPreferences("ShopRegistration", Context.MODE_PRIVATE);
+            final String shopRegStatus = sharedPreferences2.getString("ShopRegister", "");
+
+            SharedPreferences sharedPreferences3 = getSharedPreferences("ShopLogin", Context.MODE_PRIVATE);
+            final String shopLoginStatus = sharedPreferences3.getString("Shop_Login", "");
+
+            SharedPreferences sharedPreferences4 = getSharedPreferences("CustomerRegistration", Context.MODE_PRIVATE);
+            final String customerRegStatus = sharedPreferences4.getString("CustomerRegister", "");
+
+            SharedPreferences sharedPreferences5 = getSharedPreferences("CustomerLogin", Context.MODE_PRIVATE);
+            final String customerLoginStatus = sharedPreferences5.getString("Customer_Login", "");
+
+
+            // The Handler is created on the main thread here, so run() executes on the UI thread.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // Checked in priority order: shop login, shop registration, customer login,
+                    // customer registration. The first stored "Success" wins; both shop states
+                    // open Shop_Login and both customer states open Customer_Login.
+                    if (shopLoginStatus.equals("Success")) {
+                        Intent intent = new Intent(SplashScreen.this, Shop_Login.class);
+                        startActivity(intent);
+                    } else if (shopRegStatus.equals("Success")) {
+                        Intent intent = new Intent(SplashScreen.this, Shop_Login.class);
+                        startActivity(intent);
+                    } else if (customerLoginStatus.equals("Success")) {
+                        Intent intent = new Intent(SplashScreen.this, Customer_Login.class);
+                        startActivity(intent);
+                    } else if (customerRegStatus.equals("Success")) {
+                        Intent intent = new Intent(SplashScreen.this, Customer_Login.class);
+                        startActivity(intent);
+                    } else {
+                        Intent intent = new Intent(SplashScreen.this, SelectUser.class);
+                        startActivity(intent);
+                    }
+
+                    // Removes the splash from the back stack so Back does not return to it.
+                    finish();
+                }
+            }, splashDelayMillis);
+        } else {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.a("No Internet");
+            alertDialogBuilder.a(R.mipmap.ic_launcher_icon);
+            alertDialogBuilder.b("Connect to internet and Try again.").a(false).a("OK", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                    // Pressing OK only closes this screen; no other activity is started.
+                    finish();
+                }
+            });
+            AlertDialog alertDialog = alertDialogBuilder.b();
+            alertDialog.show();
+        }
+
+    }
+}

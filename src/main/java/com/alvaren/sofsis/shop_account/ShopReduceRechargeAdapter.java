@@ -1,0 +1,111 @@
+package com.alvaren.sofsis.shop_account;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.widget.BaseAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alvaren.sofsis.booking.R;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * Lists reduced recharges. Each map needs Customer_Name, Customer_Phone, Amount, Recharge_Id and
+ * Time. Only amount, phone and time appear in the row.
+ */
+public class ShopReduceRechargeAdapter extends BaseAdapter implements ListAdapter {
+    private ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
+    private AlphaAnimation clickAnimation = new AlphaAnimation(1.0f, 0.8f);
+    private Context context=null;
+    public ShopReduceRechargeAdapter(ArrayList<HashMap<String, String>> items, Context context){
+        this.items = items;
+        this.context= context;
+        // The toast is shown only if the list is empty when the adapter is built.
+        if(items.isEmpty()){
+            Toast.makeText(context,"No data",Toast.LENGTH_SHORT).show();
+        }
+    }
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+    @Override
+    public Object getItem(int i) {
+        return items.get(i);
+    }
+    @Override
+    public long getItemId(int i) {
+        // Every row has id 0.
+        return 0;
+    }
+    @Override
+    public View getView(int i, View view, final ViewGroup viewGroup) {
+
+        // Existing rows are reused without inflating. The three texts are reset for each position.
+        if(view == null){
+            LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = inflater.inflate(R.layout.list_shop_reduce_recharge, null);
+
+        }
+        TextView textViewCustomerAmount = (TextView)view.findViewById(R.id.reduce_recharge_customer_amount);
+        TextView textViewCustomerPhone = (TextView)view.findViewById(R.id.reduce_recharge_customer__phone);
+        TextView textViewRechargeTime =(TextView)view.findViewById(R.id.reduce_recharge_time);
+
+        HashMap<String, String> hashMap = (HashMap<String, String>) getItem(i);
+        final String CustomerName = hashMap.get("Customer_Name");
+        final String CustomerPhone = hashMap.get("Customer_Phone");
+        final String Amount= hashMap.get("Amount");
+        final String RechargeId = hashMap.get("Recharge_Id");
+        final String Time= hashMap.get("Time");
+
+
+        // The 24-hour Time is shown in 12-hour form with the weekday, e.g. 23:10:00 becomes 11:10
+        // PM. Locale and time zone are the device defaults.
+        DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date date=null;
+        try {
+            date = sdf.parse(Time);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        DateFormat print = new SimpleDateFormat("E dd MMMM yyyy hh:mm aa");
+        String timeStamp = print.format(date);
+
+
+        textViewCustomerAmount.setText(Amount);
+        textViewCustomerPhone.setText(CustomerPhone);
+        textViewRechargeTime.setText(timeStamp);
+
+
+        // Replaced on each bind so the captured values match the current row. This opens
+        // Shop_Reduce_Recharge_Details with Time unformatted.
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                view.startAnimation(clickAnimation);
+                Context context = viewGroup.getContext();
+                Intent intent = new Intent(context,Shop_Reduce_Recharge_Details.class);
+                intent.putExtra("Customer_Name",CustomerName);
+                intent.putExtra("Customer_Phone",CustomerPhone);
+                intent.putExtra("Amount",Amount);
+                intent.putExtra("Recharge_Id",RechargeId);
+                intent.putExtra("Time",Time);
+                context.startActivity(intent);
+
+            }
+        });
+
+        return view;
+    }
+}
