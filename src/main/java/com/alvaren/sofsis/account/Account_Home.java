@@ -271,8 +271,8 @@ public class Account_Home extends AppCompatActivity {
             }
             if (status.equals("no data")) {
                 balanceDialog.dismiss();
-                Snackbar.a(findViewById(android.R.id.content), "Error", Snackbar.LENGTH_LONG)
-                        .a("Action", null).a();
+                Snackbar.make(findViewById(android.R.id.content), "Error", Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
             } else if (status.equals("Success")) {
                 for (int i = 0; i < resultArray.length(); i++) {
                     JSONObject c = resultArray.getJSONObject(i);
@@ -301,10 +301,10 @@ public class Account_Home extends AppCompatActivity {
             if (status.equals("no data")) {
                 rechargeDialog.dismiss();
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
-                alert.a("E-Salon");
-                alert.a(R.mipmap.ic_launcher_icon)
-                        .b("No Data.").a(false)
-                        .a("OK",
+                alert.setTitle("E-Salon");
+                alert.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("No Data.").setCancelable(false)
+                        .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(
@@ -312,7 +312,7 @@ public class Account_Home extends AppCompatActivity {
                                         dialog.cancel();
                                     }
                                 });
-                AlertDialog alert11 = alert.b();
+                AlertDialog alert11 = alert.create();
                 alert11.show();
             } else if (status.equals("Success")) {
                 for (int i = 0; i < resultArray.length(); i++) {
@@ -357,10 +357,10 @@ public class Account_Home extends AppCompatActivity {
             if (status.equals("no data")) {
                 rechargeDialog.dismiss();
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
-                alert.a("E-Salon");
-                alert.a(R.mipmap.ic_launcher_icon)
-                        .b("No Data.").a(false)
-                        .a("OK",
+                alert.setTitle("E-Salon");
+                alert.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("No Data.").setCancelable(false)
+                        .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(
@@ -368,7 +368,7 @@ public class Account_Home extends AppCompatActivity {
                                         dialog.cancel();
                                     }
                                 });
-                AlertDialog alert11 = alert.b();
+                AlertDialog alert11 = alert.create();
                 alert11.show();
             } else if (status.equals("Success")) {
                 for (int i = 0; i < resultArray.length(); i++) {
@@ -404,8 +404,8 @@ public class Account_Home extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account__home);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         balanceView = (TextView) findViewById(R.id.balance);
         profileNameView = (TextView) findViewById(R.id.profile_cname);

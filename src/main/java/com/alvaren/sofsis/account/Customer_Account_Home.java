@@ -116,8 +116,8 @@ public class Customer_Account_Home extends AppCompatActivity {
             }
             if (status.equals("no data")) {
                 loadingDialog.dismiss();
-                Snackbar.a(findViewById(android.R.id.content), "Error", Snackbar.LENGTH_LONG)
-                        .a("Action", null).a();
+                Snackbar.make(findViewById(android.R.id.content), "Error", Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
             } else if (status.equals("Success")) {
                 for (int i = 0; i < resultArray.length(); i++) {
                     JSONObject c = resultArray.getJSONObject(i);
@@ -137,8 +137,8 @@ public class Customer_Account_Home extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer__account__home);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         balanceView = (TextView) findViewById(R.id.customer_account_home_balance);
 

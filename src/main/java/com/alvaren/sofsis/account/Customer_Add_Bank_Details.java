@@ -250,37 +250,37 @@ public class Customer_Add_Bank_Details extends AppCompatActivity {
             if(status.equals("Record Exist")){
                 progressDialog.dismiss();
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(Customer_Add_Bank_Details.this);
-                alertDialog.a("Bank Details Exist !");
+                alertDialog.setTitle("Bank Details Exist !");
                 alertDialog
-                        .a(R.mipmap.ic_launcher_icon)
-                        .b("Bank Details already saved. Please contact admin to Edit the Details")
-                        .a(false)
-                        .a("OK",new DialogInterface.OnClickListener() {
+                        .setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Bank Details already saved. Please contact admin to Edit the Details")
+                        .setCancelable(false)
+                        .setPositiveButton("OK",new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,int id) {
                                 dialog.cancel();
                                 finish();
                             }
                         });
-                AlertDialog alert = alertDialog.b();
+                AlertDialog alert = alertDialog.create();
                 alert.show();
             }else if(status.equals("Success")){
                 progressDialog.dismiss();
-                Snackbar.a(findViewById(android.R.id.content), "Bank Details Added Successfully.", Snackbar.LENGTH_LONG).a("Action", null).a();
+                Snackbar.make(findViewById(android.R.id.content), "Bank Details Added Successfully.", Snackbar.LENGTH_LONG).setAction("Action", null).show();
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(Customer_Add_Bank_Details.this);
-                alertDialog.a("Success !");
+                alertDialog.setTitle("Success !");
                 alertDialog
-                        .a(R.mipmap.ic_launcher_icon)
-                        .b("Bank Details Added Successfully.")
-                        .a(true)
-                        .a("OK",new DialogInterface.OnClickListener() {
+                        .setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Bank Details Added Successfully.")
+                        .setCancelable(true)
+                        .setPositiveButton("OK",new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,int id) {
                                 dialog.cancel();
                                 finish();
                             }
                         });
-                AlertDialog alert = alertDialog.b();
+                AlertDialog alert = alertDialog.create();
                 alert.show();
                 accountHolderInput.setText(null);
                 accountNoInput.setText(null);
@@ -293,18 +293,18 @@ public class Customer_Add_Bank_Details extends AppCompatActivity {
             if(status.equals("Failed")){
                 progressDialog.dismiss();
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(Customer_Add_Bank_Details.this);
-                alertDialog.a("Failed !");
+                alertDialog.setTitle("Failed !");
                 alertDialog
-                        .a(R.mipmap.ic_launcher_icon)
-                        .b("Failed to add Bank Details. Please Try again later.")
-                        .a(true)
-                        .a("OK",new DialogInterface.OnClickListener() {
+                        .setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Failed to add Bank Details. Please Try again later.")
+                        .setCancelable(true)
+                        .setPositiveButton("OK",new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,int id) {
                                 dialog.cancel();
                             }
                         });
-                AlertDialog alert = alertDialog.b();
+                AlertDialog alert = alertDialog.create();
                 alert.show();
             }
         }catch(JSONException ex) {

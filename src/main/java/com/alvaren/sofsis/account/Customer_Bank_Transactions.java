@@ -114,19 +114,19 @@ public class Customer_Bank_Transactions extends AppCompatActivity {
             if(status.equals("no data")){
                 progressDialog.dismiss();
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(Customer_Bank_Transactions.this);
-                alertDialog.a("E-Salon");
+                alertDialog.setTitle("E-Salon");
                 alertDialog
-                        .a(R.mipmap.ic_launcher_icon)
-                        .b("No Transactions.")
-                        .a(false)
-                        .a("OK",new DialogInterface.OnClickListener() {
+                        .setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("No Transactions.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK",new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,int id) {
                                 dialog.cancel();
                                 finish();
                             }
                         });
-                AlertDialog alert = alertDialog.b();
+                AlertDialog alert = alertDialog.create();
                 alert.show();
 
             }else if(status.equals("Success")){
@@ -168,8 +168,8 @@ public class Customer_Bank_Transactions extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer__bank__transactions);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         SharedPreferences preferences = getSharedPreferences("Customer_Login_Details", 0);
         customerName = preferences.getString("CName", "");

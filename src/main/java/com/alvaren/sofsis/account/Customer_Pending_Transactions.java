@@ -120,19 +120,19 @@ public class Customer_Pending_Transactions extends AppCompatActivity {
             if (status.equals("no data")){
                 progressDialog.dismiss();
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Customer_Pending_Transactions.this);
-                alertDialogBuilder.a("E-Salon");
+                alertDialogBuilder.setTitle("E-Salon");
                 alertDialogBuilder
-                        .a(R.mipmap.ic_launcher_icon)
-                        .b("No Pending Transfer Requests.")
-                        .a(false)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                        .setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("No Pending Transfer Requests.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface thisDialog, int which) {
                                 thisDialog.cancel();
                                 finish();
                             }
                         });
-                AlertDialog alertDialog = alertDialogBuilder.b();
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
             } else if (status.equals("Success")){
                 for (int i = 0; i < result.length(); i++) {
@@ -170,8 +170,8 @@ public class Customer_Pending_Transactions extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer__pending__transactions);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         //get the values stored in shared prefs
         SharedPreferences sharedPreferences = getSharedPreferences("Customer_Login_Details", 0);

@@ -135,70 +135,70 @@ public class Customer_Transfer_To_Bank extends AppCompatActivity {
                 progressDialog.dismiss();
                 //prompt an alert box
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Customer_Transfer_To_Bank.this);
-                alertDialogBuilder.a("Success !");
+                alertDialogBuilder.setTitle("Success !");
                 alertDialogBuilder
-                        .a(R.mipmap.ic_launcher_icon)
-                        .b("Request Send Successfully. Please wait for Admin's Response")
-                        .a(false)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                        .setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Request Send Successfully. Please wait for Admin's Response")
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface thisDialog, int which) {
                                 thisDialog.cancel();
                                 finish();
                             }
                         });
-                AlertDialog alertDialog = alertDialogBuilder.b();
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
             } else if (status.equals("Failed")){
                 progressDialog.dismiss();
                 //prompt an alert box
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Customer_Transfer_To_Bank.this);
-                alertDialogBuilder.a("Failed !");
+                alertDialogBuilder.setTitle("Failed !");
                 alertDialogBuilder
-                        .a(R.mipmap.ic_launcher_icon)
-                        .b("Failed to Send Request.")
-                        .a(false)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                        .setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Failed to Send Request.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface thisDialog, int which) {
                                 thisDialog.cancel();
                             }
                         });
-                AlertDialog alertDialog = alertDialogBuilder.b();
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
             } else if (status.equals("no balance")){
                 progressDialog.dismiss();
                 //prompt an alert box
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Customer_Transfer_To_Bank.this);
-                alertDialogBuilder.a("Failed !");
+                alertDialogBuilder.setTitle("Failed !");
                 alertDialogBuilder
-                        .a(R.mipmap.ic_launcher_icon)
-                        .b("Enter an amount less than balance.")
-                        .a(false)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                        .setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Enter an amount less than balance.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface thisDialog, int which) {
                                 thisDialog.cancel();
                             }
                         });
-                AlertDialog alertDialog = alertDialogBuilder.b();
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
             } else if (status.equals("no bank details")){
                 progressDialog.dismiss();
                 //prompt an alert box
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Customer_Transfer_To_Bank.this);
-                alertDialogBuilder.a("Add Bank Details");
+                alertDialogBuilder.setTitle("Add Bank Details");
                 alertDialogBuilder
-                        .a(R.mipmap.ic_launcher_icon)
-                        .b("Add your Bank details first to send transfer request.")
-                        .a(false)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                        .setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Add your Bank details first to send transfer request.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface thisDialog, int which) {
                                 thisDialog.cancel();
                             }
                         });
-                AlertDialog alertDialog = alertDialogBuilder.b();
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
             }
 
@@ -290,8 +290,8 @@ public class Customer_Transfer_To_Bank extends AppCompatActivity {
 
             if (status.equals("no data")){
                 progressDialog.dismiss();
-                Snackbar.a(findViewById(android.R.id.content), "Error", Snackbar.LENGTH_LONG)
-                        .a("Action", null).a();
+                Snackbar.make(findViewById(android.R.id.content), "Error", Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
             } else if (status.equals("Success")){
                 for (int i = 0; i < result.length(); i++) {
                     JSONObject c = result.getJSONObject(i);
@@ -314,8 +314,8 @@ public class Customer_Transfer_To_Bank extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer__transfer__to__bank);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         //initialize the widgets
         amountInput = (EditText)findViewById(R.id.input_customer_transfer_request_amount);

@@ -25,8 +25,8 @@ public class Customer_View_Bank_Transaction_Details extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer__view__bank__transaction__details);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         //get the values stored in shared prefs
         SharedPreferences sharedPreferences = getSharedPreferences("Customer_Login_Details", 0);

@@ -35,7 +35,7 @@ public class Customer_View_Recharge_Details extends AppCompatActivity {
 
         android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.MyToolbar_customer_view_recharge);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //collapsing toolbar layout
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout)findViewById(R.id.collapse_toolbar_customer_view_recharge);
@@ -43,7 +43,7 @@ public class Customer_View_Recharge_Details extends AppCompatActivity {
         collapsingToolbarLayout.setCollapsedTitleTextColor(Color.WHITE);
         collapsingToolbarLayout.setExpandedTitleColor(Color.WHITE);
         collapsingToolbarLayout.setContentScrimColor(ContextCompat
-                .c(this, R.color.colorPrimary));
+                .getColor(this, R.color.colorPrimary));
 
         //get intent values
         Bundle bundle = getIntent().getExtras();

@@ -309,38 +309,38 @@ public class AboutFragment extends android.support.v4.app.Fragment {
             }
             if (status.equals("Record Exist")) {
                 progressDialog.dismiss();
-                android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(context);
-                builder.a("Shop Details Exist");
-                builder.a(R.mipmap.ic_launcher_icon).b("You can Edit the Details in Edit Details Tab").a(false).a("OK", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                builder.setTitle("Shop Details Exist");
+                builder.setIcon(R.mipmap.ic_launcher_icon).setMessage("You can Edit the Details in Edit Details Tab").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             }
             if (status.equals("Failed")) {
                 progressDialog.dismiss();
-                android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(context);
-                builder.a("Failed");
-                builder.a(R.mipmap.ic_launcher_icon).b("Failed to Save.\n Try again").a(false).a("OK", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                builder.setTitle("Failed");
+                builder.setIcon(R.mipmap.ic_launcher_icon).setMessage("Failed to Save.\n Try again").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             } else if (status.equals("Success")) {
                 progressDialog.dismiss();
-                android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(context);
-                builder.a("Success");
-                builder.a(R.mipmap.ic_launcher_icon).b("Details Added Succesfully").a(false).a("OK", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                builder.setTitle("Success");
+                builder.setIcon(R.mipmap.ic_launcher_icon).setMessage("Details Added Succesfully").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             }
         } catch (JSONException e) {
             e.printStackTrace();

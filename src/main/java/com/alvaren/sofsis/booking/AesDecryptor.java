@@ -9,8 +9,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AesDecryptor {
 
-    private String iv = SettingsAccessor.getIvText();
-    private String keyText = SettingsAccessor.getKeyText();
+    private String iv = SettingsAccessor.getConfigLowerA();
+    private String keyText = SettingsAccessor.getConfigLowerB();
     private IvParameterSpec ivSpec;
     private SecretKeySpec keySpec;
     private Cipher cipher;

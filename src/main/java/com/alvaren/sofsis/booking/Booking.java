@@ -564,23 +564,23 @@ public class Booking extends AppCompatActivity {
 
                 progressDialog.dismiss();
                 String text = "No Items Available";
-                Snackbar.make(findViewById(android.R.id.content), text, 0).setAction("Action", null).a();
+                Snackbar.make(findViewById(android.R.id.content), text, 0).setAction("Action", null).show();
 
                 // Confirming closes the screen, since nothing can be booked without items.
                 AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(this);
 
-                alertDialogBuilder2.a("Cannot Book now !");
-                alertDialogBuilder2.a(R.mipmap.ic_launcher_icon)
-                        .b("Shop Details are missing.\nTry again later")
-                        .a(false)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                alertDialogBuilder2.setTitle("Cannot Book now !");
+                alertDialogBuilder2.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Shop Details are missing.\nTry again later")
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 finish();
                             }
                         });
-                AlertDialog alert2 = alertDialogBuilder2.b();
+                AlertDialog alert2 = alertDialogBuilder2.create();
                 alert2.show();
 
             } else if (status.equals("Success")) {
@@ -717,7 +717,7 @@ public class Booking extends AppCompatActivity {
 
                 progressDialog.dismiss();
                 String text = "Shop Holiday on Selected date!! \nSelect another Date";
-                Snackbar.make(findViewById(android.R.id.content), text, 0).setAction("Action", null).a();
+                Snackbar.make(findViewById(android.R.id.content), text, 0).setAction("Action", null).show();
 
             } else if (status.equals("Time up")) {
 
@@ -725,16 +725,16 @@ public class Booking extends AppCompatActivity {
 
                 AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(this);
 
-                alertDialogBuilder2.a("Cannot Select this Time !");
-                alertDialogBuilder2.b("Cannot Select this Time. \nPlease Choose another Time.")
-                        .a(false)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                alertDialogBuilder2.setTitle("Cannot Select this Time !");
+                alertDialogBuilder2.setMessage("Cannot Select this Time. \nPlease Choose another Time.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                AlertDialog alert2 = alertDialogBuilder2.b();
+                AlertDialog alert2 = alertDialogBuilder2.create();
                 alert2.show();
 
             } else if (status.equals("Success")) {
@@ -766,16 +766,16 @@ public class Booking extends AppCompatActivity {
 
                 AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(this);
 
-                alertDialogBuilder2.a("Booking Failed !");
-                alertDialogBuilder2.b("Error !\nPlease Try again.")
-                        .a(false)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                alertDialogBuilder2.setTitle("Booking Failed !");
+                alertDialogBuilder2.setMessage("Error !\nPlease Try again.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                AlertDialog alert2 = alertDialogBuilder2.b();
+                AlertDialog alert2 = alertDialogBuilder2.create();
                 alert2.show();
 
 
@@ -885,17 +885,17 @@ public class Booking extends AppCompatActivity {
                 progressDialog.dismiss();
                 AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(this);
 
-                alertDialogBuilder2.a("Cannot Book now !");
-                alertDialogBuilder2.b("Shop Details are missing.\nTry again later")
-                        .a(false)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                alertDialogBuilder2.setTitle("Cannot Book now !");
+                alertDialogBuilder2.setMessage("Shop Details are missing.\nTry again later")
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 finish();
                             }
                         });
-                AlertDialog alert2 = alertDialogBuilder2.b();
+                AlertDialog alert2 = alertDialogBuilder2.create();
                 alert2.show();
 
             } else if (status.equals("Success")) {
@@ -936,7 +936,7 @@ public class Booking extends AppCompatActivity {
                         timeRecycler.setAdapter(null);
                         if (totalTime.equals(0.0) || totalRate.equals(0.0)) {
                             Snackbar.make(findViewById(android.R.id.content), "Select an Item", 0)
-                                    .setAction("Action", null).a();
+                                    .setAction("Action", null).show();
                         } else {
                             bookingTime = "";
                             loadTimeSlots();
@@ -974,7 +974,7 @@ public class Booking extends AppCompatActivity {
 
             if (status.equals("no data")) {
                 String text = "Error";
-                Snackbar.make(findViewById(android.R.id.content), text, 0).setAction("Action", null).a();
+                Snackbar.make(findViewById(android.R.id.content), text, 0).setAction("Action", null).show();
             } else if (status.equals("Success")) {
 
                 for (int i = 0; i < results.length(); i++) {
@@ -1091,7 +1091,7 @@ public class Booking extends AppCompatActivity {
                 final View finalV = v;
                 finalV.startAnimation(clickAnimation);
 
-                dateRecycler.a(-120, 0);
+                dateRecycler.smoothScrollBy(-120, 0);
             }
         });
 
@@ -1102,7 +1102,7 @@ public class Booking extends AppCompatActivity {
                 final View finalV = v;
                 finalV.startAnimation(clickAnimation);
 
-                dateRecycler.a(120, 0);
+                dateRecycler.smoothScrollBy(120, 0);
             }
         });
 
@@ -1113,7 +1113,7 @@ public class Booking extends AppCompatActivity {
                 final View finalV = v;
                 finalV.startAnimation(clickAnimation);
 
-                timeRecycler.a(-100, 0);
+                timeRecycler.smoothScrollBy(-100, 0);
             }
         });
 
@@ -1124,7 +1124,7 @@ public class Booking extends AppCompatActivity {
                 final View finalV = v;
                 finalV.startAnimation(clickAnimation);
 
-                timeRecycler.a(100, 0);
+                timeRecycler.smoothScrollBy(100, 0);
             }
         });
 
@@ -1150,130 +1150,130 @@ public class Booking extends AppCompatActivity {
                 if ("".equals(shopName)) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Booking.this);
 
-                    alertDialogBuilder.a("Error");
+                    alertDialogBuilder.setTitle("Error");
 
-                    alertDialogBuilder.a(R.mipmap.ic_launcher_icon)
-                            .b("Shop Details are Missing. Please try again later")
-                            .a(true)
-                            .a("OK", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setIcon(R.mipmap.ic_launcher_icon)
+                            .setMessage("Shop Details are Missing. Please try again later")
+                            .setCancelable(true)
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
-                    AlertDialog alert = alertDialogBuilder.b();
+                    AlertDialog alert = alertDialogBuilder.create();
                     alert.show();
                 } else if ("".equals(shopPhone)) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Booking.this);
 
-                    alertDialogBuilder.a("Error");
+                    alertDialogBuilder.setTitle("Error");
 
-                    alertDialogBuilder.a(R.mipmap.ic_launcher_icon)
-                            .b("Shop Details are Missing. Please try again later")
-                            .a(true)
-                            .a("OK", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setIcon(R.mipmap.ic_launcher_icon)
+                            .setMessage("Shop Details are Missing. Please try again later")
+                            .setCancelable(true)
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
-                    AlertDialog alert = alertDialogBuilder.b();
+                    AlertDialog alert = alertDialogBuilder.create();
                     alert.show();
                 } else if ("".equals(shopOpen)) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Booking.this);
 
-                    alertDialogBuilder.a("Error");
+                    alertDialogBuilder.setTitle("Error");
 
-                    alertDialogBuilder.a(R.mipmap.ic_launcher_icon)
-                            .b("Shop Details are Missing. Please try again later")
-                            .a(true)
-                            .a("OK", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setIcon(R.mipmap.ic_launcher_icon)
+                            .setMessage("Shop Details are Missing. Please try again later")
+                            .setCancelable(true)
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
-                    AlertDialog alert = alertDialogBuilder.b();
+                    AlertDialog alert = alertDialogBuilder.create();
                     alert.show();
                 } else if ("".equals(shopClose)) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Booking.this);
 
-                    alertDialogBuilder.a("Error");
+                    alertDialogBuilder.setTitle("Error");
 
-                    alertDialogBuilder.a(R.mipmap.ic_launcher_icon)
-                            .b("Shop Details are Missing. Please try again later")
-                            .a(true)
-                            .a("OK", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setIcon(R.mipmap.ic_launcher_icon)
+                            .setMessage("Shop Details are Missing. Please try again later")
+                            .setCancelable(true)
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
-                    AlertDialog alert = alertDialogBuilder.b();
+                    AlertDialog alert = alertDialogBuilder.create();
                     alert.show();
                 } else if ("0.0".equals(totalRate)) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Booking.this);
 
-                    alertDialogBuilder.a("Item? ");
+                    alertDialogBuilder.setTitle("Item? ");
 
-                    alertDialogBuilder.a(R.mipmap.ic_launcher_icon)
-                            .b("Select an Item.")
-                            .a(true)
-                            .a("OK", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setIcon(R.mipmap.ic_launcher_icon)
+                            .setMessage("Select an Item.")
+                            .setCancelable(true)
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
-                    AlertDialog alert = alertDialogBuilder.b();
+                    AlertDialog alert = alertDialogBuilder.create();
                     alert.show();
                 } else if ("0.0".equals(totalTime)) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Booking.this);
 
-                    alertDialogBuilder.a("Item? ");
+                    alertDialogBuilder.setTitle("Item? ");
 
-                    alertDialogBuilder.a(R.mipmap.ic_launcher_icon)
-                            .b("Select an Item.")
-                            .a(true)
-                            .a("OK", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setIcon(R.mipmap.ic_launcher_icon)
+                            .setMessage("Select an Item.")
+                            .setCancelable(true)
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
-                    AlertDialog alert = alertDialogBuilder.b();
+                    AlertDialog alert = alertDialogBuilder.create();
                     alert.show();
                 } else if ("".equals(bookingDate)) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Booking.this);
 
-                    alertDialogBuilder.a("Date? ");
+                    alertDialogBuilder.setTitle("Date? ");
 
-                    alertDialogBuilder.a(R.mipmap.ic_launcher_icon)
-                            .b("Please Select Date.")
-                            .a(true)
-                            .a("OK", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setIcon(R.mipmap.ic_launcher_icon)
+                            .setMessage("Please Select Date.")
+                            .setCancelable(true)
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
-                    AlertDialog alert = alertDialogBuilder.b();
+                    AlertDialog alert = alertDialogBuilder.create();
                     alert.show();
                 } else if ("".equals(bookingTime)) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Booking.this);
 
-                    alertDialogBuilder.a("Time? ");
+                    alertDialogBuilder.setTitle("Time? ");
 
-                    alertDialogBuilder.a(R.mipmap.ic_launcher_icon)
-                            .b("Please Select Time.")
-                            .a(true)
-                            .a("OK", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setIcon(R.mipmap.ic_launcher_icon)
+                            .setMessage("Please Select Time.")
+                            .setCancelable(true)
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
-                    AlertDialog alert = alertDialogBuilder.b();
+                    AlertDialog alert = alertDialogBuilder.create();
                     alert.show();
                 } else {
                     submitBooking();

@@ -61,7 +61,7 @@ public class BookingDateAdapter extends RecyclerView.Adapter {
                 // chosen date from the "Booking_Date" extra.
                 Intent booking_date_intent = new Intent("BROADCAST_BOOKING_DATE");
                 booking_date_intent.putExtra("Booking_Date", f_date);
-                LocalBroadcastManager.getInstance(context).a(booking_date_intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(booking_date_intent);
                 selected_position = f_position;
                 // Rebinds every row so the previous selection loses its highlight and the new one
                 // gains it.

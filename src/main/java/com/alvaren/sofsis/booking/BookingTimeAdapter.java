@@ -62,7 +62,7 @@ public class BookingTimeAdapter extends RecyclerView.Adapter {
                 // chosen time from the "Booking_Time" extra.
                 Intent booking_time_intent = new Intent("BROADCAST_BOOKING_TIME");
                 booking_time_intent.putExtra("Booking_Time", f_time);
-                LocalBroadcastManager.getInstance(context).a(booking_time_intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(booking_time_intent);
                 selected_position = f_position;
                 // Rebinds every row so the previous selection loses its highlight and the new one
                 // gains it.

@@ -217,7 +217,7 @@ public class CustomerRegistration extends AppCompatActivity {
         // Fields are read and validated only when a connection is present. An offline tap only
         // shows the Snackbar.
         if (!nwChecker) {
-            Snackbar.make(findViewById(android.R.id.content), "No Internet Connection !", Snackbar.LENGTH_LONG).setAction("Action", null).a();
+            Snackbar.make(findViewById(android.R.id.content), "No Internet Connection !", Snackbar.LENGTH_LONG).setAction("Action", null).show();
         } else {
 
             // The checks below stop at the first failure. One tap shows at most one field error,
@@ -249,17 +249,17 @@ public class CustomerRegistration extends AppCompatActivity {
             } else if (!termsCheckBox.isChecked()) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(CustomerRegistration.this);
-                builder.a("E-Salon");
-                builder.a(R.mipmap.ic_launcher_icon)
-                        .b("Agree Terms and Conditions to Continue Registration")
-                        .a(true)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                builder.setTitle("E-Salon");
+                builder.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Agree Terms and Conditions to Continue Registration")
+                        .setCancelable(true)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                AlertDialog alertDialog = builder.b();
+                AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             } else{
                 // Registration starts only from the token response, because fetchRegToken calls
@@ -469,11 +469,11 @@ public class CustomerRegistration extends AppCompatActivity {
 
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(CustomerRegistration.this);
-                builder.a("Success !");
-                builder.a(R.mipmap.ic_launcher_icon)
-                        .b("Registration Successful. Password Send to your Mobile number")
-                        .a(false)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                builder.setTitle("Success !");
+                builder.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Registration Successful. Password Send to your Mobile number")
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 nameField.setText(null);
@@ -484,7 +484,7 @@ public class CustomerRegistration extends AppCompatActivity {
                                 finish();
                             }
                         });
-                AlertDialog alertDialog = builder.b();
+                AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             }
 

@@ -86,7 +86,7 @@ public class Customer_Booking_Payment extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                    if (error instanceof com.a.a.k) {
+                    if (error instanceof com.android.volley.NoConnectionError) {
                         Toast.makeText(Customer_Booking_Payment.this, getString(R.string.connect_to_internet), Toast.LENGTH_SHORT).show();
 
                     } else {
@@ -279,19 +279,19 @@ public class Customer_Booking_Payment extends AppCompatActivity {
                 String param11 = params[11];
                 String param12 = params[12];
 
-                String data = URLEncoder.encode(BookingParamKeys.shopNameParam(), "UTF-8") + "=" + URLEncoder.encode(param1, "UTF-8");
-                data += "&" + URLEncoder.encode(BookingParamKeys.shopPhoneParam(), "UTF-8") + "=" + URLEncoder.encode(param2, "UTF-8");
-                data += "&" + URLEncoder.encode(BookingParamKeys.itemNameParam(), "UTF-8") + "=" + URLEncoder.encode(param3, "UTF-8");
-                data += "&" + URLEncoder.encode(BookingParamKeys.itemRateParam(), "UTF-8") + "=" + URLEncoder.encode(param4, "UTF-8");
-                data += "&" + URLEncoder.encode(BookingParamKeys.itemTimeParam(), "UTF-8") + "=" + URLEncoder.encode(param5, "UTF-8");
-                data += "&" + URLEncoder.encode(BookingParamKeys.dateParam(), "UTF-8") + "=" + URLEncoder.encode(param51, "UTF-8");
-                data += "&" + URLEncoder.encode(BookingParamKeys.timeParam(), "UTF-8") + "=" + URLEncoder.encode(param6, "UTF-8");
-                data += "&" + URLEncoder.encode(BookingParamKeys.customerNameParam(), "UTF-8") + "=" + URLEncoder.encode(param7, "UTF-8");
-                data += "&" + URLEncoder.encode(BookingParamKeys.customerPhoneParam(), "UTF-8") + "=" + URLEncoder.encode(param8, "UTF-8");
-                data += "&" + URLEncoder.encode(BookingParamKeys.commissionParam(), "UTF-8") + "=" + URLEncoder.encode(param9, "UTF-8");
-                data += "&" + URLEncoder.encode(BookingParamKeys.seatNoParam(), "UTF-8") + "=" + URLEncoder.encode(param10, "UTF-8");
-                data += "&" + URLEncoder.encode(BookingParamKeys.transactionIdParam(), "UTF-8") + "=" + URLEncoder.encode(param11, "UTF-8");
-                data += "&" + URLEncoder.encode(BookingParamKeys.paymentKeyParam(), "UTF-8") + "=" + URLEncoder.encode(param12, "UTF-8");
+                String data = URLEncoder.encode(BookingRecordKeys.shopNameKey(), "UTF-8") + "=" + URLEncoder.encode(param1, "UTF-8");
+                data += "&" + URLEncoder.encode(BookingRecordKeys.shopPhoneKey(), "UTF-8") + "=" + URLEncoder.encode(param2, "UTF-8");
+                data += "&" + URLEncoder.encode(BookingRecordKeys.itemNameKey(), "UTF-8") + "=" + URLEncoder.encode(param3, "UTF-8");
+                data += "&" + URLEncoder.encode(BookingRecordKeys.itemRateKey(), "UTF-8") + "=" + URLEncoder.encode(param4, "UTF-8");
+                data += "&" + URLEncoder.encode(BookingRecordKeys.itemTimeKey(), "UTF-8") + "=" + URLEncoder.encode(param5, "UTF-8");
+                data += "&" + URLEncoder.encode(BookingRecordKeys.dateKey(), "UTF-8") + "=" + URLEncoder.encode(param51, "UTF-8");
+                data += "&" + URLEncoder.encode(BookingRecordKeys.timeKey(), "UTF-8") + "=" + URLEncoder.encode(param6, "UTF-8");
+                data += "&" + URLEncoder.encode(BookingRecordKeys.customerNameKey(), "UTF-8") + "=" + URLEncoder.encode(param7, "UTF-8");
+                data += "&" + URLEncoder.encode(BookingRecordKeys.customerPhoneKey(), "UTF-8") + "=" + URLEncoder.encode(param8, "UTF-8");
+                data += "&" + URLEncoder.encode(BookingRecordKeys.commissionKey(), "UTF-8") + "=" + URLEncoder.encode(param9, "UTF-8");
+                data += "&" + URLEncoder.encode(BookingRecordKeys.seatKey(), "UTF-8") + "=" + URLEncoder.encode(param10, "UTF-8");
+                data += "&" + URLEncoder.encode(BookingRecordKeys.paymentIdKey(), "UTF-8") + "=" + URLEncoder.encode(param11, "UTF-8");
+                data += "&" + URLEncoder.encode(BookingRecordKeys.keyName(), "UTF-8") + "=" + URLEncoder.encode(param12, "UTF-8");
 
                 URL url = new URL(link);
                 URLConnection conn = url.openConnection();
@@ -470,8 +470,8 @@ public class Customer_Booking_Payment extends AppCompatActivity {
             }
             if (responseStatus.equals("Failed")) {
                 progressDialog.dismiss();
-                Snackbar.a(findViewById(android.R.id.content), "Failed", Snackbar.LENGTH_LONG)
-                        .a("Action", null).a();
+                Snackbar.make(findViewById(android.R.id.content), "Failed", Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
                 Intent intent = new Intent(getApplicationContext(), Customer_Home_Screen.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -505,11 +505,11 @@ public class Customer_Booking_Payment extends AppCompatActivity {
                 progressDialog.dismiss();
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                         Customer_Booking_Payment.this);
-                alertDialog.a("Failed !");
-                alertDialog.a(R.mipmap.ic_launcher_icon);
-                alertDialog.b("Booking Failed.")
-                        .a(false)
-                        .a("OK",
+                alertDialog.setTitle("Failed !");
+                alertDialog.setIcon(R.mipmap.ic_launcher_icon);
+                alertDialog.setMessage("Booking Failed.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
@@ -518,18 +518,18 @@ public class Customer_Booking_Payment extends AppCompatActivity {
                                 }
                         );
 
-                android.support.v7.app.AlertDialog alertDialogs = alertDialog.b();
+                android.support.v7.app.AlertDialog alertDialogs = alertDialog.create();
                 alertDialogs.show();
 
             } else if (responseStatus.equals("no balance")) {
                 progressDialog.dismiss();
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                         Customer_Booking_Payment.this);
-                alertDialog.a("No Balance !");
-                alertDialog.a(R.mipmap.ic_launcher_icon);
-                alertDialog.b("No Balance. Please Recharge your Account and Try again.")
-                        .a(false)
-                        .a("OK",
+                alertDialog.setTitle("No Balance !");
+                alertDialog.setIcon(R.mipmap.ic_launcher_icon);
+                alertDialog.setMessage("No Balance. Please Recharge your Account and Try again.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
@@ -538,17 +538,17 @@ public class Customer_Booking_Payment extends AppCompatActivity {
                                 }
                         );
 
-                android.support.v7.app.AlertDialog alertDialogs = alertDialog.b();
+                android.support.v7.app.AlertDialog alertDialogs = alertDialog.create();
                 alertDialogs.show();
 
             } else if (responseStatus.equals("no data")) {
                 progressDialog.dismiss();
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                         Customer_Booking_Payment.this);
-                alertDialog.a("Failed");
-                alertDialog.b("Booking Failed. No data Found. Please try again")
-                        .a(false)
-                        .a("OK",
+                alertDialog.setTitle("Failed");
+                alertDialog.setMessage("Booking Failed. No data Found. Please try again")
+                        .setCancelable(false)
+                        .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
@@ -557,7 +557,7 @@ public class Customer_Booking_Payment extends AppCompatActivity {
                                     }
                                 }
                         );
-                android.support.v7.app.AlertDialog alertDialogs = alertDialog.b();
+                android.support.v7.app.AlertDialog alertDialogs = alertDialog.create();
                 alertDialogs.show();
             } else if (responseStatus.equals("Success")) {
                 progressDialog.dismiss();
@@ -570,11 +570,11 @@ public class Customer_Booking_Payment extends AppCompatActivity {
 
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                         Customer_Booking_Payment.this);
-                alertDialog.a("Success !");
-                alertDialog.a(R.mipmap.ic_launcher_icon);
-                alertDialog.b("Succesfully Booked for " + itemName + " On " + bookingDate + ", " + bookingTime + " at " + shopName + " Seat No." + seatNo+ " Available Balance Rs." + balance)
-                        .a(false)
-                        .a("OK",
+                alertDialog.setTitle("Success !");
+                alertDialog.setIcon(R.mipmap.ic_launcher_icon);
+                alertDialog.setMessage("Succesfully Booked for " + itemName + " On " + bookingDate + ", " + bookingTime + " at " + shopName + " Seat No." + seatNo+ " Available Balance Rs." + balance)
+                        .setCancelable(false)
+                        .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
@@ -585,7 +585,7 @@ public class Customer_Booking_Payment extends AppCompatActivity {
                                 }
                         );
 
-                android.support.v7.app.AlertDialog alertDialogs = alertDialog.b();
+                android.support.v7.app.AlertDialog alertDialogs = alertDialog.create();
                 alertDialogs.show();
             } else {
                 progressDialog.dismiss();
@@ -605,8 +605,8 @@ public class Customer_Booking_Payment extends AppCompatActivity {
                 responseStatus = b.getString("Status");
             }
             if (responseStatus.equals("no data")) {
-                Snackbar.a(findViewById(android.R.id.content), "Error", Snackbar.LENGTH_LONG)
-                        .a("Action", null).a();
+                Snackbar.make(findViewById(android.R.id.content), "Error", Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
             } else if (responseStatus.equals("Success")) {
 
                 for (int i = 0; i < resultArray.length(); i++) {
@@ -646,11 +646,11 @@ public class Customer_Booking_Payment extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                         Customer_Booking_Payment.this);
-                alertDialog.a("Success !");
-                alertDialog.a(R.mipmap.ic_launcher_icon);
-                alertDialog.b("Succesfully Booked for " + itemName + " On " + bookingDate + ", " + bookingTime + " at " + shopName)
-                        .a(false)
-                        .a("OK",
+                alertDialog.setTitle("Success !");
+                alertDialog.setIcon(R.mipmap.ic_launcher_icon);
+                alertDialog.setMessage("Succesfully Booked for " + itemName + " On " + bookingDate + ", " + bookingTime + " at " + shopName)
+                        .setCancelable(false)
+                        .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
@@ -661,16 +661,16 @@ public class Customer_Booking_Payment extends AppCompatActivity {
                                 }
                         );
 
-                android.support.v7.app.AlertDialog alertDialogs = alertDialog.b();
+                android.support.v7.app.AlertDialog alertDialogs = alertDialog.create();
                 alertDialogs.show();
             } else if (resultCode == RESULT_CANCELED) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                         Customer_Booking_Payment.this);
-                alertDialog.a("Failed !");
-                alertDialog.a(R.mipmap.ic_launcher_icon);
-                alertDialog.b("Booking Failed.")
-                        .a(false)
-                        .a("OK",
+                alertDialog.setTitle("Failed !");
+                alertDialog.setIcon(R.mipmap.ic_launcher_icon);
+                alertDialog.setMessage("Booking Failed.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
@@ -679,18 +679,18 @@ public class Customer_Booking_Payment extends AppCompatActivity {
                                 }
                         );
 
-                android.support.v7.app.AlertDialog alertDialogs = alertDialog.b();
+                android.support.v7.app.AlertDialog alertDialogs = alertDialog.create();
                 alertDialogs.show();
             } else if (resultCode == 90) {
 
                 Log.i("app_activity", "failure");
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                         Customer_Booking_Payment.this);
-                alertDialog.a("Failed !");
-                alertDialog.a(R.mipmap.ic_launcher_icon);
-                alertDialog.b("Booking Failed.")
-                        .a(false)
-                        .a("OK",
+                alertDialog.setTitle("Failed !");
+                alertDialog.setIcon(R.mipmap.ic_launcher_icon);
+                alertDialog.setMessage("Booking Failed.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
@@ -699,7 +699,7 @@ public class Customer_Booking_Payment extends AppCompatActivity {
                                 }
                         );
 
-                android.support.v7.app.AlertDialog alertDialogs = alertDialog.b();
+                android.support.v7.app.AlertDialog alertDialogs = alertDialog.create();
                 alertDialogs.show();
 
                 if (data != null) {
@@ -714,11 +714,11 @@ public class Customer_Booking_Payment extends AppCompatActivity {
             } else if (resultCode == 8) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                         Customer_Booking_Payment.this);
-                alertDialog.a("Failed !");
-                alertDialog.a(R.mipmap.ic_launcher_icon);
-                alertDialog.b("Booking Failed.")
-                        .a(false)
-                        .a("OK",
+                alertDialog.setTitle("Failed !");
+                alertDialog.setIcon(R.mipmap.ic_launcher_icon);
+                alertDialog.setMessage("Booking Failed.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
@@ -727,7 +727,7 @@ public class Customer_Booking_Payment extends AppCompatActivity {
                                 }
                         );
 
-                android.support.v7.app.AlertDialog alertDialogs = alertDialog.b();
+                android.support.v7.app.AlertDialog alertDialogs = alertDialog.create();
                 alertDialogs.show();
             }
         }
@@ -737,25 +737,25 @@ public class Customer_Booking_Payment extends AppCompatActivity {
     public void onBackPressed() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                 Customer_Booking_Payment.this);
-        alertDialog.a("Cancel?");
-        alertDialog.a(R.mipmap.ic_launcher_icon);
-        alertDialog.b("Are you sure? Selected Time slot will be cancelled. ")
-                .a(false)
-                .a("Yes",
+        alertDialog.setTitle("Cancel?");
+        alertDialog.setIcon(R.mipmap.ic_launcher_icon);
+        alertDialog.setMessage("Are you sure? Selected Time slot will be cancelled. ")
+                .setCancelable(false)
+                .setPositiveButton("Yes",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 submitBooking();
                             }
                         }
                 )
-                .b("No",
+                .setNegativeButton("No",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         }
                 );
-        android.support.v7.app.AlertDialog alertDialogs = alertDialog.b();
+        android.support.v7.app.AlertDialog alertDialogs = alertDialog.create();
         alertDialogs.show();
 
     }
@@ -828,22 +828,22 @@ public class Customer_Booking_Payment extends AppCompatActivity {
                 view.startAnimation(clickAnimation);
                 if (("".equals(shopName)) || ("".equals(shopPhone)) || ("".equals(itemName)) || ("".equals(itemRate)) || ("".equals(totalWithCharge))
                         ||("".equals(payuTotal))|| ("".equals(itemTime)) || ("".equals(bookingDate)) || ("".equals(bookingTime)) || ("".equals(dateBooked)) || ("".equals(timeBooked))) {
-                    Snackbar.a(findViewById(android.R.id.content), "Error !", Snackbar.LENGTH_LONG)
-                            .a();
+                    Snackbar.make(findViewById(android.R.id.content), "Error !", Snackbar.LENGTH_LONG)
+                            .show();
                 } else {
 
                     if (paymentSpinner.getSelectedItem().toString().equals("Select Payment Method")) {
-                        Snackbar.a(findViewById(android.R.id.content), "Select a Payment Method", Snackbar.LENGTH_LONG)
-                                .a();
+                        Snackbar.make(findViewById(android.R.id.content), "Select a Payment Method", Snackbar.LENGTH_LONG)
+                                .show();
                     } else  if (paymentSpinner.getSelectedItem().toString().equals("SofPay")) {
 
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                                 Customer_Booking_Payment.this);
-                        alertDialog.a("Amount to Pay ");
-                        alertDialog.a(R.mipmap.ic_launcher_icon);
-                        alertDialog.b("Item Rate : Rs." + itemRate + "\n" + "Booking Charges : Rs. " + bookingCharge + "\n" + "Total : Rs." + totalWithCharge)
-                                .a(true)
-                                .a("Pay Now",
+                        alertDialog.setTitle("Amount to Pay ");
+                        alertDialog.setIcon(R.mipmap.ic_launcher_icon);
+                        alertDialog.setMessage("Item Rate : Rs." + itemRate + "\n" + "Booking Charges : Rs. " + bookingCharge + "\n" + "Total : Rs." + totalWithCharge)
+                                .setCancelable(true)
+                                .setPositiveButton("Pay Now",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                             submitPayuBooking();
@@ -852,7 +852,7 @@ public class Customer_Booking_Payment extends AppCompatActivity {
                                             }
                                         }
                                 )
-                                .b("Cancel",
+                                .setNegativeButton("Cancel",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 dialog.cancel();
@@ -860,18 +860,18 @@ public class Customer_Booking_Payment extends AppCompatActivity {
                                         }
                                 );
 
-                        android.support.v7.app.AlertDialog alertDialogs = alertDialog.b();
+                        android.support.v7.app.AlertDialog alertDialogs = alertDialog.create();
                         alertDialogs.show();
                     }
                     else  if (paymentSpinner.getSelectedItem().toString().equals("Payment Gateway(Credit/Debit Card,Net Banking)")) {
 
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                                 Customer_Booking_Payment.this);
-                        alertDialog.a("Amount to Pay ");
-                        alertDialog.a(R.mipmap.ic_launcher_icon);
-                        alertDialog.b("Item Rate : Rs." + itemRate + "\n" + "Booking Charges : Rs. " + payuCharge + "\n" + "Total : Rs." + payuTotal)
-                                .a(true)
-                                .a("Pay Now",
+                        alertDialog.setTitle("Amount to Pay ");
+                        alertDialog.setIcon(R.mipmap.ic_launcher_icon);
+                        alertDialog.setMessage("Item Rate : Rs." + itemRate + "\n" + "Booking Charges : Rs. " + payuCharge + "\n" + "Total : Rs." + payuTotal)
+                                .setCancelable(true)
+                                .setPositiveButton("Pay Now",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
 
@@ -916,7 +916,7 @@ public class Customer_Booking_Payment extends AppCompatActivity {
                                             }
                                         }
                                 )
-                                .b("Cancel",
+                                .setNegativeButton("Cancel",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 dialog.cancel();
@@ -924,7 +924,7 @@ public class Customer_Booking_Payment extends AppCompatActivity {
                                         }
                                 );
 
-                        android.support.v7.app.AlertDialog alertDialogs = alertDialog.b();
+                        android.support.v7.app.AlertDialog alertDialogs = alertDialog.create();
                         alertDialogs.show();
                     }
 

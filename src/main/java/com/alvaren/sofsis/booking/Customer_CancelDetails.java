@@ -47,7 +47,7 @@ public class Customer_CancelDetails extends AppCompatActivity {
 
         Toolbar cancelDetailsToolbar = (Toolbar)findViewById(R.id.MyToolbar_cancel);
         setSupportActionBar(cancelDetailsToolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapse_toolbar_cancel);
         collapsingToolbar.setTitle("Cancel Details");

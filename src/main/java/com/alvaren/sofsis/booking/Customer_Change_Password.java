@@ -146,14 +146,14 @@ public class Customer_Change_Password extends AppCompatActivity {
                 progressDialog.dismiss();
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                 // set title
-                alertDialogBuilder.a("Incorrect Password");
+                alertDialogBuilder.setTitle("Incorrect Password");
                 // set dialog message
                 alertDialogBuilder
-                        .a("E-Salon")
-                        .a(R.mipmap.ic_launcher_icon)
-                        .b("Current Password is not matching. Enter Correct password and try again.")
-                        .a(true)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                        .setTitle("E-Salon")
+                        .setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Current Password is not matching. Enter Correct password and try again.")
+                        .setCancelable(true)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                                 currentPasswordEdit.setText(null);          // Password
@@ -167,21 +167,21 @@ public class Customer_Change_Password extends AppCompatActivity {
                         });
                 // create alert dialog
 
-                AlertDialog alertDialog = alertDialogBuilder.b();
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 // show it
                 alertDialog.show();
             } else if (status.equals("Failed")) {
                 progressDialog.dismiss();
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                 // set title
-                alertDialogBuilder.a("Failed !");
+                alertDialogBuilder.setTitle("Failed !");
                 // set dialog message
                 alertDialogBuilder
-                        .a("E-Salon")
-                        .a(R.mipmap.ic_launcher_icon)
-                        .b("Failed to Change Password. Please Try again")
-                        .a(true)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                        .setTitle("E-Salon")
+                        .setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Failed to Change Password. Please Try again")
+                        .setCancelable(true)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                                 currentPasswordEdit.setText(null);          // Password
@@ -195,21 +195,21 @@ public class Customer_Change_Password extends AppCompatActivity {
                         });
                 // create alert dialog
 
-                AlertDialog alertDialog = alertDialogBuilder.b();
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 // show it
                 alertDialog.show();
             } else if (status.equals("Success")) {
                 progressDialog.dismiss();
                 final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                 // set title
-                alertDialogBuilder.a("Success !");
+                alertDialogBuilder.setTitle("Success !");
                 // set dialog message
                 alertDialogBuilder
-                        .a("E-Salon")
-                        .a(R.mipmap.ic_launcher_icon)
-                        .b("Password Changed Sucessfully.")
-                        .a(true)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                        .setTitle("E-Salon")
+                        .setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Password Changed Sucessfully.")
+                        .setCancelable(true)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                                 currentPasswordEdit.setText(null);          // Password
@@ -223,7 +223,7 @@ public class Customer_Change_Password extends AppCompatActivity {
                         });
                 // create alert dialog
 
-                AlertDialog alertDialog = alertDialogBuilder.b();
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 // show it
                 alertDialog.show();
             } else {

@@ -134,13 +134,13 @@ public class Customer_Favourite_Shop extends AppCompatActivity {
                 progressDialog.dismiss();
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Customer_Favourite_Shop.this);
                 // set title
-                alertDialogBuilder.a("E-Salon");
+                alertDialogBuilder.setTitle("E-Salon");
                 // set dialog message
                 alertDialogBuilder
-                        .a(R.mipmap.ic_launcher_icon)
-                        .b("No Favourite Shops.")
-                        .a(false)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                        .setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("No Favourite Shops.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                                 finish();
@@ -148,7 +148,7 @@ public class Customer_Favourite_Shop extends AppCompatActivity {
                         });
                 // create alert dialog
 
-                AlertDialog alertDialog = alertDialogBuilder.b();
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 // show it
                 alertDialog.show();
             } else if (status.equals("Success")) {
@@ -196,8 +196,8 @@ public class Customer_Favourite_Shop extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer__favourite__shop);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         shopList = new ArrayList<HashMap<String, String>>();
         listView = (ListView) findViewById(R.id.favourite_shop_list_view);
         SharedPreferences preferences = getSharedPreferences("Customer_Login_Details", MODE_PRIVATE);

@@ -131,7 +131,7 @@ public class Customer_ForgetPassword extends AppCompatActivity {
     public void CUST_SEND(View view) {
         view.startAnimation(fadeAnimation);
         if (!ConnectivityChecker.getInstance(getApplicationContext()).isConnected()) {
-            Snackbar.make(findViewById(android.R.id.content), "No Internet Connection !", 0).setAction("Action", null).a();;
+            Snackbar.make(findViewById(android.R.id.content), "No Internet Connection !", 0).setAction("Action", null).show();;
         } else {
             mobileNumber = mobileEdit.getText().toString();
             // four-digit value between 1000 and 9999
@@ -165,19 +165,19 @@ public class Customer_ForgetPassword extends AppCompatActivity {
                 progressDialog.dismiss();
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                 // set title
-                alertDialogBuilder.a("Failed !");
+                alertDialogBuilder.setTitle("Failed !");
                 // set dialog message
                 alertDialogBuilder
-                        .b("You already Send a forgot password request today. try again after 24 hours")
-                        .a(false)
-                        .a("OK",new DialogInterface.OnClickListener() {
+                        .setMessage("You already Send a forgot password request today. try again after 24 hours")
+                        .setCancelable(false)
+                        .setPositiveButton("OK",new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                                 Customer_ForgetPassword.this.finish();
                             }
                         });
                 // create alert dialog
-            AlertDialog alertDialog = alertDialogBuilder.b();
+            AlertDialog alertDialog = alertDialogBuilder.create();
                 // show it
                 alertDialog.show();
             } else if (status.equals("Success")) {

@@ -27,7 +27,7 @@ public class Customer_History extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // showing the back button in action bar
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         setupViewPager(viewPager);
@@ -49,7 +49,7 @@ public class Customer_History extends AppCompatActivity {
 
     //  Adapter holding the tab fragments and their titles.
 
-    class TabPagerAdapter extends android.support.v4.b.ab {
+    class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

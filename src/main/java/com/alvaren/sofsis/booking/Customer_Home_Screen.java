@@ -139,7 +139,7 @@ public class Customer_Home_Screen extends AppCompatActivity
             if (status.equals("no data")) {
                 progressDialog.dismiss();
                 Snackbar.make(findViewById(android.R.id.content), "Error", 0)
-                        .setAction("Action", null).a();
+                        .setAction("Action", null).show();
 
             } else if (status.equals("Success")) {
                 for (int i = 0; i < results.length(); i++) {
@@ -222,7 +222,7 @@ public class Customer_Home_Screen extends AppCompatActivity
             }
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -231,18 +231,18 @@ public class Customer_Home_Screen extends AppCompatActivity
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Customer_Home_Screen.this);
 
             // set title
-            alertDialogBuilder.a("Exit?");
-            alertDialogBuilder.a(R.mipmap.ic_launcher_icon);
+            alertDialogBuilder.setTitle("Exit?");
+            alertDialogBuilder.setIcon(R.mipmap.ic_launcher_icon);
 
             // set dialog message
-           alertDialogBuilder.b("Do you really want to Exit?").a(false)
-                    .a("Yes", new DialogInterface.OnClickListener(){
+           alertDialogBuilder.setMessage("Do you really want to Exit?").setCancelable(false)
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener(){
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
 
@@ -251,7 +251,7 @@ public class Customer_Home_Screen extends AppCompatActivity
                             Customer_Home_Screen.this.finish();
 
                         }
-                    }).b("No", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("No", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -260,7 +260,7 @@ public class Customer_Home_Screen extends AppCompatActivity
             });
 
             // create alert dialog
-            AlertDialog alertDialog = alertDialogBuilder.b();
+            AlertDialog alertDialog = alertDialogBuilder.create();
 
             // show it
             alertDialog.show();
@@ -301,7 +301,7 @@ public class Customer_Home_Screen extends AppCompatActivity
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 

@@ -129,7 +129,7 @@ public class Customer_Login extends AppCompatActivity {
         ConnectivityChecker checker = ConnectivityChecker.getInstance(getApplicationContext());
         if (!checker.isConnected()) {
             Snackbar.make(findViewById(android.R.id.content), "No Internet Connection !", 0)
-                    .setAction("Action", null).a();
+                    .setAction("Action", null).show();
         } else {
 
             phone = phoneInput.getText().toString();
@@ -167,7 +167,7 @@ public class Customer_Login extends AppCompatActivity {
             if (status.equals("Login Failed")) {
                 progressDialog.dismiss();
                 Snackbar.make(findViewById(android.R.id.content), "Invalid Phone Or Password", 0)
-                        .setAction("Action", null).a();
+                        .setAction("Action", null).show();
 
             } else if (status.equals("Success")) {
                 for (int i = 0; i < results.length(); i++) {
@@ -197,7 +197,7 @@ public class Customer_Login extends AppCompatActivity {
 
                 progressDialog.dismiss();
                 Snackbar.make(findViewById(android.R.id.content), "Login Successful", 0)
-                        .setAction("Action", null).a();
+                        .setAction("Action", null).show();
                 startActivity(new Intent(this, Customer_Home_Screen.class));
                 finish();
 

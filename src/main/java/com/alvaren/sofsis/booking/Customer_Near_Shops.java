@@ -254,13 +254,13 @@ public class Customer_Near_Shops extends AppCompatActivity {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Customer_Near_Shops.this);
 
                 // set title
-                alertDialogBuilder.a("E-Salon");
+                alertDialogBuilder.setTitle("E-Salon");
 
                 // set dialog style
-                alertDialogBuilder.a(R.mipmap.ic_launcher_icon)
-                        .b("No Shops Available !\nDo you want to Share E-Salon to your Nearby Shops?")
-                        .a(false)
-                        .a("Yes", new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("No Shops Available !\nDo you want to Share E-Salon to your Nearby Shops?")
+                        .setCancelable(false)
+                        .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // Share the app with nearby shops
                                 dialog.cancel();
@@ -274,7 +274,7 @@ public class Customer_Near_Shops extends AppCompatActivity {
                                 startActivity(Intent.createChooser(sendIntent, "E-Salon"));
                             }
                         })
-                        .b("No", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("No", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // if this button is clicked, close current activity
                                 dialog.cancel();
@@ -283,7 +283,7 @@ public class Customer_Near_Shops extends AppCompatActivity {
                         });
 
                 // create alert dialog
-                AlertDialog alertDialog = alertDialogBuilder.b();
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 // show it
                 alertDialog.show();
             } else if (status.equals("Success")) {
@@ -354,13 +354,13 @@ public class Customer_Near_Shops extends AppCompatActivity {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Customer_Near_Shops.this);
 
                 // set title
-                alertDialogBuilder.a("E-Salon");
+                alertDialogBuilder.setTitle("E-Salon");
 
                 // set dialog style
-                alertDialogBuilder.a(R.mipmap.ic_launcher_icon)
-                        .b("No Shops Available !\nDo you want to Share E-Salon to your Nearby Shops?")
-                        .a(false)
-                        .a("Yes", new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("No Shops Available !\nDo you want to Share E-Salon to your Nearby Shops?")
+                        .setCancelable(false)
+                        .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // Share the app with nearby shops
                                 dialog.cancel();
@@ -372,7 +372,7 @@ public class Customer_Near_Shops extends AppCompatActivity {
                                 startActivity(Intent.createChooser(sendIntent, "E-Salon"));
                             }
                         })
-                        .b("No", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("No", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // if this button is clicked, close current activity
                                 dialog.cancel();
@@ -381,7 +381,7 @@ public class Customer_Near_Shops extends AppCompatActivity {
                         });
 
                 // create alert dialog
-                AlertDialog alertDialog = alertDialogBuilder.b();
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 // show it
                 alertDialog.show();
             } else if (status.equals("Success")) {

@@ -41,13 +41,13 @@ public class Customer_Refund_Details extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.MyToolbar_refund);
         setSupportActionBar(toolbar);
         ActionBar bar = getSupportActionBar();
-        bar.a(true);
+        bar.setDisplayHomeAsUpEnabled(true);
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapse_toolbar_refund);
         collapsingToolbarLayout.setTitle("Pending Cancel Details");
 
         collapsingToolbarLayout.setCollapsedTitleTextColor(Color.WHITE);
         collapsingToolbarLayout.setExpandedTitleColor(Color.WHITE);
-        collapsingToolbarLayout.setContentScrimColor(ContextCompat.c(this, R.color.colorPrimary));
+        collapsingToolbarLayout.setContentScrimColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
         // Getting details from Intent
         Bundle bundle = getIntent().getExtras();

@@ -74,11 +74,11 @@ public class Customer_Shop_Distance extends AppCompatActivity {
                 // unchosen value would be sent to the server.
                 if ("Select Type".equals(selectedType)) {
                     Snackbar.make(findViewById(android.R.id.content), "Select Type", Snackbar.LENGTH_LONG)
-                            .setAction("Action", null).a();
+                            .setAction("Action", null).show();
 
                 } else if ("Select Distance in K.M".equals(selectedDistance)) {
                     Snackbar.make(findViewById(android.R.id.content), "Select Distance", Snackbar.LENGTH_LONG)
-                            .setAction("Action", null).a();
+                            .setAction("Action", null).show();
 
                 } else {
                     //Go to Near Shops Activity, fetching all shops available at a given distance
@@ -103,7 +103,7 @@ public class Customer_Shop_Distance extends AppCompatActivity {
                 // Only an empty field is rejected. A name made only of spaces is still sent.
                 if ("".equals(shopNameQuery)) {
                     Snackbar.make(findViewById(android.R.id.content), "Enter Shop Name", Snackbar.LENGTH_LONG)
-                            .setAction("Action", null).a();
+                            .setAction("Action", null).show();
 
                 } else {
                     //Go to Near Shops Activity, searching shops by name

@@ -52,7 +52,7 @@ public class Customer_Transactions extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapse_toolbar_transaction);
 
@@ -65,7 +65,7 @@ public class Customer_Transactions extends AppCompatActivity {
                 Color.WHITE
         );
         collapsingToolbarLayout.setContentScrimColor(
-                ContextCompat.c(
+                ContextCompat.getColor(
                         Customer_Transactions.this,R.color.colorPrimary
                 )
         );

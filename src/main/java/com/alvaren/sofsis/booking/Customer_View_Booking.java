@@ -260,12 +260,12 @@ public class Customer_View_Booking extends AppCompatActivity {
             if(status.equals("no data")){
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(Customer_View_Booking.this);
-                builder.a("E-Salon");
+                builder.setTitle("E-Salon");
                 builder.
-                        a(R.mipmap.ic_launcher_icon).
-                        b("No Bookings !").
-                        a(false).
-                        a("OK", new DialogInterface.OnClickListener() {
+                        setIcon(R.mipmap.ic_launcher_icon).
+                        setMessage("No Bookings !").
+                        setCancelable(false).
+                        setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                                 finish();
@@ -273,7 +273,7 @@ public class Customer_View_Booking extends AppCompatActivity {
                             }
                         });
 
-                AlertDialog alertDialog = builder.b();
+                AlertDialog alertDialog = builder.create();
 
                 // show it
                 alertDialog.show();
@@ -363,8 +363,8 @@ public class Customer_View_Booking extends AppCompatActivity {
                 // The date search shows no dialog of its own. This dismisses the one from the last
                 // loadBookings run, and dismissing a closed dialog does nothing.
                 progressDialog.dismiss();
-                Snackbar.a(findViewById(android.R.id.content), "No data Available", Snackbar.LENGTH_LONG)
-                        .a("Action", null).a();
+                Snackbar.make(findViewById(android.R.id.content), "No data Available", Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
 
 
             }
@@ -432,8 +432,8 @@ public class Customer_View_Booking extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer__view__booking);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         dateButton = (ImageButton)findViewById(R.id.BookDateCalender);
 
 

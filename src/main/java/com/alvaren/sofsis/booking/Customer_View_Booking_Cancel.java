@@ -286,59 +286,59 @@ public class Customer_View_Booking_Cancel extends AppCompatActivity {
             if (status.equals("Failed")){
                 pDialog.dismiss();
                 final AlertDialog.Builder a_builder = new AlertDialog.Builder(Customer_View_Booking_Cancel.this);
-                a_builder.a("Failed !").a(R.mipmap.ic_launcher_icon).b("Failed to Cancel Booking.\nTry again.").a(false).
-                        a("Ok", new DialogInterface.OnClickListener() {
+                a_builder.setTitle("Failed !").setIcon(R.mipmap.ic_launcher_icon).setMessage("Failed to Cancel Booking.\nTry again.").setCancelable(false).
+                        setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 finish();
                             }
                         });
-                AlertDialog a_dialog = a_builder.b();
+                AlertDialog a_dialog = a_builder.create();
                 a_dialog.show();
             }
             else if (status.equals("Success")){
                 pDialog.dismiss();
                 final AlertDialog.Builder a_builder = new AlertDialog.Builder(Customer_View_Booking_Cancel.this);
-                a_builder.a("Success !").a(R.mipmap.ic_launcher_icon).b("Booking Cancelled Succesfully.\nRs. " + itemRate  + " is Refunded to your Account.").a(false).
-                        a("Ok", new DialogInterface.OnClickListener() {
+                a_builder.setTitle("Success !").setIcon(R.mipmap.ic_launcher_icon).setMessage("Booking Cancelled Succesfully.\nRs. " + itemRate  + " is Refunded to your Account.").setCancelable(false).
+                        setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 finish();
                             }
                         });
-                AlertDialog a_dialog = a_builder.b();
+                AlertDialog a_dialog = a_builder.create();
                 a_dialog.show();
             }
             else if (status.equals("Cannot Cancel")){
                 pDialog.dismiss();
                 final AlertDialog.Builder a_builder = new AlertDialog.Builder(Customer_View_Booking_Cancel.this);
-                a_builder.a("Time Over !").b("You Cannot Cancel This Booking.").a(R.mipmap.ic_launcher_icon).a(false).
-                        a("Ok", new DialogInterface.OnClickListener() {
+                a_builder.setTitle("Time Over !").setMessage("You Cannot Cancel This Booking.").setIcon(R.mipmap.ic_launcher_icon).setCancelable(false).
+                        setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 finish();
                             }
                         });
-                AlertDialog a_dialog = a_builder.b();
+                AlertDialog a_dialog = a_builder.create();
                 a_dialog.show();
             }
             else if (status.equals("no balance")){
                 pDialog.dismiss();
                 final AlertDialog.Builder a_builder = new AlertDialog.Builder(Customer_View_Booking_Cancel.this);
-                a_builder.a("Pending !").b("Your Booking Cancellation is on pending. " +
+                a_builder.setTitle("Pending !").setMessage("Your Booking Cancellation is on pending. " +
                         "Please Contact " + shopName + " at " + shopPhone + " for Refund of Rs." + itemRate + " to your sofpay Account.").
-                        a(R.mipmap.ic_launcher_icon).a(false).
-                        a("Ok", new DialogInterface.OnClickListener() {
+                        setIcon(R.mipmap.ic_launcher_icon).setCancelable(false).
+                        setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 finish();
                             }
                         });
-                AlertDialog a_dialog = a_builder.b();
+                AlertDialog a_dialog = a_builder.create();
                 a_dialog.show();
             }
         } catch (JSONException e) {
@@ -358,59 +358,59 @@ public class Customer_View_Booking_Cancel extends AppCompatActivity {
             if (status.equals("Failed")){
                 pDialog.dismiss();
                 final AlertDialog.Builder a_builder = new AlertDialog.Builder(Customer_View_Booking_Cancel.this);
-                a_builder.a("Failed !").a(R.mipmap.ic_launcher_icon).b("Failed to Cancel Booking.\nTry again.").a(false).
-                        a("Ok", new DialogInterface.OnClickListener() {
+                a_builder.setTitle("Failed !").setIcon(R.mipmap.ic_launcher_icon).setMessage("Failed to Cancel Booking.\nTry again.").setCancelable(false).
+                        setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 finish();
                             }
                         });
-                AlertDialog a_dialog = a_builder.b();
+                AlertDialog a_dialog = a_builder.create();
                 a_dialog.show();
             }
             else if (status.equals("Success")){
                 pDialog.dismiss();
                 final AlertDialog.Builder a_builder = new AlertDialog.Builder(Customer_View_Booking_Cancel.this);
-                a_builder.a("Success !").a(R.mipmap.ic_launcher_icon).b("Booking Cancelled Succesfully.").a(false).
-                        a("Ok", new DialogInterface.OnClickListener() {
+                a_builder.setTitle("Success !").setIcon(R.mipmap.ic_launcher_icon).setMessage("Booking Cancelled Succesfully.").setCancelable(false).
+                        setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 finish();
                             }
                         });
-                AlertDialog a_dialog = a_builder.b();
+                AlertDialog a_dialog = a_builder.create();
                 a_dialog.show();
             }
             else if (status.equals("Cannot Cancel")){
                 pDialog.dismiss();
                 final AlertDialog.Builder a_builder = new AlertDialog.Builder(Customer_View_Booking_Cancel.this);
-                a_builder.a("Time Over !").b("You Cannot Cancel This Booking.").a(R.mipmap.ic_launcher_icon).a(false).
-                        a("Ok", new DialogInterface.OnClickListener() {
+                a_builder.setTitle("Time Over !").setMessage("You Cannot Cancel This Booking.").setIcon(R.mipmap.ic_launcher_icon).setCancelable(false).
+                        setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 finish();
                             }
                         });
-                AlertDialog a_dialog = a_builder.b();
+                AlertDialog a_dialog = a_builder.create();
                 a_dialog.show();
             }
             else if (status.equals("no balance")){
                 pDialog.dismiss();
                 final AlertDialog.Builder a_builder = new AlertDialog.Builder(Customer_View_Booking_Cancel.this);
-                a_builder.a("Pending !").b("Your Booking Cancellation is on pending. " +
+                a_builder.setTitle("Pending !").setMessage("Your Booking Cancellation is on pending. " +
                         "Please Contact " + shopName + " at " + shopPhone + " for Refund of Rs." + itemRate + " to your sofpay Account.").
-                        a(R.mipmap.ic_launcher_icon).a(false).
-                        a("Ok", new DialogInterface.OnClickListener() {
+                        setIcon(R.mipmap.ic_launcher_icon).setCancelable(false).
+                        setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 finish();
                             }
                         });
-                AlertDialog a_dialog = a_builder.b();
+                AlertDialog a_dialog = a_builder.create();
                 a_dialog.show();
             }
         } catch (JSONException e) {
@@ -518,13 +518,13 @@ public class Customer_View_Booking_Cancel extends AppCompatActivity {
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.MyToolbar_booking_cancel);
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             CollapsingToolbarLayout collapsingToolbarLayout =(CollapsingToolbarLayout)findViewById(R.id.collapse_toolbar_booking_cancel);
             collapsingToolbarLayout.setTitle(shopName);
             collapsingToolbarLayout.setCollapsedTitleTextColor(Color.WHITE);
             collapsingToolbarLayout.setExpandedTitleColor(Color.WHITE);
-            collapsingToolbarLayout.setContentScrimColor(ContextCompat.c(this, R.color.colorPrimary));
+            collapsingToolbarLayout.setContentScrimColor(ContextCompat.getColor(this, R.color.colorPrimary));
         }
         Date newDate = null;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -556,9 +556,9 @@ public class Customer_View_Booking_Cancel extends AppCompatActivity {
 
                 final AlertDialog.Builder a_builder = new AlertDialog.Builder(Customer_View_Booking_Cancel.this);
 
-                a_builder.a("Cancel?");
-                a_builder.a("E-Salon").b("Do you really want to Cancel this Booking? You will loss the Booking charges and Rs." + itemRate + " will be Refunded to your Sofpay Account.").a(R.mipmap.ic_launcher_icon).a(false).
-                        a("Yes", new DialogInterface.OnClickListener() {
+                a_builder.setTitle("Cancel?");
+                a_builder.setTitle("E-Salon").setMessage("Do you really want to Cancel this Booking? You will loss the Booking charges and Rs." + itemRate + " will be Refunded to your Sofpay Account.").setIcon(R.mipmap.ic_launcher_icon).setCancelable(false).
+                        setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if(!"".equals(payMethod) && !"".equals(shopName) && !"".equals(shopPhone) && !"".equals(customerName) &&  !"".equals(customerPhone) &&
@@ -575,13 +575,13 @@ public class Customer_View_Booking_Cancel extends AppCompatActivity {
                                 }
                             }
                         }).
-                        b("No", new DialogInterface.OnClickListener() {
+                        setNegativeButton("No", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                AlertDialog a_dialog = a_builder.b();
+                AlertDialog a_dialog = a_builder.create();
                 a_dialog.show();
             }
         }

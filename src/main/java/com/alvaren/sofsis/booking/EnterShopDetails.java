@@ -99,7 +99,7 @@ public class EnterShopDetails extends AppCompatActivity {
                     // Each key and value is URL-encoded in UTF-8 on its own before the pairs are
                     // joined with "=" and "&". A shop name like "A&B" is sent as "A%26B", so it
                     // cannot split into an extra pair.
-                    dataToSend =  URLEncoder.encode(ShopDetailsKeys.nameKey(),"UTF-8")+ eqlNam + URLEncoder.encode(shopName, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.phoneKey(), "UTF-8")+ eqlNam + URLEncoder.encode(shopPhone, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.latitudeKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(shopLatitude, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.longitudeKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(shopLongitude, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.addressKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(shopAddress, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.pinCodeKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(shopPinCode, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.typeKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(shopType, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.holidayKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(holiday, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.openTimeKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(openTime, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.closeTimeKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(closeTime, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.seatsKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(seats, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.apiKeyKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(apiKey, "UTF-8");
+                    dataToSend =  URLEncoder.encode(ShopDetailsKeys.nameKey(),"UTF-8")+ eqlNam + URLEncoder.encode(shopName, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.phoneKey(), "UTF-8")+ eqlNam + URLEncoder.encode(shopPhone, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.latitudeKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(shopLatitude, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.longitudeKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(shopLongitude, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.addressKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(shopAddress, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.pinCodeKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(shopPinCode, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.typeKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(shopType, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.holidayKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(holiday, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.openKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(openTime, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.closeKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(closeTime, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.seatKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(seats, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.keyName(), "UTF-8")+ eqlNam +  URLEncoder.encode(apiKey, "UTF-8");
                     URL url = new URL(link);
                     URLConnection conn = url.openConnection();
                     // Enabling output on an HTTP connection turns the request into a POST with the
@@ -199,8 +199,8 @@ public class EnterShopDetails extends AppCompatActivity {
             // distinct, so at most one branch runs.
             if(status.equals("Failed")) {
                 progressDialog.dismiss();
-                Snackbar.a(findViewById(android.R.id.content), "Failed. Try again", Snackbar.LENGTH_LONG)
-                        .a("Action", null).a();
+                Snackbar.make(findViewById(android.R.id.content), "Failed. Try again", Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
             }
             else if(status.equals("No Services"))
             {   progressDialog.dismiss();
@@ -271,8 +271,8 @@ public class EnterShopDetails extends AppCompatActivity {
                 // Connectivity is checked before any field is read. When offline, nothing is
                 // validated or sent.
                 if(!cc.isConnected()){
-                    Snackbar.a(findViewById(android.R.id.content), "No Internet Connection !", Snackbar.LENGTH_LONG)
-                            .a("Action", null).a();
+                    Snackbar.make(findViewById(android.R.id.content), "No Internet Connection !", Snackbar.LENGTH_LONG)
+                            .setAction("Action", null).show();
 
                 }else {
 
@@ -410,11 +410,11 @@ public class EnterShopDetails extends AppCompatActivity {
 
                     // The warning only informs. It does not clear the time or block saving.
                     AlertDialog.Builder builder = new AlertDialog.Builder(EnterShopDetails.this);
-                    builder.a("E-Salon");
-                    builder.a(R.drawable.icon_warning)
-                            .b("Check Opening time and Closing time.")
-                            .a(false)
-                            .a("OK",
+                    builder.setTitle("E-Salon");
+                    builder.setIcon(R.drawable.icon_warning)
+                            .setMessage("Check Opening time and Closing time.")
+                            .setCancelable(false)
+                            .setPositiveButton("OK",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
 
@@ -423,7 +423,7 @@ public class EnterShopDetails extends AppCompatActivity {
                                         }
                                     });
 
-                    AlertDialog alert = builder.b();
+                    AlertDialog alert = builder.create();
                     alert.show();
 
                 }

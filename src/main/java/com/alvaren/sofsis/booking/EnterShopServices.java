@@ -78,7 +78,7 @@ public class EnterShopServices extends AppCompatActivity {
                     // Keys and values are URL-encoded in UTF-8 separately and then joined with "="
                     // and "&". This way characters such as "&" inside a service name stay within
                     // their own value.
-                    data =  URLEncoder.encode(ShopServiceKeys.nameKey(),"UTF-8")+ eqlNam + URLEncoder.encode(userName, "UTF-8")+ ANandNam + URLEncoder.encode(ShopServiceKeys.phoneKey(), "UTF-8")+ eqlNam + URLEncoder.encode(userPhone, "UTF-8")+ ANandNam + URLEncoder.encode(ShopServiceKeys.serviceNameKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(serviceName, "UTF-8")+ ANandNam + URLEncoder.encode(ShopServiceKeys.serviceTimeKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(serviceTime, "UTF-8")+ ANandNam + URLEncoder.encode(ShopServiceKeys.serviceRateKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(serviceRate, "UTF-8")+ ANandNam + URLEncoder.encode(ShopServiceKeys.apiKeyKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(apiKey, "UTF-8");
+                    data =  URLEncoder.encode(ItemBookingKeys.nameKey(),"UTF-8")+ eqlNam + URLEncoder.encode(userName, "UTF-8")+ ANandNam + URLEncoder.encode(ItemBookingKeys.phoneKey(), "UTF-8")+ eqlNam + URLEncoder.encode(userPhone, "UTF-8")+ ANandNam + URLEncoder.encode(ItemBookingKeys.itemNameKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(serviceName, "UTF-8")+ ANandNam + URLEncoder.encode(ItemBookingKeys.itemTimeKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(serviceTime, "UTF-8")+ ANandNam + URLEncoder.encode(ItemBookingKeys.itemRateKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(serviceRate, "UTF-8")+ ANandNam + URLEncoder.encode(ItemBookingKeys.keyName(), "UTF-8")+ eqlNam +  URLEncoder.encode(apiKey, "UTF-8");
                     URL url = new URL(link);
                     URLConnection conn = url.openConnection();
                     conn.setDoOutput(true);
@@ -162,11 +162,11 @@ public class EnterShopServices extends AppCompatActivity {
 
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a("Service Exist");
-                builder.a(R.mipmap.ic_launcher_icon)
-                        .b("You can Edit the Service in View Service Tab")
-                        .a(false)
-                        .a("OK",
+                builder.setTitle("Service Exist");
+                builder.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("You can Edit the Service in View Service Tab")
+                        .setCancelable(false)
+                        .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
 
@@ -178,7 +178,7 @@ public class EnterShopServices extends AppCompatActivity {
                                     }
                                 });
 
-                AlertDialog alert = builder.b();
+                AlertDialog alert = builder.create();
                 alert.show();
             }
 
@@ -191,11 +191,11 @@ public class EnterShopServices extends AppCompatActivity {
                 // retry.
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a("Failed");
-                builder.a(R.mipmap.ic_launcher_icon)
-                        .b("Failed to Save.\n Try again")
-                        .a(false)
-                        .a("OK",
+                builder.setTitle("Failed");
+                builder.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Failed to Save.\n Try again")
+                        .setCancelable(false)
+                        .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
 
@@ -204,18 +204,18 @@ public class EnterShopServices extends AppCompatActivity {
                                     }
                                 });
 
-                AlertDialog alert = builder.b();
+                AlertDialog alert = builder.create();
                 alert.show();
 
             } else if (status.equals("Success")) {
 
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a("Success");
-                builder.a(R.mipmap.ic_launcher_icon)
-                        .b("Service Added Succesfully. You can Edit the Details in View Service Tab.")
-                        .a(false)
-                        .a("OK",
+                builder.setTitle("Success");
+                builder.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Service Added Succesfully. You can Edit the Details in View Service Tab.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
 
@@ -230,7 +230,7 @@ public class EnterShopServices extends AppCompatActivity {
                                     }
                                 });
 
-                AlertDialog alert = builder.b();
+                AlertDialog alert = builder.create();
                 alert.show();
 
             }

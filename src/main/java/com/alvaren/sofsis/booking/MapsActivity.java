@@ -36,8 +36,8 @@ import java.util.List;
  * fragment reports ready.
  */
 public class MapsActivity extends FragmentActivity implements View.OnClickListener,
-	GoogleApiClient.ConnectionCallbacks,GoogleApiClient.OnConnectionFailedListener,GoogleMap.a,
-	GoogleMap.b, GoogleMap.c,OnMapReadyCallback{
+	GoogleApiClient.ConnectionCallbacks,GoogleApiClient.OnConnectionFailedListener,GoogleMap.OnMapClickListener,
+	GoogleMap.OnMapLongClickListener, GoogleMap.OnMarkerDragListener,OnMapReadyCallback{
 	
 	private GoogleMap googleMap;
 	private GoogleApiClient apiClient;
@@ -81,111 +81,111 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
     	
     	LatLng current_position= new LatLng(latitude,longitude);
     	
-    	googleMap.addMarker(new MarkerOptions().position(current_position).a(true).a("Current Location") );  
-    	googleMap.a(CameraUpdateFactory.newLatLng(current_position));
-    	googleMap.b(CameraUpdateFactory.a(17));
+    	googleMap.addMarker(new MarkerOptions().position(current_position).draggable(true).title("Current Location") );  
+    	googleMap.moveCamera(CameraUpdateFactory.newLatLng(current_position));
+    	googleMap.animateCamera(CameraUpdateFactory.zoomTo(17));
     	Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
 
 	@Override
-	public void a(Bundle arg0) 
+	public void onConnected(Bundle arg0) 
 	{
 	    useCurrentLocation();
 	}
 
 	@Override
-	public void a(int arg0) {
+	public void onConnectionSuspended(int arg0) {
 		
 	}
 
 	@Override
-	public void a(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult arg0) {
 		
 	}
 	
 	@Override
 	protected void onStart()
 	{
-		apiClient.e();
+		apiClient.connect();
 		super.onStart();
 	}
 	
 	@Override
 	protected void onStop()
 	{
-		apiClient.g();
+		apiClient.disconnect();
 		super.onStop();
 	}
 
 	@Override
-	public void a(GoogleMap arg0) 
+	public void onMapReady(GoogleMap arg0) 
 	{
 		googleMap = arg0;
 		// Type 1 is the normal map type in the Maps library (2 satellite, 3 terrain, 4 hybrid).
 		googleMap.setMapType(1);
-		googleMap.a(true);
-		googleMap.c().b(true);
-		googleMap.c().a(true);
+		googleMap.setMyLocationEnabled(true);
+		googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+		googleMap.getUiSettings().setZoomControlsEnabled(true);
 		
-		googleMap.b(CameraUpdateFactory.a(20));
+		googleMap.animateCamera(CameraUpdateFactory.zoomTo(20));
 		
 		// Fixed starting position. It leaves latitudeText and longitudeText empty, so save is
 		// refused until a location is chosen.
 		LatLng current_position= new LatLng(28.6139, 77.2090);
 		googleMap.addMarker(new MarkerOptions()
 		.position(current_position)
-		.a(true));
+		.draggable(true));
 
-		googleMap.a(CameraUpdateFactory.newLatLng(current_position));
-		googleMap.a((GoogleMap.c) this);
-		googleMap.a((GoogleMap.b) this);
-		googleMap.a((GoogleMap.a) this);
+		googleMap.moveCamera(CameraUpdateFactory.newLatLng(current_position));
+		googleMap.setOnMarkerDragListener((GoogleMap.OnMarkerDragListener) this);
+		googleMap.setOnMapLongClickListener((GoogleMap.OnMapLongClickListener) this);
+		googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
 		
 	}
 
 	@Override
-	public void a(LatLng arg0)
+	public void onMapClick(LatLng arg0)
 	{
 		MarkerOptions markerOptions = new MarkerOptions();
 		markerOptions.position(arg0);
-		markerOptions.a(arg0.a + " : " + arg0.b);
+		markerOptions.title(arg0.latitude + " : " + arg0.longitude);
 		// A tap records the position for saving; the marker title uses the same two values.
-		latitudeText = String.valueOf(arg0.a);
-		longitudeText = String.valueOf(arg0.b);
-		googleMap.a();
-		googleMap.b(CameraUpdateFactory.newLatLng(arg0));
+		latitudeText = String.valueOf(arg0.latitude);
+		longitudeText = String.valueOf(arg0.longitude);
+		googleMap.clear();
+		googleMap.animateCamera(CameraUpdateFactory.newLatLng(arg0));
 		googleMap.addMarker(markerOptions);
 	}
 
 	@Override
-	public void b(LatLng arg0)
+	public void onMapLongClick(LatLng arg0)
 	{
-		googleMap.a();
+		googleMap.clear();
 		
 		googleMap.addMarker(new MarkerOptions()
 		.position(arg0)
-		.a(true));
+		.draggable(true));
 		
 	}
 
 	@Override
-	public void a(Marker arg0)
+	public void onMarkerDragStart(Marker arg0)
 	{
 		
 	}
 
 	@Override
-	public void b(Marker arg0)
+	public void onMarkerDrag(Marker arg0)
 	{
 		
 	}
 
 	@Override
-	public void c(Marker arg0)
+	public void onMarkerDragEnd(Marker arg0)
 	{
 		// Only the double fields change here; the saved strings keep their previous values.
-		latitude = arg0.a().a;
-    	longitude= arg0.a().b;
+		latitude = arg0.getPosition().latitude;
+    	longitude= arg0.getPosition().longitude;
     	showCurrentLocation();
 	}
 	
@@ -213,7 +213,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 		.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
 		.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
 		.addApi(LocationServices.API)
-		.b();
+		.build();
 		saveButton=(ImageButton)findViewById(R.id.buttonSave);
 		backButton=(ImageButton)findViewById(R.id.buttonBack);
 		mapTypeButton=(Button)findViewById(R.id.BtnMapType);
@@ -228,9 +228,9 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 	                        "Normal"};
 
 	                AlertDialog.Builder builder = new AlertDialog.Builder(MapsActivity.this);
-	                builder.a("Select Map Type");
+	                builder.setTitle("Select Map Type");
 	                // Map type constants are one above the list index
-	                builder.setSingleChoiceItems(options, googleMap.b()-1, new DialogInterface.OnClickListener() {
+	                builder.setSingleChoiceItems(options, googleMap.getMapType()-1, new DialogInterface.OnClickListener() {
 	                    @Override
 	                    public void onClick(DialogInterface dialog, int which) {
 	                        switch (which) {
@@ -255,7 +255,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 	                    }
 	                });
 	                
-	                AlertDialog dialog = builder.b();  
+	                AlertDialog dialog = builder.create();  
 	                // Tapping outside closes the dialog and keeps the current map type.
 	                dialog.setCanceledOnTouchOutside(true);
 	                dialog.show();
@@ -327,11 +327,11 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 		location.getCountryName());
 		MarkerOptions markerOptions = new MarkerOptions();
 		markerOptions.position(latLng);
-		markerOptions.a(addressText);
-		googleMap.a();
+		markerOptions.title(addressText);
+		googleMap.clear();
 		googleMap.addMarker(markerOptions);
-		googleMap.a(CameraUpdateFactory.newLatLng(latLng));
-		googleMap.b(CameraUpdateFactory.a(15));
+		googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+		googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
 
 	}
 

@@ -279,7 +279,7 @@ public class ShopRegistration extends AppCompatActivity
 
         if (!connectivityChecker.isConnected())
         {
-            android.support.design.widget.Snackbar.a(findViewById(android.R.id.content), "No Internet Connection !", android.support.design.widget.Snackbar.LENGTH_LONG).a("Action", null).a();
+            android.support.design.widget.Snackbar.make(findViewById(android.R.id.content), "No Internet Connection !", android.support.design.widget.Snackbar.LENGTH_LONG).setAction("Action", null).show();
         }
         else
         {
@@ -339,13 +339,13 @@ public class ShopRegistration extends AppCompatActivity
             }
             else if (!termsCheckBox.isChecked())
             {
-                android.support.v7.app.d.a builder = new android.support.v7.app.d.a(this);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-                builder.a("E-Salon");
-                builder.a(R.mipmap.ic_launcher_icon)
-                        .b("Agree Terms and Conditions to Continue Registration")
-                        .a(true)
-                        .a("OK", new DialogInterface.OnClickListener()
+                builder.setTitle("E-Salon");
+                builder.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Agree Terms and Conditions to Continue Registration")
+                        .setCancelable(true)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -354,7 +354,7 @@ public class ShopRegistration extends AppCompatActivity
                             }
                         });
 
-                android.support.v7.app.d alert = builder.b();
+                android.support.v7.app.AlertDialog alert = builder.create();
                 alert.show();
             }
             else
@@ -389,20 +389,20 @@ public class ShopRegistration extends AppCompatActivity
             if (status.equals("Phone Number Exist"))
             {
                 progressDialog.dismiss();
-                android.support.design.widget.Snackbar.a(findViewById(android.R.id.content), "Mobile Number already Exist.", android.support.design.widget.Snackbar.LENGTH_LONG).a("Action", null).a();
+                android.support.design.widget.Snackbar.make(findViewById(android.R.id.content), "Mobile Number already Exist.", android.support.design.widget.Snackbar.LENGTH_LONG).setAction("Action", null).show();
             }
 
             if (status.equals("Success"))
             {
                 progressDialog.dismiss();
 
-                android.support.v7.app.d.a builder = new android.support.v7.app.d.a(this);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-                builder.a("Success !");
-                builder.a(R.mipmap.ic_launcher_icon)
-                        .b("Registration Successful. Password Send to your Mobile number")
-                        .a(false)
-                        .a("OK", new DialogInterface.OnClickListener()
+                builder.setTitle("Success !");
+                builder.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Registration Successful. Password Send to your Mobile number")
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -430,7 +430,7 @@ public class ShopRegistration extends AppCompatActivity
                                 finish();
                             }
                         });
-                android.support.v7.app.d alert = builder.b();
+                android.support.v7.app.AlertDialog alert = builder.create();
                 alert.show();
             }
 
@@ -438,7 +438,7 @@ public class ShopRegistration extends AppCompatActivity
             if (status.equals("Failed"))
             {
                 progressDialog.dismiss();
-                android.support.design.widget.Snackbar.a(findViewById(android.R.id.content), "Registration Failed !", android.support.design.widget.Snackbar.LENGTH_LONG).a("Action", null).a();
+                android.support.design.widget.Snackbar.make(findViewById(android.R.id.content), "Registration Failed !", android.support.design.widget.Snackbar.LENGTH_LONG).setAction("Action", null).show();
             }
 
         }

@@ -52,8 +52,8 @@ public class Shop_Add_Item extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop__add__item);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         nameInput = (EditText)findViewById(R.id.input_item_name);
         timeInput = (EditText)findViewById(R.id.input_item_time);
@@ -241,19 +241,19 @@ public class Shop_Add_Item extends AppCompatActivity {
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Shop_Add_Item.this);
 
-                alertDialogBuilder.a("Service Exist");
+                alertDialogBuilder.setTitle("Service Exist");
                 alertDialogBuilder
-                        .a(R.mipmap.ic_launcher_icon)
-                        .b("You can Edit the Service in View Service Tab")
-                        .a(false)
-                        .a("OK",new DialogInterface.OnClickListener() {
+                        .setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("You can Edit the Service in View Service Tab")
+                        .setCancelable(false)
+                        .setPositiveButton("OK",new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 dialog.cancel();
 
                             }
                         });
 
-                AlertDialog create = alertDialogBuilder.b();
+                AlertDialog create = alertDialogBuilder.create();
                 create.show();
 
             }
@@ -262,40 +262,40 @@ public class Shop_Add_Item extends AppCompatActivity {
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Shop_Add_Item.this);
 
-                alertDialogBuilder.a("Failed");
+                alertDialogBuilder.setTitle("Failed");
 
                 alertDialogBuilder
-                        .a(R.mipmap.ic_launcher_icon)
-                        .b("Failed to Save.\n Try again")
-                        .a(false)
-                        .a("OK",new DialogInterface.OnClickListener() {
+                        .setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Failed to Save.\n Try again")
+                        .setCancelable(false)
+                        .setPositiveButton("OK",new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 dialog.cancel();
 
                             }
                         });
 
-                AlertDialog create = alertDialogBuilder.b();
+                AlertDialog create = alertDialogBuilder.create();
                 create.show();
             }else if(status.equals("Success")){
                 progressDialog.dismiss();
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Shop_Add_Item.this);
 
-                alertDialogBuilder.a("Success");
+                alertDialogBuilder.setTitle("Success");
 
                 alertDialogBuilder
-                        .a(R.mipmap.ic_launcher_icon)
-                        .b("Service Added Succesfully. You can Edit the Details in View Service Tab.")
-                        .a(false)
-                        .a("OK",new DialogInterface.OnClickListener() {
+                        .setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Service Added Succesfully. You can Edit the Details in View Service Tab.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK",new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 dialog.cancel();
 
                             }
                         });
 
-                AlertDialog create = alertDialogBuilder.b();
+                AlertDialog create = alertDialogBuilder.create();
                 create.show();
 
                 // Cleared only on success, ready for the next service.

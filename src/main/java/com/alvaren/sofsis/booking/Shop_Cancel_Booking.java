@@ -24,7 +24,7 @@ public class Shop_Cancel_Booking extends AppCompatActivity {
 
         toolbar = (Toolbar)findViewById(R.id.toolbar_shop_cancel);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager_shop_cancel);
         setupViewPager(viewPager);
@@ -46,7 +46,7 @@ public class Shop_Cancel_Booking extends AppCompatActivity {
         viewPager.setAdapter(adapter);
     }
 
-    class TabPagerAdapter extends android.support.v4.b.ab {
+    class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -56,7 +56,7 @@ public class Shop_Cancel_Booking extends AppCompatActivity {
 
         // Fragment shown at the given page
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -71,13 +71,13 @@ public class Shop_Cancel_Booking extends AppCompatActivity {
 
         // Number of pages
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         // Tab title of the given page
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

@@ -190,13 +190,13 @@ public class Shop_Cancel_Pending extends AppCompatActivity {
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-                alertDialogBuilder.a("E-Salon");
+                alertDialogBuilder.setTitle("E-Salon");
 
-                alertDialogBuilder.a(R.mipmap.ic_launcher_icon).b("No Pending Cancel Booking Requests. !")
+                alertDialogBuilder.setIcon(R.mipmap.ic_launcher_icon).setMessage("No Pending Cancel Booking Requests. !")
 
-                        .a(false)
+                        .setCancelable(false)
 
-                        .a("OK", new DialogInterface.OnClickListener() {
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
 
                                 dialog.cancel();
@@ -207,7 +207,7 @@ public class Shop_Cancel_Pending extends AppCompatActivity {
                             }
                         });
 
-                AlertDialog create = alertDialogBuilder.b();
+                AlertDialog create = alertDialogBuilder.create();
 
                 create.show();
 

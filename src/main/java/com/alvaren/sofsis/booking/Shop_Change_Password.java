@@ -268,11 +268,11 @@ public class Shop_Change_Password extends AppCompatActivity {
             {
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(Shop_Change_Password.this);
-                builder.a("Incorrect Password");
-                builder.a(R.mipmap.ic_launcher_icon)
-                        .b("Current Password is not matching. Enter Correct password and try again.")
-                        .a(true)
-                        .a("OK",
+                builder.setTitle("Incorrect Password");
+                builder.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Current Password is not matching. Enter Correct password and try again.")
+                        .setCancelable(true)
+                        .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
@@ -289,7 +289,7 @@ public class Shop_Change_Password extends AppCompatActivity {
                                         confirmPasswordLayout.setErrorEnabled(false);
                                     }
                                 });
-                AlertDialog alert = builder.b();
+                AlertDialog alert = builder.create();
                 alert.show();
 
             }
@@ -297,11 +297,11 @@ public class Shop_Change_Password extends AppCompatActivity {
             {
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(Shop_Change_Password.this);
-                builder.a("Failed !");
-                builder.a(R.mipmap.ic_launcher_icon)
-                        .b("Failed to Change Password. Please Try again")
-                        .a(true)
-                        .a("OK",
+                builder.setTitle("Failed !");
+                builder.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Failed to Change Password. Please Try again")
+                        .setCancelable(true)
+                        .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
@@ -315,18 +315,18 @@ public class Shop_Change_Password extends AppCompatActivity {
                                         confirmPasswordLayout.setErrorEnabled(false);
                                     }
                                 });
-                AlertDialog alert = builder.b();
+                AlertDialog alert = builder.create();
                 alert.show();
             }
             else if (status.equals("Success"))
             {
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(Shop_Change_Password.this);
-                builder.a("Success !");
-                builder.a(R.mipmap.ic_launcher_icon)
-                        .b("Password Changed Sucessfully.")
-                        .a(true)
-                        .a("OK",
+                builder.setTitle("Success !");
+                builder.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Password Changed Sucessfully.")
+                        .setCancelable(true)
+                        .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
@@ -340,7 +340,7 @@ public class Shop_Change_Password extends AppCompatActivity {
                                         confirmPasswordLayout.setErrorEnabled(false);
                                     }
                                 });
-                AlertDialog alert = builder.b();
+                AlertDialog alert = builder.create();
                 alert.show();
             }
             else
@@ -377,11 +377,11 @@ public class Shop_Change_Password extends AppCompatActivity {
             {
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(Shop_Change_Password.this);
-                builder.a("Incorrect Password");
-                builder.a(R.mipmap.ic_launcher_icon)
-                        .b("Current Password is not matching. Enter Correct password and try again.")
-                        .a(true)
-                        .a("OK",
+                builder.setTitle("Incorrect Password");
+                builder.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Current Password is not matching. Enter Correct password and try again.")
+                        .setCancelable(true)
+                        .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
@@ -397,7 +397,7 @@ public class Shop_Change_Password extends AppCompatActivity {
                                         confirmTransactionPasswordLayout.setErrorEnabled(false);
                                     }
                                 });
-                AlertDialog alert = builder.b();
+                AlertDialog alert = builder.create();
                 alert.show();
 
             }
@@ -405,11 +405,11 @@ public class Shop_Change_Password extends AppCompatActivity {
             {
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(Shop_Change_Password.this);
-                builder.a("Failed !");
-                builder.a(R.mipmap.ic_launcher_icon)
-                        .b("Failed to Change Password. Please Try again")
-                        .a(true)
-                        .a("OK",
+                builder.setTitle("Failed !");
+                builder.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Failed to Change Password. Please Try again")
+                        .setCancelable(true)
+                        .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
@@ -423,18 +423,18 @@ public class Shop_Change_Password extends AppCompatActivity {
                                         confirmTransactionPasswordLayout.setErrorEnabled(false);
                                     }
                                 });
-                AlertDialog alert = builder.b();
+                AlertDialog alert = builder.create();
                 alert.show();
             }
             else if (status.equals("Success"))
             {
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(Shop_Change_Password.this);
-                builder.a("Success !");
-                builder.a(R.mipmap.ic_launcher_icon)
-                        .b("Password Changed Sucessfully.")
-                        .a(true)
-                        .a("OK",
+                builder.setTitle("Success !");
+                builder.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Password Changed Sucessfully.")
+                        .setCancelable(true)
+                        .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
@@ -448,7 +448,7 @@ public class Shop_Change_Password extends AppCompatActivity {
                                         confirmTransactionPasswordLayout.setErrorEnabled(false);
                                     }
                                 });
-                AlertDialog alert = builder.b();
+                AlertDialog alert = builder.create();
                 alert.show();
             }
             else
@@ -468,8 +468,8 @@ public class Shop_Change_Password extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop__change__password);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Mode 0 is private mode. Missing keys give "", so a request can still be sent with an
         // empty shop name or phone.

@@ -163,14 +163,14 @@ public class Shop_Edit_Details extends AppCompatActivity {
                     String S_Ct = params[5];
                     String S_Seats = params[6];
                     String S_Ids = params[7];
-                    String data = URLEncoder.encode(ParamNames.phone(), "UTF-8") + "=" + URLEncoder.encode(S_Phone, "UTF-8");
-                    data += "&" + URLEncoder.encode(ParamNames.type(), "UTF-8") + "=" + URLEncoder.encode(S_Type, "UTF-8");
-                    data += "&" + URLEncoder.encode(ParamNames.holiday(), "UTF-8") + "=" + URLEncoder.encode(S_Holiday, "UTF-8");
-                    data += "&" + URLEncoder.encode(ParamNames.holidayDate(), "UTF-8") + "=" + URLEncoder.encode(S_dt, "UTF-8");
-                    data += "&" + URLEncoder.encode(ParamNames.openTime(), "UTF-8") + "=" + URLEncoder.encode(S_Ot, "UTF-8");
-                    data += "&" + URLEncoder.encode(ParamNames.closeTime(), "UTF-8") + "=" + URLEncoder.encode(S_Ct, "UTF-8");
-                    data += "&" + URLEncoder.encode(ParamNames.seats(), "UTF-8") + "=" + URLEncoder.encode(S_Seats, "UTF-8");
-                    data += "&" + URLEncoder.encode(ParamNames.shopId(), "UTF-8") + "=" + URLEncoder.encode(S_Ids, "UTF-8");
+                    String data = URLEncoder.encode(ShopDetailsKeys.phoneKey(), "UTF-8") + "=" + URLEncoder.encode(S_Phone, "UTF-8");
+                    data += "&" + URLEncoder.encode(ShopDetailsKeys.typeKey(), "UTF-8") + "=" + URLEncoder.encode(S_Type, "UTF-8");
+                    data += "&" + URLEncoder.encode(ShopDetailsKeys.holidayKey(), "UTF-8") + "=" + URLEncoder.encode(S_Holiday, "UTF-8");
+                    data += "&" + URLEncoder.encode(ShopDetailsKeys.holidayDateKey(), "UTF-8") + "=" + URLEncoder.encode(S_dt, "UTF-8");
+                    data += "&" + URLEncoder.encode(ShopDetailsKeys.openKey(), "UTF-8") + "=" + URLEncoder.encode(S_Ot, "UTF-8");
+                    data += "&" + URLEncoder.encode(ShopDetailsKeys.closeKey(), "UTF-8") + "=" + URLEncoder.encode(S_Ct, "UTF-8");
+                    data += "&" + URLEncoder.encode(ShopDetailsKeys.seatKey(), "UTF-8") + "=" + URLEncoder.encode(S_Seats, "UTF-8");
+                    data += "&" + URLEncoder.encode(ShopDetailsKeys.keyName(), "UTF-8") + "=" + URLEncoder.encode(S_Ids, "UTF-8");
                     URL url = new URL(ServerUrls.updateUrl());
                     URLConnection conn = url.openConnection();
                     System.out.println(data);
@@ -308,11 +308,11 @@ public class Shop_Edit_Details extends AppCompatActivity {
             if (status.equals("Success")) {
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(Shop_Edit_Details.this);
-                builder.a("Success !");
-                builder.a(R.mipmap.ic_launcher_icon)
-                        .b("Shop Details Edited Successfully.")
-                        .a(false)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                builder.setTitle("Success !");
+                builder.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Shop Details Edited Successfully.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
@@ -320,15 +320,15 @@ public class Shop_Edit_Details extends AppCompatActivity {
                             }
                         });
 
-                builder.b().show();
+                builder.create().show();
             } else if (status.equals("Failed")) {
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(Shop_Edit_Details.this);
-                builder.a("Failed !");
-                builder.a(R.mipmap.ic_launcher_icon)
-                        .b("Failed to Edit Shop Details. Please Try again.")
-                        .a(false)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                builder.setTitle("Failed !");
+                builder.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Failed to Edit Shop Details. Please Try again.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
@@ -336,15 +336,15 @@ public class Shop_Edit_Details extends AppCompatActivity {
                             }
                         });
 
-                builder.b().show();
+                builder.create().show();
             } else if (status.equals("Details not exist")) {
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(Shop_Edit_Details.this);
-                builder.a("Details not exist!");
-                builder.a(R.mipmap.ic_launcher_icon)
-                        .b("Add Shop Details first in the Enter Details Tab and Try again.")
-                        .a(false)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                builder.setTitle("Details not exist!");
+                builder.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Add Shop Details first in the Enter Details Tab and Try again.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
@@ -352,7 +352,7 @@ public class Shop_Edit_Details extends AppCompatActivity {
                             }
                         });
 
-                builder.b().show();
+                builder.create().show();
             }
 
         } catch (JSONException e) {
@@ -364,8 +364,8 @@ public class Shop_Edit_Details extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop__edit__details);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Missing preference keys give "", which is then sent as is.
         SharedPreferences shop = getSharedPreferences("Shop_Login_Details", Context.MODE_PRIVATE);

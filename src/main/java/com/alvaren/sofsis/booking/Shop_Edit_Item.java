@@ -57,13 +57,13 @@ public class Shop_Edit_Item extends AppCompatActivity {
 
                     //Getting the encoded data, we have to encode the data by ourself here using URLEncoder as we have to send key={value} along with url
                     // key1--> shopname, key2--> sphone, key3--> itemname, key4--> time, key5--> rate,key6--> id,key7--> apptoken
-                    String data = URLEncoder.encode(ItemBookingKeys.shopNameKey(), "UTF-8")  + "=" + URLEncoder.encode(shopname, "UTF-8");
-                    data += "&" + URLEncoder.encode(ItemBookingKeys.shopPhoneKey(), "UTF-8") + "=" + URLEncoder.encode(sphone, "UTF-8");
+                    String data = URLEncoder.encode(ItemBookingKeys.nameKey(), "UTF-8")  + "=" + URLEncoder.encode(shopname, "UTF-8");
+                    data += "&" + URLEncoder.encode(ItemBookingKeys.phoneKey(), "UTF-8") + "=" + URLEncoder.encode(sphone, "UTF-8");
                     data += "&" + URLEncoder.encode(ItemBookingKeys.itemNameKey(), "UTF-8") + "=" + URLEncoder.encode(itemname, "UTF-8");
-                    data += "&" + URLEncoder.encode(ItemBookingKeys.timeKey(), "UTF-8") + "=" + URLEncoder.encode(time, "UTF-8");
-                    data += "&" + URLEncoder.encode(ItemBookingKeys.rateKey(), "UTF-8") + "=" + URLEncoder.encode(rate, "UTF-8");
+                    data += "&" + URLEncoder.encode(ItemBookingKeys.itemTimeKey(), "UTF-8") + "=" + URLEncoder.encode(time, "UTF-8");
+                    data += "&" + URLEncoder.encode(ItemBookingKeys.itemRateKey(), "UTF-8") + "=" + URLEncoder.encode(rate, "UTF-8");
                     data += "&" + URLEncoder.encode(ItemBookingKeys.itemIdKey(), "UTF-8") + "=" + URLEncoder.encode(id, "UTF-8");
-                    data += "&" + URLEncoder.encode(ItemBookingKeys.appTokenKey(), "UTF-8") + "=" + URLEncoder.encode(apptoken, "UTF-8");
+                    data += "&" + URLEncoder.encode(ItemBookingKeys.keyName(), "UTF-8") + "=" + URLEncoder.encode(apptoken, "UTF-8");
 
                     //Defining the url to which we have to send the request
                     URL url = new URL(ApiEndpoints.editItemUrl());
@@ -156,14 +156,14 @@ public class Shop_Edit_Item extends AppCompatActivity {
             {
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a("Failed !");
-                builder.a(R.mipmap.ic_launcher_icon).b("Failed to Edit.").a(false).a("OK", new DialogInterface.OnClickListener() {
+                builder.setTitle("Failed !");
+                builder.setIcon(R.mipmap.ic_launcher_icon).setMessage("Failed to Edit.").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         Shop_Edit_Item.this.finish();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             }
             else if (status.equals("Success")){
                 progressDialog.dismiss();
@@ -171,14 +171,14 @@ public class Shop_Edit_Item extends AppCompatActivity {
                 timeInput.setText(null);
                 rateInput.setText(null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a("Success !");
-                builder.a(R.mipmap.ic_launcher_icon).b("Service Details Successfully Edited.").a(false).a("OK", new DialogInterface.OnClickListener() {
+                builder.setTitle("Success !");
+                builder.setIcon(R.mipmap.ic_launcher_icon).setMessage("Service Details Successfully Edited.").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         Shop_Edit_Item.this.finish();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             }
         }
         catch (JSONException e)
@@ -197,8 +197,8 @@ public class Shop_Edit_Item extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop__edit__item);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         //Finding the input fields and their layouts
         nameInput = (EditText) findViewById(R.id.item_name);
         timeInput= (EditText) findViewById(R.id.item_time);

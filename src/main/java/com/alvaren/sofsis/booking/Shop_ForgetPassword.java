@@ -52,9 +52,9 @@ public class Shop_ForgetPassword extends AppCompatActivity {
                     String otp = arg0[1];
                     String apptoken = arg0[2];
 
-                    String data = URLEncoder.encode(RegistrationKeys.mobileKey(), "UTF-8") + "=" + URLEncoder.encode(mobile, "UTF-8");
-                    data += "&" + URLEncoder.encode(RegistrationKeys.otpKey(), "UTF-8") + "=" + URLEncoder.encode(otp, "UTF-8");
-                    data += "&" + URLEncoder.encode(RegistrationKeys.appTokenKey(), "UTF-8") + "=" + URLEncoder.encode(apptoken, "UTF-8");
+                    String data = URLEncoder.encode(RegistrationKeys.phoneKey(), "UTF-8") + "=" + URLEncoder.encode(mobile, "UTF-8");
+                    data += "&" + URLEncoder.encode(RegistrationKeys.passwordKey(), "UTF-8") + "=" + URLEncoder.encode(otp, "UTF-8");
+                    data += "&" + URLEncoder.encode(RegistrationKeys.keyName(), "UTF-8") + "=" + URLEncoder.encode(apptoken, "UTF-8");
                     //Defining the url to which we have to send the request
                     URL url = new URL(ApiEndpoints.forgetPasswordUrl());
                     //Opening the url
@@ -135,8 +135,8 @@ public class Shop_ForgetPassword extends AppCompatActivity {
     public void SHOP_SEND(View view){
         view.startAnimation(clickAnimation);
         if (!ConnectivityChecker.getInstance(getApplicationContext()).isConnected()) {
-            Snackbar.a(findViewById(android.R.id.content),"No Internet Connection !", Snackbar.LENGTH_LONG)
-                    .a("Action", null).a();
+            Snackbar.make(findViewById(android.R.id.content),"No Internet Connection !", Snackbar.LENGTH_LONG)
+                    .setAction("Action", null).show();
         } else {
             mobile=mobileInput.getText().toString();
             //Four digit code from 1000 to 9999
@@ -172,14 +172,14 @@ public class Shop_ForgetPassword extends AppCompatActivity {
             else if (status.equals("already send")){
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(Shop_ForgetPassword.this);
-                builder.a("Failed !");
-                builder.b("You already Send a forgot password request today. try again after 24 hours").a(false).a("OK", new DialogInterface.OnClickListener() {
+                builder.setTitle("Failed !");
+                builder.setMessage("You already Send a forgot password request today. try again after 24 hours").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         Shop_ForgetPassword.this.finish();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             }
             else if (status.equals("Success")){
                 progressDialog.dismiss();

@@ -30,8 +30,8 @@ public class Shop_Profile extends AppCompatActivity {
         setContentView(R.layout.activity_shop__profile);
 
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Values come from the "Shop_Login_Details" preferences. A key that was never written
         // reads as an empty string, so its field shows blank rather than null.

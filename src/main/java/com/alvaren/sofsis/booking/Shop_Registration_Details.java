@@ -96,8 +96,8 @@ public class Shop_Registration_Details extends AppCompatActivity {
                 // Connectivity is checked before validation, so a tap while offline shows only the
                 // snackbar.
                 if (ConnectivityChecker.getInstance(getApplicationContext()).isConnected() != true) {
-                    Snackbar.a(findViewById(android.R.id.content), "No Internet Connection !", Snackbar.LENGTH_LONG)
-                            .a("Action", null).a();
+                    Snackbar.make(findViewById(android.R.id.content), "No Internet Connection !", Snackbar.LENGTH_LONG)
+                            .setAction("Action", null).show();
                 } else {
                     // Fields are checked in this order and only the first empty one is reported.
                     // Holiday is not checked.
@@ -218,15 +218,15 @@ public class Shop_Registration_Details extends AppCompatActivity {
                 // has been picked yet, it stays silent.
                 if (meridiem != null && meridiem.equals(closeMeridiem)){
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Shop_Registration_Details.this);
-                    alertDialogBuilder.a("E-Salon");
-                    alertDialogBuilder.a(R.drawable.icon_warning).b("Check Opening time and Closing time.").a(false).a("OK", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setTitle("E-Salon");
+                    alertDialogBuilder.setIcon(R.drawable.icon_warning).setMessage("Check Opening time and Closing time.").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
 
                         }
                     });
-                    AlertDialog alertDialog = alertDialogBuilder.b();
+                    AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
                 }
 
@@ -368,13 +368,13 @@ public class Shop_Registration_Details extends AppCompatActivity {
             // A status other than these three leaves the progress dialog showing.
             if (status.equals("Failed")) {
                 progressDialog.dismiss();
-                Snackbar.a(findViewById(android.R.id.content), "Failed. Try again", Snackbar.LENGTH_LONG)
-                        .a("Action", null).a();
+                Snackbar.make(findViewById(android.R.id.content), "Failed. Try again", Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
 
             } else if (status.equals("Success")) {
                 progressDialog.dismiss();
-                Snackbar.a(findViewById(android.R.id.content), "Shop Details Added Succesfully", Snackbar.LENGTH_LONG)
-                        .a("Action", null).a();
+                Snackbar.make(findViewById(android.R.id.content), "Shop Details Added Succesfully", Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
                 startActivity(new Intent(this, Shop_Login.class));
                 this.finish();
             }

@@ -185,12 +185,12 @@ public class Shop_Today_Bookings extends AppCompatActivity {
                 progressDialog.dismiss();
                 AlertDialog.Builder AlertDialog_obj = new AlertDialog.Builder(
                         Shop_Today_Bookings.this);
-                AlertDialog_obj.a("E-Salon");
+                AlertDialog_obj.setTitle("E-Salon");
                 AlertDialog_obj
-                        .b("No Bookings !")
-                        .a(R.mipmap.ic_launcher_icon)
-                        .a(false)
-                        .a("OK",
+                        .setMessage("No Bookings !")
+                        .setIcon(R.mipmap.ic_launcher_icon)
+                        .setCancelable(false)
+                        .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
@@ -200,7 +200,7 @@ public class Shop_Today_Bookings extends AppCompatActivity {
                                     }
                                 });
 
-                AlertDialog alertDialog1 = AlertDialog_obj.b();
+                AlertDialog alertDialog1 = AlertDialog_obj.create();
 
                 alertDialog1.show();
             }
@@ -274,8 +274,8 @@ public class Shop_Today_Bookings extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop__today__bookings);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         bookings = new ArrayList<>();
 

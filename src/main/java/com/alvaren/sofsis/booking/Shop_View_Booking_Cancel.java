@@ -152,12 +152,12 @@ public class Shop_View_Booking_Cancel extends AppCompatActivity {
 
                 AlertDialog.Builder AlertDialog_obj = new AlertDialog.Builder(
                         Shop_View_Booking_Cancel.this);
-                AlertDialog_obj.a("Cancel?");
+                AlertDialog_obj.setTitle("Cancel?");
                 AlertDialog_obj
-                        .b("Do you really want to Cancel this Booking?" +
+                        .setMessage("Do you really want to Cancel this Booking?" +
                                 "\nCancel Charges will be Deducted from Your Sofpay Account")
-                        .a(false)
-                        .a("Yes", new DialogInterface.OnClickListener() {
+                        .setCancelable(false)
+                        .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -174,7 +174,7 @@ public class Shop_View_Booking_Cancel extends AppCompatActivity {
                                 }
                             }
                         })
-                        .b("No", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("No", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -182,7 +182,7 @@ public class Shop_View_Booking_Cancel extends AppCompatActivity {
                             }
                         });
 
-                AlertDialog alertDialog1 = AlertDialog_obj.b();
+                AlertDialog alertDialog1 = AlertDialog_obj.create();
 
                 // show alert
                 alertDialog1.show();
@@ -336,12 +336,12 @@ public class Shop_View_Booking_Cancel extends AppCompatActivity {
                 progressDialog.dismiss();
                 AlertDialog.Builder AlertDialog_obj = new AlertDialog.Builder(
                         Shop_View_Booking_Cancel.this);
-                AlertDialog_obj.a("Failed !");
+                AlertDialog_obj.setTitle("Failed !");
                 AlertDialog_obj
-                        .a(R.mipmap.ic_launcher_icon)
-                        .b("Failed to Cancel this Booking")
-                        .a(false)
-                        .a("Ok",
+                        .setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Failed to Cancel this Booking")
+                        .setCancelable(false)
+                        .setPositiveButton("Ok",
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
@@ -351,7 +351,7 @@ public class Shop_View_Booking_Cancel extends AppCompatActivity {
                                     }
                                 });
 
-                AlertDialog alertDialog1 = AlertDialog_obj.b();
+                AlertDialog alertDialog1 = AlertDialog_obj.create();
 
                 // show alert
                 alertDialog1.show();
@@ -360,12 +360,12 @@ public class Shop_View_Booking_Cancel extends AppCompatActivity {
                 progressDialog.dismiss();
                 AlertDialog.Builder AlertDialog_obj = new AlertDialog.Builder(
                         Shop_View_Booking_Cancel.this);
-                AlertDialog_obj.a("Success !");
+                AlertDialog_obj.setTitle("Success !");
                 AlertDialog_obj
-                        .a(R.mipmap.ic_launcher_icon)
-                        .b("Booking Cancelled Succesfully.")
-                        .a(false)
-                        .a("Ok",
+                        .setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Booking Cancelled Succesfully.")
+                        .setCancelable(false)
+                        .setPositiveButton("Ok",
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
@@ -380,7 +380,7 @@ public class Shop_View_Booking_Cancel extends AppCompatActivity {
                                     }
                                 });
 
-                AlertDialog alertDialog1 = AlertDialog_obj.b();
+                AlertDialog alertDialog1 = AlertDialog_obj.create();
 
                 // show alert
                 alertDialog1.show();
@@ -389,12 +389,12 @@ public class Shop_View_Booking_Cancel extends AppCompatActivity {
                 progressDialog.dismiss();
                 AlertDialog.Builder AlertDialog_obj = new AlertDialog.Builder(
                         Shop_View_Booking_Cancel.this);
-                AlertDialog_obj.a("Time Over !");
+                AlertDialog_obj.setTitle("Time Over !");
                 AlertDialog_obj
-                        .a(R.mipmap.ic_launcher_icon)
-                        .b("Failed to cancel this booking.")
-                        .a(false)
-                        .a("Ok",
+                        .setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Failed to cancel this booking.")
+                        .setCancelable(false)
+                        .setPositiveButton("Ok",
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
@@ -404,7 +404,7 @@ public class Shop_View_Booking_Cancel extends AppCompatActivity {
                                     }
                                 });
 
-                AlertDialog alertDialog1 = AlertDialog_obj.b();
+                AlertDialog alertDialog1 = AlertDialog_obj.create();
 
                 // show alert
                 alertDialog1.show();
@@ -413,12 +413,12 @@ public class Shop_View_Booking_Cancel extends AppCompatActivity {
                 progressDialog.dismiss();
                 AlertDialog.Builder AlertDialog_obj = new AlertDialog.Builder(
                         Shop_View_Booking_Cancel.this);
-                AlertDialog_obj.a("No Balance !");
+                AlertDialog_obj.setTitle("No Balance !");
                 AlertDialog_obj
-                        .a(R.mipmap.ic_launcher_icon)
-                        .b("Failed to cancel this booking. Please Recharge your Account and try again.")
-                        .a(false)
-                        .a("Ok",
+                        .setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Failed to cancel this booking. Please Recharge your Account and try again.")
+                        .setCancelable(false)
+                        .setPositiveButton("Ok",
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
@@ -428,7 +428,7 @@ public class Shop_View_Booking_Cancel extends AppCompatActivity {
                                     }
                                 });
 
-                AlertDialog alertDialog1 = AlertDialog_obj.b();
+                AlertDialog alertDialog1 = AlertDialog_obj.create();
 
                 // show alert
                 alertDialog1.show();

@@ -230,16 +230,16 @@ public class Shop_View_Bookings extends AppCompatActivity {
             if (status.equals("no data")) {
                 progressDialog.dismiss();
                 android.support.v7.app.AlertDialog.Builder a_builder = new android.support.v7.app.AlertDialog.Builder(Shop_View_Bookings.this);
-                a_builder.a("E-Salon");
-                a_builder.a(R.mipmap.ic_launcher_icon)
-                        .b("No Bookings !")
-                        .a(false)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                a_builder.setTitle("E-Salon");
+                a_builder.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("No Bookings !")
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
-                android.support.v7.app.AlertDialog alert = a_builder.b();
+                android.support.v7.app.AlertDialog alert = a_builder.create();
                 alert.show();
             } else if (status.equals("Success")) {
                 // Every entry must carry all twelve keys read below. One missing key throws
@@ -309,7 +309,7 @@ public class Shop_View_Bookings extends AppCompatActivity {
             }
             if (status.equals("no data")) {
                 progressDialog.dismiss();
-                Snackbar.a(findViewById(android.R.id.content), "No data Available", Snackbar.LENGTH_LONG).a("Action", null).a();
+                Snackbar.make(findViewById(android.R.id.content), "No data Available", Snackbar.LENGTH_LONG).setAction("Action", null).show();
             } else if (status.equals("Success")) {
                 progressDialog.dismiss();
                 for (int i = 0; i < bookingsArray.length(); i++) {
@@ -359,8 +359,8 @@ public class Shop_View_Bookings extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop__view__bookings);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         bookingsList = new ArrayList<>();
         bookingsListView=(ListView)findViewById(R.id.bookings_list_view);
         dateButton = (ImageButton) findViewById(R.id.ShopBookDateCalender);

@@ -132,11 +132,11 @@ public class Shop_View_Item extends AppCompatActivity {
             if (status.equals("no data")) {
                 progressDialog.dismiss();
                 android.support.v7.app.AlertDialog.Builder a_builder = new android.support.v7.app.AlertDialog.Builder(Shop_View_Item.this);
-                a_builder.a("E-Salon");
-                a_builder.a(R.mipmap.ic_launcher_icon)
-                        .b("No Services Added.")
-                        .a(false)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                a_builder.setTitle("E-Salon");
+                a_builder.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("No Services Added.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // With no services there is nothing to list, so OK closes the
                                 // screen as well as the dialog.
@@ -144,7 +144,7 @@ public class Shop_View_Item extends AppCompatActivity {
                                 dialog.cancel();
                             }
                         });
-                android.support.v7.app.AlertDialog alert = a_builder.b();
+                android.support.v7.app.AlertDialog alert = a_builder.create();
                 alert.show();
             } else if (status.equals("Success")) {
                 // Every entry needs Item, Time, Rate and Id. A missing key throws JSONException,
@@ -180,8 +180,8 @@ public class Shop_View_Item extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop__view__item);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         itemList = new ArrayList<>();
         itemsListView = (ListView) findViewById(R.id.list_view);
         SharedPreferences shopLoginDetails = getSharedPreferences("Shop_Login_Details",0);

@@ -242,7 +242,7 @@ public class Shop_View_Shop_Details extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.MyToolbar_view_shop_details);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapse_toolbar_view_shop_details);
         toolbarLayout.setTitle(shopName);

@@ -75,15 +75,15 @@ public class SplashScreen extends AppCompatActivity {
             }, splashDelayMillis);
         } else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.a("No Internet");
-            alertDialogBuilder.a(R.mipmap.ic_launcher_icon);
-            alertDialogBuilder.b("Connect to internet and Try again.").a(false).a("OK", new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setTitle("No Internet");
+            alertDialogBuilder.setIcon(R.mipmap.ic_launcher_icon);
+            alertDialogBuilder.setMessage("Connect to internet and Try again.").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // Pressing OK only closes this screen; no other activity is started.
                     finish();
                 }
             });
-            AlertDialog alertDialog = alertDialogBuilder.b();
+            AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
         }
 

@@ -561,4 +561,168 @@ public class StringKeys {
         byte[] decrypted_bytes = decryptor.decrypt(configD);
         return new String(decrypted_bytes);
     }
+
+    /**
+     * The named getters used by the screens. Each stored text is padded with spaces to the
+     * cipher block size, so the decrypted text is trimmed.
+     */
+    public static String addBankDetailsUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configLowerR);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String balanceUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configL);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String bankDetailsUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configN);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String bankRecordCheckUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configO);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String bankTransfersUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configP);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String customerTermsUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configX);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String datedRechargeListUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configLowerAC);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String datedTotalUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configLowerC);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String getChangePasswordUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configE);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String getFavouriteShopUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configF);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String getForgetPasswordUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configG);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String getHelpUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configH);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String getRechargeListUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configI);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String getReduceUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configJ);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String getShopBookingsByDateUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configK);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String getShopBookingsUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configM);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String getShopDateTotalUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configQ);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String getShopRegistrationTokenUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configR);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String getShopRegistrationUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configS);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String getShopTotalUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configT);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String getShopTransactionsUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configU);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String nearShopsUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configV);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String passbookUploadUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configW);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String rechargeListUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configY);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String rechargesByDateUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configZ);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String rechargesUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configLowerAA2);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String searchShopUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configLowerAB2);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String shopInfoUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configLowerAC2);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String shopListUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configLowerAD2);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String todaysRechargeTotalUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configLowerAE2);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String todaysRechargeUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configLowerAF2);
+        return new String(decrypted_bytes).trim();
+    }
+
+    public static String totalUrl() throws Exception {
+        byte[] decrypted_bytes = decryptor.decrypt(configLowerAG2);
+        return new String(decrypted_bytes).trim();
+    }
 }

@@ -187,11 +187,11 @@ public class Reduce_Credit_Request extends AppCompatActivity {
             if (status.equals("Success")) {
                 progressDialog.dismiss();
                 AlertDialog.Builder alert = new AlertDialog.Builder(Reduce_Credit_Request.this);
-                alert.a("Success !");
-                alert.a(R.mipmap.ic_launcher_icon)
-                        .b("Request Send Successfully. Please wait for Admin's Response")
-                        .a(false)
-                        .a("OK",new DialogInterface.OnClickListener() {
+                alert.setTitle("Success !");
+                alert.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Request Send Successfully. Please wait for Admin's Response")
+                        .setCancelable(false)
+                        .setPositiveButton("OK",new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 // close the dialog and the screen
                                 dialog.cancel();
@@ -199,39 +199,39 @@ public class Reduce_Credit_Request extends AppCompatActivity {
                             }
                         });
 
-                AlertDialog alertDialog = alert.b();
+                AlertDialog alertDialog = alert.create();
                 alertDialog.show();
             } else if (status.equals("Failed")) {
                 progressDialog.dismiss();
                 AlertDialog.Builder alert = new AlertDialog.Builder(Reduce_Credit_Request.this);
-                alert.a("Failed !");
-                alert.a(R.mipmap.ic_launcher_icon)
-                        .b("Failed to Send Request.")
-                        .a(false)
-                        .a("OK",new DialogInterface.OnClickListener() {
+                alert.setTitle("Failed !");
+                alert.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Failed to Send Request.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK",new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 // if this button is clicked, just close
                                 dialog.cancel();
                             }
                         });
 
-                AlertDialog alertDialog = alert.b();
+                AlertDialog alertDialog = alert.create();
                 alertDialog.show();
             } else if (status.equals("no record")) {
                 progressDialog.dismiss();
                 AlertDialog.Builder alert = new AlertDialog.Builder(Reduce_Credit_Request.this);
-                alert.a("Invalid Data !");
-                alert.a(R.mipmap.ic_launcher_icon)
-                        .b("No Records Found. Please check your details and try again.")
-                        .a(false)
-                        .a("OK",new DialogInterface.OnClickListener() {
+                alert.setTitle("Invalid Data !");
+                alert.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("No Records Found. Please check your details and try again.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK",new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 // if this button is clicked, just close
                                 dialog.cancel();
                             }
                         });
 
-                AlertDialog alertDialog = alert.b();
+                AlertDialog alertDialog = alert.create();
                 alertDialog.show();
             }
 
@@ -245,8 +245,8 @@ public class Reduce_Credit_Request extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reduce__credit__request);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         customerPhoneLayout = (TextInputLayout) findViewById(R.id.input_layout_reduce_request_customer_phone);
         amountLayout = (TextInputLayout) findViewById(R.id.input_layout_reduce_request_amount);

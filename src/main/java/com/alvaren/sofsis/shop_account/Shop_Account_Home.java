@@ -160,8 +160,8 @@ public class Shop_Account_Home extends AppCompatActivity {
             if (status.equals("no data")){
                 progressDialog.dismiss();
                 View coordinatorLayoutView = findViewById(android.R.id.content);
-                Snackbar.a(coordinatorLayoutView, "Error", Snackbar.LENGTH_LONG)
-                        .a("Action", null).a();
+                Snackbar.make(coordinatorLayoutView, "Error", Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
 
             } else if (status.equals("Success")) {
                 // Every element is read, so with several elements the last Balance and
@@ -190,8 +190,8 @@ public class Shop_Account_Home extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop__account__home);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         balanceView = (TextView) findViewById(R.id.shop_account_home_balance);
         unclearedBalanceView = (TextView) findViewById(R.id.shop_account_home_uncleared_balance);

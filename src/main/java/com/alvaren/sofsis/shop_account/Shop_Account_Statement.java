@@ -148,11 +148,11 @@ public class Shop_Account_Statement extends AppCompatActivity {
             if (status.equals("no data")) {
                 progressDialog.dismiss();
                 AlertDialog.Builder alert = new AlertDialog.Builder(Shop_Account_Statement.this);
-                alert.a("E-Salon");
-                alert.a(R.mipmap.ic_launcher_icon)
-                        .b("No data Available.")
-                        .a(false)
-                        .a("OK",new DialogInterface.OnClickListener() {
+                alert.setTitle("E-Salon");
+                alert.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("No data Available.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK",new DialogInterface.OnClickListener() {
                             // The screen is closed on OK because there is nothing to list.
                             public void onClick(DialogInterface dialog,int id) {
                                 // close the screen and the dialog
@@ -161,7 +161,7 @@ public class Shop_Account_Statement extends AppCompatActivity {
                             }
                         });
 
-                AlertDialog alertDialog = alert.b();
+                AlertDialog alertDialog = alert.create();
                 alertDialog.show();
             } else if (status.equals("Success")) {
                 // Every element must carry all five fields read below, or getString throws. Status
@@ -206,8 +206,8 @@ public class Shop_Account_Statement extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop__account__statement);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Must exist before fetchStatement runs, because showStatement clears it.
         recordsList = new ArrayList<>();

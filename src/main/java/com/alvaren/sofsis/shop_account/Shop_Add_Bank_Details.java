@@ -226,23 +226,23 @@ public class Shop_Add_Bank_Details extends AppCompatActivity implements
                     String branchVal = params[7];
                     String apiKey = params[8];
 
-                    String data = URLEncoder.encode(ShopBankKeys.shopNameParam(), "UTF-8") + "=" +
+                    String data = URLEncoder.encode(ShopBankKeys.shopNameKey(), "UTF-8") + "=" +
                             URLEncoder.encode(shopNameVal, "UTF-8");
-                    data += "&" + URLEncoder.encode(ShopBankKeys.shopPhoneParam(), "UTF-8") + "=" +
+                    data += "&" + URLEncoder.encode(ShopBankKeys.shopPhoneKey(), "UTF-8") + "=" +
                             URLEncoder.encode(shopPhoneVal, "UTF-8");
-                    data += "&" + URLEncoder.encode(ShopBankKeys.accountHolderParam(), "UTF-8") + "=" +
+                    data += "&" + URLEncoder.encode(ShopBankKeys.accountHolderKey(), "UTF-8") + "=" +
                             URLEncoder.encode(accountHolderNameVal, "UTF-8");
-                    data += "&" + URLEncoder.encode(ShopBankKeys.accountNoParam(), "UTF-8") + "=" +
+                    data += "&" + URLEncoder.encode(ShopBankKeys.accountNoKey(), "UTF-8") + "=" +
                             URLEncoder.encode(accountNoVal, "UTF-8");
-                    data += "&" + URLEncoder.encode(ShopBankKeys.accountTypeParam(), "UTF-8") + "=" +
+                    data += "&" + URLEncoder.encode(ShopBankKeys.accountTypeKey(), "UTF-8") + "=" +
                             URLEncoder.encode(accountTypeVal, "UTF-8");
-                    data += "&" + URLEncoder.encode(ShopBankKeys.ifscCodeParam(), "UTF-8") + "=" +
+                    data += "&" + URLEncoder.encode(ShopBankKeys.ifscKey(), "UTF-8") + "=" +
                             URLEncoder.encode(ifscCodeVal, "UTF-8");
-                    data += "&" + URLEncoder.encode(ShopBankKeys.bankNameParam(), "UTF-8") + "=" +
+                    data += "&" + URLEncoder.encode(ShopBankKeys.bankNameKey(), "UTF-8") + "=" +
                             URLEncoder.encode(bankNameVal, "UTF-8");
-                    data += "&" + URLEncoder.encode(ShopBankKeys.branchParam(), "UTF-8") + "=" +
+                    data += "&" + URLEncoder.encode(ShopBankKeys.branchKey(), "UTF-8") + "=" +
                             URLEncoder.encode(branchVal, "UTF-8");
-                    data += "&" + URLEncoder.encode(ShopBankKeys.apiKeyParam(), "UTF-8") + "=" +
+                    data += "&" + URLEncoder.encode(ShopBankKeys.key(), "UTF-8") + "=" +
                             URLEncoder.encode(apiKey, "UTF-8");
 
                     String LoginURL= StringKeys.addBankDetailsUrl();
@@ -411,17 +411,17 @@ public class Shop_Add_Bank_Details extends AppCompatActivity implements
         imageButton.setVisibility(View.INVISIBLE);
         savePassbookButton.setVisibility(View.INVISIBLE);
         AlertDialog.Builder alertDialogBuilder= new AlertDialog.Builder(this);
-        alertDialogBuilder.a("Success !");
-        alertDialogBuilder.a(R.mipmap.ic_launcher_icon);
-        alertDialogBuilder.b("Passbook Image Uploaded Successfully.");
-        alertDialogBuilder.a(true);
-        alertDialogBuilder.a("OK",new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setTitle("Success !");
+        alertDialogBuilder.setIcon(R.mipmap.ic_launcher_icon);
+        alertDialogBuilder.setMessage("Passbook Image Uploaded Successfully.");
+        alertDialogBuilder.setCancelable(true);
+        alertDialogBuilder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog,int id) {
                 dialog.cancel();
             }
         });
-        AlertDialog alertDialog=alertDialogBuilder.b();
+        AlertDialog alertDialog=alertDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -445,12 +445,12 @@ public class Shop_Add_Bank_Details extends AppCompatActivity implements
             uploadManager.setUploadId(uploadId);
 
             new MultipartUploadRequest(this, uploadId, StringKeys.passbookUploadUrl())
-                    .b(filePath, "image")
-                    .c("shop_name", shopName)
-                    .c("shop_phone", shopPhone)
-                    .b(new UploadNotificationConfig())
-                    .b(2)
-                    .a();
+                    .addFileToUpload(filePath, "image")
+                    .addParameter("shop_name", shopName)
+                    .addParameter("shop_phone", shopPhone)
+                    .setNotificationConfig(new UploadNotificationConfig())
+                    .setMaxRetries(2)
+                    .startUpload();
 
         } catch (Exception exception) {
             Toast.makeText(this, exception.getMessage(), Toast.LENGTH_SHORT).show();
@@ -576,35 +576,35 @@ public class Shop_Add_Bank_Details extends AppCompatActivity implements
             if (status.equals("Record Exist") ) {
                 progressDialog.dismiss();
                 AlertDialog.Builder alertDialogBuilder= new AlertDialog.Builder(this);
-                alertDialogBuilder.a("Bank Details Exist !");
-                alertDialogBuilder.a(R.mipmap.ic_launcher_icon);
-                alertDialogBuilder.b("Bank Details already saved in the database. Click on Send Edit Requset to Edit the Details");
-                alertDialogBuilder.a(false);
-                alertDialogBuilder.a("OK",new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setTitle("Bank Details Exist !");
+                alertDialogBuilder.setIcon(R.mipmap.ic_launcher_icon);
+                alertDialogBuilder.setMessage("Bank Details already saved in the database. Click on Send Edit Requset to Edit the Details");
+                alertDialogBuilder.setCancelable(false);
+                alertDialogBuilder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,int id) {
                         dialog.cancel();
                     }
                 });
-                AlertDialog alertDialog=alertDialogBuilder.b();
+                AlertDialog alertDialog=alertDialogBuilder.create();
                 alertDialog.show();
             }
             else if (status.equals("Success") ) {
                 progressDialog.dismiss();
                 Snackbar.make(findViewById(android.R.id.content), "Bank Details Added Successfully.", Snackbar.LENGTH_LONG)
-                        .setAction("Action", null).a();
+                        .setAction("Action", null).show();
                 AlertDialog.Builder alertDialogBuilder= new AlertDialog.Builder(this);
-                alertDialogBuilder.a("Success !");
-                alertDialogBuilder.a(R.mipmap.ic_launcher_icon);
-                alertDialogBuilder.b("Bank Details Added Successfully. Please Upload your Bank Passbook's Front Page Image.");
-                alertDialogBuilder.a(true);
-                alertDialogBuilder.a("OK",new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setTitle("Success !");
+                alertDialogBuilder.setIcon(R.mipmap.ic_launcher_icon);
+                alertDialogBuilder.setMessage("Bank Details Added Successfully. Please Upload your Bank Passbook's Front Page Image.");
+                alertDialogBuilder.setCancelable(true);
+                alertDialogBuilder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,int id) {
                         dialog.cancel();
                     }
                 });
-                AlertDialog alertDialog=alertDialogBuilder.b();
+                AlertDialog alertDialog=alertDialogBuilder.create();
                 alertDialog.show();
                 saveButton.setVisibility(View.INVISIBLE);
                 accountHolderInput.setText(null);
@@ -618,17 +618,17 @@ public class Shop_Add_Bank_Details extends AppCompatActivity implements
             if (status.equals("Failed")) {
                 progressDialog.dismiss();
                 AlertDialog.Builder alertDialogBuilder= new AlertDialog.Builder(this);
-                alertDialogBuilder.a("Failed !");
-                alertDialogBuilder.a(R.mipmap.ic_launcher_icon);
-                alertDialogBuilder.b("Failed to add Bank Details. Please Try again later.");
-                alertDialogBuilder.a(true);
-                alertDialogBuilder.a("OK",new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setTitle("Failed !");
+                alertDialogBuilder.setIcon(R.mipmap.ic_launcher_icon);
+                alertDialogBuilder.setMessage("Failed to add Bank Details. Please Try again later.");
+                alertDialogBuilder.setCancelable(true);
+                alertDialogBuilder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,int id) {
                         dialog.cancel();
                     }
                 });
-                AlertDialog alertDialog=alertDialogBuilder.b();
+                AlertDialog alertDialog=alertDialogBuilder.create();
                 alertDialog.show();
             }
         }
@@ -665,7 +665,7 @@ public class Shop_Add_Bank_Details extends AppCompatActivity implements
             else if (status.equals("No Data")) {
                 progressDialog.dismiss();
                 Snackbar.make(findViewById(android.R.id.content), "Add Bank Details and Try again.", Snackbar.LENGTH_LONG)
-                        .setAction("Action", null).a();
+                        .setAction("Action", null).show();
             }
             else {
                 progressDialog.dismiss();
@@ -702,8 +702,8 @@ public class Shop_Add_Bank_Details extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop__add__bank__details);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
 

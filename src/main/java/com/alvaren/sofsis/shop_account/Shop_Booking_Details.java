@@ -59,8 +59,8 @@ public class Shop_Booking_Details extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop__booking__details);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         selectDateButton = (ImageButton) findViewById(R.id.shop_view_booking_details_select_date);
 
@@ -418,15 +418,15 @@ public class Shop_Booking_Details extends AppCompatActivity {
                 progressDialog.dismiss();
                 AlertDialog.Builder pop_up_msg = new AlertDialog.Builder(this);
 
-                pop_up_msg.a("E-Salon");
-                pop_up_msg.a(R.mipmap.ic_launcher_icon).b("No data Available.").a(false)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                pop_up_msg.setTitle("E-Salon");
+                pop_up_msg.setIcon(R.mipmap.ic_launcher_icon).setMessage("No data Available.").setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Shop_Booking_Details.this.finish();
                                 dialog.cancel();
                             }
                         });
-                AlertDialog alertd = pop_up_msg.b();
+                AlertDialog alertd = pop_up_msg.create();
                 alertd.show();
             } else if (status.equals("Success")) {
                 for (int i = 0; i < resultArray.length(); i++) {
@@ -480,15 +480,15 @@ public class Shop_Booking_Details extends AppCompatActivity {
                 progressDialog.dismiss();
                 AlertDialog.Builder pop_up_msg = new AlertDialog.Builder(this);
 
-                pop_up_msg.a("E-Salon");
-                pop_up_msg.a(R.mipmap.ic_launcher_icon).b("No data Available.").a(false)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                pop_up_msg.setTitle("E-Salon");
+                pop_up_msg.setIcon(R.mipmap.ic_launcher_icon).setMessage("No data Available.").setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
                                 dialog.cancel();
                             }
                         });
-                AlertDialog alertd = pop_up_msg.b();
+                AlertDialog alertd = pop_up_msg.create();
                 alertd.show();
             } else if (status.equals("Success")) {
                 for (int i = 0; i < resultArray.length(); i++) {

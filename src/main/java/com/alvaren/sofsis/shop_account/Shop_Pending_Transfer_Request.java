@@ -164,12 +164,12 @@ public class Shop_Pending_Transfer_Request extends AppCompatActivity {
                 progressDialog.dismiss();
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Shop_Pending_Transfer_Request.this);
-                alertDialogBuilder.a("E-Salon");
-                alertDialogBuilder.a(R.mipmap.ic_launcher_icon);
+                alertDialogBuilder.setTitle("E-Salon");
+                alertDialogBuilder.setIcon(R.mipmap.ic_launcher_icon);
                 alertDialogBuilder
-                        .b("No Pending Transfer Requests.")
-                        .a(false)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                        .setMessage("No Pending Transfer Requests.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                                 // Closing the notice also closes this screen, since there are no
@@ -178,7 +178,7 @@ public class Shop_Pending_Transfer_Request extends AppCompatActivity {
                             }
                         });
 
-                AlertDialog alertDialog = alertDialogBuilder.b();
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
 
             } else if (status.equals("Success")) {
@@ -226,8 +226,8 @@ public class Shop_Pending_Transfer_Request extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop__pending__transfer__request);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         SharedPreferences sharedPreferences = getSharedPreferences("Shop_Login_Details", Context.MODE_PRIVATE);
 

@@ -278,17 +278,17 @@ public class Shop_Recharge_Customer extends AppCompatActivity {
                 progressDialog.dismiss();
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Shop_Recharge_Customer.this);
-                alertDialogBuilder.a("No Balance !");
+                alertDialogBuilder.setTitle("No Balance !");
                 alertDialogBuilder
-                        .b("You dont have Enough Credits to Recharge this Amount. Please Contact Admin to Recharge your Account. ")
-                        .a(false)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                        .setMessage("You dont have Enough Credits to Recharge this Amount. Please Contact Admin to Recharge your Account. ")
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
 
-                AlertDialog alertDialog = alertDialogBuilder.b();
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
 
             } else if (status.equals("no data")) {
@@ -296,17 +296,17 @@ public class Shop_Recharge_Customer extends AppCompatActivity {
                 progressDialog.dismiss();
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Shop_Recharge_Customer.this);
-                alertDialogBuilder.a("Invalid Data !");
+                alertDialogBuilder.setTitle("Invalid Data !");
                 alertDialogBuilder
-                        .b("Phone Number Doesn't Match with any account. Please Check Phone Number. ")
-                        .a(false)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                        .setMessage("Phone Number Doesn't Match with any account. Please Check Phone Number. ")
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
 
-                AlertDialog alertDialog = alertDialogBuilder.b();
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
 
             } else if (status.equals("Failed")) {
@@ -314,17 +314,17 @@ public class Shop_Recharge_Customer extends AppCompatActivity {
                 progressDialog.dismiss();
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Shop_Recharge_Customer.this);
-                alertDialogBuilder.a("Failed !");
+                alertDialogBuilder.setTitle("Failed !");
                 alertDialogBuilder
-                        .b("Recharge Failed. Try again later. ")
-                        .a(false)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                        .setMessage("Recharge Failed. Try again later. ")
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
 
-                AlertDialog alertDialog = alertDialogBuilder.b();
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
 
             } else if (status.equals("Success")) {
@@ -372,7 +372,7 @@ public class Shop_Recharge_Customer extends AppCompatActivity {
                 progressDialog.dismiss();
 
                 // A duration of 0 is Snackbar.LENGTH_LONG.
-                Snackbar.make(findViewById(android.R.id.content), "Error", 0).setAction("Action", null).a();
+                Snackbar.make(findViewById(android.R.id.content), "Error", 0).setAction("Action", null).show();
 
             } else if (status.equals("Success")) {
 
@@ -402,8 +402,8 @@ public class Shop_Recharge_Customer extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop__recharge__customer);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Created once per activity instance. nextInt(90000000) gives 0..89999999, so the suffix
         // is always 8 digits in 10000000..99999999; a 0 draw gives "RE10000000". Every recharge

@@ -525,8 +525,8 @@ public class Shop_Recharge_Details extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop__recharge__details);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Missing keys come back as empty strings, and those empty values are still sent to the
         // server.
         SharedPreferences shopPreferences = getSharedPreferences("Shop_Login_Details", Context.MODE_PRIVATE);

@@ -189,11 +189,11 @@ public class Shop_Reduce_Recharge_Details extends AppCompatActivity
                 progressDialog.dismiss();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(Shop_Reduce_Recharge_Details.this);
-                builder.a("Success !");
-                builder.a(R.mipmap.ic_launcher_icon)
-                        .b("Request Send Successfully. Please wait for Admin's Response")
-                        .a(false)
-                        .a("OK", new DialogInterface.OnClickListener()
+                builder.setTitle("Success !");
+                builder.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Request Send Successfully. Please wait for Admin's Response")
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog,int id)
                             {
@@ -203,18 +203,18 @@ public class Shop_Reduce_Recharge_Details extends AppCompatActivity
                                 finish();
                             }
                         });
-                AlertDialog alert = builder.b();
+                AlertDialog alert = builder.create();
                 alert.show();
             }
             else if(status.equals("Already_Exist"))
             {
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(Shop_Reduce_Recharge_Details.this);
-                builder.a("Already Send !");
-                builder.a(R.mipmap.ic_launcher_icon)
-                        .b("Aleady Send a Request to Reduce this amount. Please wait for Admin's Response.")
-                        .a(false)
-                        .a("OK", new DialogInterface.OnClickListener()
+                builder.setTitle("Already Send !");
+                builder.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Aleady Send a Request to Reduce this amount. Please wait for Admin's Response.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog,int id)
                             {
@@ -222,7 +222,7 @@ public class Shop_Reduce_Recharge_Details extends AppCompatActivity
                                 finish();
                             }
                         });
-                AlertDialog alert = builder.b();
+                AlertDialog alert = builder.create();
                 alert.show();
             }
             else if(status.equals("Failed"))
@@ -230,36 +230,36 @@ public class Shop_Reduce_Recharge_Details extends AppCompatActivity
                 progressDialog.dismiss();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(Shop_Reduce_Recharge_Details.this);
-                builder.a("Failed !");
-                builder.a(R.mipmap.ic_launcher_icon)
-                        .b("Failed to Send Request.")
-                        .a(false)
-                        .a("OK", new DialogInterface.OnClickListener()
+                builder.setTitle("Failed !");
+                builder.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("Failed to Send Request.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog,int id)
                             {
                                 dialog.cancel();
                             }
                         });
-                AlertDialog alert = builder.b();
+                AlertDialog alert = builder.create();
                 alert.show();
             }
             else if(status.equals("no record"))
             {
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(Shop_Reduce_Recharge_Details.this);
-                builder.a("Invalid Data !");
-                builder.a(R.mipmap.ic_launcher_icon)
-                        .b("No Records Found. Please check your details and try again.")
-                        .a(false)
-                        .a("OK", new DialogInterface.OnClickListener()
+                builder.setTitle("Invalid Data !");
+                builder.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("No Records Found. Please check your details and try again.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog,int id)
                             {
                                 dialog.cancel();
                             }
                         });
-                AlertDialog alert = builder.b();
+                AlertDialog alert = builder.create();
                 alert.show();
             }
         }
@@ -298,12 +298,12 @@ public class Shop_Reduce_Recharge_Details extends AppCompatActivity
 
         Toolbar myToolbar = (Toolbar)findViewById(R.id.MyToolbar_reduce_recharge_customer);
         setSupportActionBar(myToolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout)findViewById(R.id.collapse_toolbar_reduce_recharge_customer);
         collapsingToolbarLayout.setTitle("Reduce Adv.Payment Request");
         collapsingToolbarLayout.setCollapsedTitleTextColor(Color.WHITE);
         collapsingToolbarLayout.setExpandedTitleColor(Color.WHITE);
-        collapsingToolbarLayout.setContentScrimColor(ContextCompat.c(this,R.color.colorPrimary));
+        collapsingToolbarLayout.setContentScrimColor(ContextCompat.getColor(this,R.color.colorPrimary));
 
 
         // These keys match the map keys that Shop_Reduce_Recharge_List stores for each row.
@@ -347,18 +347,18 @@ public class Shop_Reduce_Recharge_Details extends AppCompatActivity
                 if(reason.equals(""))
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Shop_Reduce_Recharge_Details.this);
-                    builder.a("Enter Reason");
-                    builder.a(R.mipmap.ic_launcher_icon)
-                            .b("Please Enter the reason to reduce this Recharge.")
-                            .a(false)
-                            .a("OK", new DialogInterface.OnClickListener()
+                    builder.setTitle("Enter Reason");
+                    builder.setIcon(R.mipmap.ic_launcher_icon)
+                            .setMessage("Please Enter the reason to reduce this Recharge.")
+                            .setCancelable(false)
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener()
                             {
                                 public void onClick(DialogInterface dialog,int id)
                                 {
                                     dialog.cancel();
                                 }
                             });
-                    AlertDialog alert = builder.b();
+                    AlertDialog alert = builder.create();
                     alert.show();
                 }
                 else

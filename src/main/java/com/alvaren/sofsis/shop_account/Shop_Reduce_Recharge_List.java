@@ -194,8 +194,8 @@ public class Shop_Reduce_Recharge_List extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop__reduce__recharge__list);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         SharedPreferences shopSP = getSharedPreferences("Shop_Login_Details", Context.MODE_PRIVATE);
         shopName = shopSP.getString("SName","");

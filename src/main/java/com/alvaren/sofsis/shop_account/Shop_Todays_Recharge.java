@@ -258,10 +258,10 @@ public class Shop_Todays_Recharge extends android.support.v7.app.AppCompatActivi
                 progressDialog.dismiss();
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                         this);
-                builder.a("E-Salon");
-                builder.a(R.mipmap.ic_launcher_icon)
-                        .b("No Recharges.").a(false)
-                        .a("OK",new DialogInterface.OnClickListener() {
+                builder.setTitle("E-Salon");
+                builder.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("No Recharges.").setCancelable(false)
+                        .setPositiveButton("OK",new DialogInterface.OnClickListener() {
                             public void onClick(
                                     DialogInterface dialog,
                                     int id) {
@@ -271,7 +271,7 @@ public class Shop_Todays_Recharge extends android.support.v7.app.AppCompatActivi
                             }
 
                         });
-                builder.b().show();
+                builder.create().show();
             }else if(status.equals("Success")){
 
                 // getString throws on any missing field. That skips setAdapter and leaves the list
@@ -365,8 +365,8 @@ public class Shop_Todays_Recharge extends android.support.v7.app.AppCompatActivi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop__todays__recharge);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         rechargeList = new ArrayList<>();
         listView = (ListView)findViewById(R.id.today_recharge_list_view);

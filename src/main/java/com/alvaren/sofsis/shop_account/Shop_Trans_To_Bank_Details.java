@@ -146,10 +146,10 @@ public class Shop_Trans_To_Bank_Details extends android.support.v7.app.AppCompat
                 progressDialog.dismiss();
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                         this);
-                builder.a("E-Salon");
-                builder.a(R.mipmap.ic_launcher_icon)
-                        .b("No Transactions.").a(false)
-                        .a("OK",new DialogInterface.OnClickListener() {
+                builder.setTitle("E-Salon");
+                builder.setIcon(R.mipmap.ic_launcher_icon)
+                        .setMessage("No Transactions.").setCancelable(false)
+                        .setPositiveButton("OK",new DialogInterface.OnClickListener() {
                             public void onClick(
                                     DialogInterface dialog,
                                     int id) {
@@ -159,7 +159,7 @@ public class Shop_Trans_To_Bank_Details extends android.support.v7.app.AppCompat
                             }
 
                         });
-                builder.b().show();
+                builder.create().show();
             }else if(status.equals("Success")){
 
                 // A missing field in any row throws, which skips setAdapter and leaves the list
@@ -208,8 +208,8 @@ public class Shop_Trans_To_Bank_Details extends android.support.v7.app.AppCompat
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop__trans__to__bank__details);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         SharedPreferences sp = getSharedPreferences("Shop_Login_Details",0);
         // Missing preferences fall back to empty strings, which are still sent.

@@ -163,8 +163,8 @@ public class Shop_View_Balance extends AppCompatActivity {
             if(status.equals("no data")){
 
                 progressDialog.dismiss();
-                Snackbar.a(findViewById(android.R.id.content), "Error", 0)
-                        .a("Action", null).a();
+                Snackbar.make(findViewById(android.R.id.content), "Error", 0)
+                        .setAction("Action", null).show();
             }
             else if(status.equals("Success")) {
 
@@ -194,8 +194,8 @@ public class Shop_View_Balance extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop__view__balance);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         balanceText = (TextView)findViewById(R.id.Acbalance);
         unclearedBalanceText = (TextView)findViewById(R.id.uncleared_balance);

@@ -216,7 +216,7 @@ public class Shop_View_Bank_Details extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.MyToolbar_view_bank_details);
         //setting toolbar, making back button
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Load Collapsing Toolbar
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapse_toolbar_view_bank_details);

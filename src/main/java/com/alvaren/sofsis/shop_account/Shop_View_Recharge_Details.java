@@ -39,7 +39,7 @@ public class Shop_View_Recharge_Details extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.MyToolbar_recharge_customer);
         //setting toolbar, making back button
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Load Collapsing Toolbar
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapse_toolbar_recharge_customer);

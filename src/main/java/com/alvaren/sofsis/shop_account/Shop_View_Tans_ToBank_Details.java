@@ -43,7 +43,7 @@ public class Shop_View_Tans_ToBank_Details extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.MyToolbar_view_transaction_details);
         //setting toolbar, making back button
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Load Collapsing Toolbar
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapse_toolbar_view_transaction_details);
