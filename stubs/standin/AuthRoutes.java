@@ -130,12 +130,13 @@ final class AuthRoutes {
     }
 
     /**
-     * 2.7, and the creation of the transaction password: a request with a date of birth (s_dob) and no
-     * current password creates it once and stores the date of birth that 2.8 checks.
+     * 2.7, and the creation of the transaction password by Shop_Transaction_Password: a request with a
+     * date of birth (s_dob), the new password under r_tpassword and no current password creates it once
+     * and stores the date of birth that 2.8 checks.
      */
     private BookingServer.Reply shopTransactionPassword(BookingServer.Req r) {
         Store.Shop s = db.shop(r.first("shop_phone", "s_phone"), r.first("shop_name", "s_name"));
-        String next = r.first("new_password", "s_password");
+        String next = r.first("new_password", "r_tpassword");
         if (r.has("s_dob") && !r.has("c_password")) {
             LocalDate dob = day(r.p("s_dob"));
             if (s == null || next.isEmpty() || dob == null || s.tpassword != null) return st("Failed");

@@ -51,6 +51,7 @@ public class Customer_Booking_Payment extends AppCompatActivity {
     Spinner paymentSpinner;
     Button payButton;
     ProgressDialog progressDialog;
+    CountDownTimer countDownTimer;
     private AlphaAnimation clickAnimation = new AlphaAnimation(1F, 0.8F);
 
     private void startPayuPayment(final PayUmoneySdkInitilizer.PaymentParam paymentParam) {
@@ -767,7 +768,7 @@ public class Customer_Booking_Payment extends AppCompatActivity {
         bookingRef="SP"+System.currentTimeMillis();
         timerView = (TextView) findViewById(R.id.timer);
         paymentKey= AppConstants.PAYMENT_KEY;
-        new CountDownTimer(300000, 1000) {
+        countDownTimer = new CountDownTimer(300000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 timerView.setText("Time remaining: " + String.format("%02d:%02d",
@@ -940,6 +941,12 @@ public class Customer_Booking_Payment extends AppCompatActivity {
         payButton.setEnabled(false);
         payButton.setTextColor(Color.GRAY);
         payButton.setBackgroundColor(Color.LTGRAY);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
     }
 
 }

@@ -76,6 +76,7 @@ public class Customer_View_Shop_Details extends AppCompatActivity {
             shopPhone = bundle.getString("Shop_Phone");
             shopAddress = bundle.getString("Shop_Address");
             shopType = bundle.getString("Shop_Type");
+            shopBreak = bundle.getString("Shop_Break");
             shopHoliday = bundle.getString("Shop_Holiday");
             shopOpen = bundle.getString("Shop_Open");
             shopClose = bundle.getString("Shop_Close");

@@ -97,11 +97,11 @@ public class DashboardLayout extends ViewGroup {
             int childLeft = col * childWidth + (col + 1) * hSpacing;
             int childTop = row * childHeight + (row + 1) * vSpacing;
 
-            // With zero spacing, the last column and row extend to right and bottom instead of
-            // ending at the computed cell edge.
+            // With zero spacing, the last column and row extend to this view's own width and
+            // height (child.layout takes local coordinates), taking up the division's remainder.
             child.layout(childLeft, childTop,
-                    hSpacing == 0 && col == cols - 1 ? right : childLeft + childWidth,
-                    vSpacing == 0 && row == rows - 1 ? bottom : childTop + childHeight);
+                    hSpacing == 0 && col == cols - 1 ? width : childLeft + childWidth,
+                    vSpacing == 0 && row == rows - 1 ? height : childTop + childHeight);
 
             childNum++;
         }

@@ -224,8 +224,8 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 			
 			@Override
 			public void onClick(View v) {
-				CharSequence options[] = new CharSequence[] { "Hybrid" ,"Satellite", "Terrain",
-	                        "Normal"};
+				CharSequence options[] = new CharSequence[] { "Normal" ,"Satellite", "Terrain",
+	                        "Hybrid"};
 
 	                AlertDialog.Builder builder = new AlertDialog.Builder(MapsActivity.this);
 	                builder.setTitle("Select Map Type");
@@ -235,13 +235,13 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 	                    public void onClick(DialogInterface dialog, int which) {
 	                        switch (which) {
 	                        case 1:
-	                          googleMap.setMapType(4);
+	                          googleMap.setMapType(2);
 	                            break;
 	                        case 2:
-	                            googleMap.setMapType(2);
+	                            googleMap.setMapType(3);
 	                            break;
 	                        case 3:
-	                            googleMap.setMapType(3);
+	                            googleMap.setMapType(4);
 	                            break;
 	                        // Index 0 and any unexpected index both fall back to type 1.
 	                        case 0:
@@ -320,9 +320,8 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 		
 		LatLng latLng = new LatLng(location.getLatitude(),
 		location.getLongitude());
-		// With a single address line (max index 0) the description is empty, so the text starts
-		// with ", ".
-		String desc = location.getMaxAddressLineIndex() > 0 ? location.getAddressLine(0) : "";
+		// An address with no lines (max index -1) gets an empty description.
+		String desc = location.getMaxAddressLineIndex() >= 0 ? location.getAddressLine(0) : "";
 		String addressText = String.format("%s, %s", desc,
 		location.getCountryName());
 		MarkerOptions markerOptions = new MarkerOptions();

@@ -115,6 +115,7 @@ public class ShopListAdapter extends BaseAdapter implements ListAdapter {
                  intent.putExtra("Shop_Phone",shopPhone);
                  intent.putExtra("Shop_Address",shopAddress);
                  intent.putExtra("Shop_Type",shopType);
+                 intent.putExtra("Shop_Break",shops.get("Shop_Break"));
                  intent.putExtra("Shop_Holiday",shopHoliday);
                  intent.putExtra("Shop_Open",shopOpen);
                  intent.putExtra("Shop_Close",shopClose);
@@ -241,7 +242,7 @@ public class ShopListAdapter extends BaseAdapter implements ListAdapter {
         }
 
         new AddFavouriteTask().execute(
-                customerName,customerPhone, shopName, selectedShopPhone
+                new String[]{customerName,customerPhone, shopName, selectedShopPhone}
         );
     }
 

@@ -189,7 +189,7 @@ public class Shop_Home extends AppCompatActivity implements NavigationView.OnNav
             Intent shop_view_items = new Intent(this, Shop_View_Item.class);
             startActivity(shop_view_items);
         } else if (id == R.id.nav_view_booking) {
-            Intent shop_view_bookings = new Intent(this, Shop_Cancel_Booking.class);
+            Intent shop_view_bookings = new Intent(this, Shop_View_Bookings.class);
             startActivity(shop_view_bookings);
         } else if (id == R.id.nav_todays_bookings) {
             Intent shop_todays_bookings = new Intent(this, Shop_Today_Bookings.class);

@@ -140,7 +140,7 @@ public class Enter_OTP extends AppCompatActivity {
         }
 
         // initialize and execute a background runner thread to send HTTP parameters
-        new PaymentRequestTask().execute(customerPhone,rechargeAmount,otpValue,shopName,shopPhone,rechargeId,sessionKey);
+        new PaymentRequestTask().execute(new String[]{customerPhone,rechargeAmount,otpValue,shopName,shopPhone,rechargeId,sessionKey});
     }
 
     //Get the status from resource

@@ -139,7 +139,7 @@ public class Forgot_Transaction_Password extends AppCompatActivity {
         }
 
         // initialize and execute a background runner thread to send HTTP parameters
-        new PasswordRequestTask().execute(dobFormatted,phoneInput,newPassword,sessionKey);
+        new PasswordRequestTask().execute(new String[]{dobFormatted,phoneInput,newPassword,sessionKey});
     }
 
     //Get the status from resource

@@ -48,8 +48,7 @@ public class ShopAccountStatementAdapter extends BaseAdapter implements ListAdap
     @Override
     public View getView(int i, View view, final ViewGroup viewGroup) {
 
-        // Recycled rows skip inflation. The label, id and date are always rebound, but the amount
-        // view only in some branches below.
+        // Recycled rows skip inflation. The label, id, date and amount are always rebound.
         if(view == null){
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.list_shop_account_statement, null);
@@ -86,12 +85,13 @@ public class ShopAccountStatementAdapter extends BaseAdapter implements ListAdap
         textViewTransaction.setText(Transaction);
         textViewTransactionId.setText(Transaction_Id);
         textViewTime.setText(timeStamp);
+        textViewAmount.setText(null);
 
 
 
         // Green marks Booking and Shop Recharge; red marks Customer Recharge, shop-cancelled
         // bookings and bank transfers. Any other type, and a cancellation by anyone but "Shop",
-        // leaves the amount view untouched.
+        // shows no amount.
         if(Transaction.equals("Booking")){
             textViewAmount.setText(Amount);
             textViewAmount.setTextColor(Color.parseColor("#0c7209"));

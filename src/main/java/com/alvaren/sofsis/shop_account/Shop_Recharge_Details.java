@@ -142,7 +142,7 @@ public class Shop_Recharge_Details extends AppCompatActivity {
                 displayRecharges();
             }
         }
-        new RechargesTask().execute(shopName,shopPhone);
+        new RechargesTask().execute(new String[]{shopName,shopPhone});
     }
 
     private void fetchDatedRecharges(){
@@ -211,7 +211,7 @@ public class Shop_Recharge_Details extends AppCompatActivity {
         }
         // selectedDate must be set before this runs; setSelectedDate assigns it just before
         // calling here.
-        new DatedRechargesTask().execute(shopName,shopPhone,selectedDate);
+        new DatedRechargesTask().execute(new String[]{shopName,shopPhone,selectedDate});
     }
 
     private void fetchDatedTotal(){
@@ -276,7 +276,7 @@ public class Shop_Recharge_Details extends AppCompatActivity {
                 displayDatedTotal();
             }
         }
-        new DatedTotalTask().execute(shopName,shopPhone,selectedDate);
+        new DatedTotalTask().execute(new String[]{shopName,shopPhone,selectedDate});
     }
 
     private void fetchTotal(){
@@ -339,7 +339,7 @@ public class Shop_Recharge_Details extends AppCompatActivity {
                 displayTotal();
             }
         }
-        new TotalTask().execute(shopName,shopPhone);
+        new TotalTask().execute(new String[]{shopName,shopPhone});
     }
 
     protected void displayRecharges(){

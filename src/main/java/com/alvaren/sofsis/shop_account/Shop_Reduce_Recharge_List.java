@@ -2,10 +2,12 @@ package com.alvaren.sofsis.shop_account;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -205,6 +207,12 @@ public class Shop_Reduce_Recharge_List extends AppCompatActivity
         // This must be created before loadRecharges, because showRecharges clears it.
         items = new ArrayList<>();
         listView = (ListView)findViewById(R.id.reduce_recharge_list_view);
+        findViewById(R.id.reduce_credit_request_link).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getApplicationContext(), Reduce_Credit_Request.class));
+            }
+        });
 
         loadRecharges();
     }

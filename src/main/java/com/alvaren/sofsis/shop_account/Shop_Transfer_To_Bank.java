@@ -2,6 +2,7 @@ package com.alvaren.sofsis.shop_account;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -336,6 +337,20 @@ public class Shop_Transfer_To_Bank extends AppCompatActivity {
 
         //fetch balance that is in the shop's account
         fetchBalance();
+
+        //the requests sent from here, and the bank account they are paid to
+        findViewById(R.id.shop_transfer_pending_requests).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getApplicationContext(), Shop_Pending_Transfer_Request.class));
+            }
+        });
+        findViewById(R.id.shop_transfer_view_bank_details).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getApplicationContext(), Shop_View_Bank_Details.class));
+            }
+        });
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -255,6 +255,12 @@ public class Shop_View_Balance extends AppCompatActivity {
                 startActivity(recharge);
             }
         });
+        findViewById(R.id.btn_shop_all_transactions).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(getApplicationContext(), Shop_All_Transactions.class));
+            }
+        });
     }
 
     /**
