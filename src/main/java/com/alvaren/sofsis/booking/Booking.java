@@ -1211,7 +1211,7 @@ public class Booking extends AppCompatActivity {
                             });
                     AlertDialog alert = alertDialogBuilder.create();
                     alert.show();
-                } else if ("0.0".equals(totalRate)) {
+                } else if (totalRate.equals(0.0)) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Booking.this);
 
                     alertDialogBuilder.setTitle("Item? ");
@@ -1227,7 +1227,7 @@ public class Booking extends AppCompatActivity {
                             });
                     AlertDialog alert = alertDialogBuilder.create();
                     alert.show();
-                } else if ("0.0".equals(totalTime)) {
+                } else if (totalTime.equals(0.0)) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Booking.this);
 
                     alertDialogBuilder.setTitle("Item? ");

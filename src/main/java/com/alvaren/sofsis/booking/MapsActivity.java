@@ -161,7 +161,8 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 	public void onMapLongClick(LatLng arg0)
 	{
 		googleMap.clear();
-		
+		latitudeText = String.valueOf(arg0.latitude);
+		longitudeText = String.valueOf(arg0.longitude);
 		googleMap.addMarker(new MarkerOptions()
 		.position(arg0)
 		.draggable(true));
@@ -183,9 +184,10 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	public void onMarkerDragEnd(Marker arg0)
 	{
-		// Only the double fields change here; the saved strings keep their previous values.
 		latitude = arg0.getPosition().latitude;
     	longitude= arg0.getPosition().longitude;
+		latitudeText = String.valueOf(latitude);
+		longitudeText = String.valueOf(longitude);
     	showCurrentLocation();
 	}
 	
@@ -272,8 +274,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 				List<Address> addressList; 
 				
 				try {
-					// Returns up to three matches. Searching moves the map but never fills the
-					// saved strings.
+					// Returns up to three matches.
 					addressList = geocoder.getFromLocationName(location, 3);
 					if (addressList != null && !addressList.equals("")) {
 						showAddressResults(addressList);
@@ -320,6 +321,8 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 		
 		LatLng latLng = new LatLng(location.getLatitude(),
 		location.getLongitude());
+		latitudeText = String.valueOf(latLng.latitude);
+		longitudeText = String.valueOf(latLng.longitude);
 		// An address with no lines (max index -1) gets an empty description.
 		String desc = location.getMaxAddressLineIndex() >= 0 ? location.getAddressLine(0) : "";
 		String addressText = String.format("%s, %s", desc,

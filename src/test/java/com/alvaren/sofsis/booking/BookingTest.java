@@ -40,6 +40,11 @@ public class BookingTest extends ServerTestBase {
 
     /** POSTs a form to the stand-in and returns the first reply element. */
     static JSONObject post(String path, String... kv) throws Exception {
+        return new JSONObject(send(path, kv)).getJSONArray("result").getJSONObject(0);
+    }
+
+    /** POSTs a form to the stand-in and returns the first line of its reply. */
+    static String send(String path, String... kv) throws Exception {
         StringBuilder data = new StringBuilder();
         for (int i = 0; i < kv.length; i += 2)
             data.append(i > 0 ? "&" : "").append(URLEncoder.encode(kv[i], "UTF-8")).append('=')
@@ -50,7 +55,7 @@ public class BookingTest extends ServerTestBase {
             w.write(data.toString());
         }
         try (BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream(), "UTF-8"))) {
-            return new JSONObject(r.readLine()).getJSONArray("result").getJSONObject(0);
+            return r.readLine();
         }
     }
 
@@ -229,10 +234,14 @@ public class BookingTest extends ServerTestBase {
     /** Opens the gateway screen the payment screen asked for and hands its answer back, as Android would. */
     static void gatewayAnswers(Customer_Booking_Payment p) {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        waitUntil("the gateway to open", () -> (started[0] = shadowOf(p).getNextStartedActivityForResult()) != null);
+        waitUntil("the gateway to open", () -> {
+            while ((started[0] = shadowOf(p).getNextStartedActivityForResult()) != null)
+                if (started[0].requestCode == PayUmoneySdkInitilizer.PAYU_SDK_PAYMENT_REQUEST_CODE) return true;
+            return false;
+        });
+        shadowOf(p).getNextStartedActivity();
         PayUmoneyActivity gateway = Robolectric.buildActivity(PayUmoneyActivity.class, started[0].intent).setup().get();
         waitUntil("the gateway to answer", gateway::isFinishing);
-        System.out.println("DEBUG gateway " + shadowOf(gateway).getResultCode());
         shadowOf(p).receiveResult(started[0].intent, shadowOf(gateway).getResultCode(), shadowOf(gateway).getResultIntent());
         idle();
     }
@@ -244,7 +253,6 @@ public class BookingTest extends ServerTestBase {
         PayUmoneySdkInitilizer.setNextPaymentPaidForTest(true);
         pay(p, 2, "168.0");
         gatewayAnswers(p);
-        System.out.println("DEBUG dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " " + post("/ApiUrls/getBookingsUrl", "customer_name", NAME, "customer_phone", PHONE));
         ok("Succesfully Booked for Hair Cut,  On ");
         JSONObject booking = post("/ApiUrls/getBookingsUrl", "customer_name", NAME, "customer_phone", PHONE);
         assertEquals("PayU", booking.getString("Pay_Method"));
@@ -265,3 +273,4 @@ public class BookingTest extends ServerTestBase {
         assertTrue(openingSlotFree());
     }
 }
+

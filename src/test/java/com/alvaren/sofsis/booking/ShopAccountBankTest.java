@@ -113,7 +113,7 @@ public class ShopAccountBankTest extends ServerTestBase {
     }
 
     @Test
-    public void bankDetailsAreSavedOnceAndThePassbookPictureIsUploaded() throws Exception {
+    public void bankDetailsAreSavedAndThePassbookPictureIsUploaded() throws Exception {
         Shop_Account_Home home = launch(Shop_Account_Home.class);
         click(home, R.id.btn_shop_bank_details);
         Shop_Add_Bank_Details bank = open(home, Shop_Add_Bank_Details.class);

@@ -2,7 +2,6 @@ package com.alvaren.sofsis.booking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -30,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -98,13 +96,12 @@ public class ShopAccountTest extends ServerTestBase {
         return ((TextInputLayout) a.findViewById(id)).getError();
     }
 
-    /** Creates the transaction password 4321 with birth date 05-06-1990 through the app's screen. */
-    static Shop_Transaction_Password fillTransactionPassword(Shop_Transaction_Password s, String dob, String pw, String again) {
+    /** Fills Shop_Transaction_Password's form and presses Create. */
+    static void fillTransactionPassword(Shop_Transaction_Password s, String dob, String pw, String again) {
         setText(s, R.id.shop_tp_dob, dob);
         setText(s, R.id.shop_tp_password, pw);
         setText(s, R.id.shop_tp_confirm_password, again);
         click(s, R.id.btn_shop_tp_create);
-        return s;
     }
 
     @Test

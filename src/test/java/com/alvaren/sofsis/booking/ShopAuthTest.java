@@ -4,20 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -106,6 +115,18 @@ public class ShopAuthTest extends ServerTestBase {
         assertEquals(item, s.getSelectedItem().toString());
     }
 
+    /** Presses OK on a support or platform (picker) dialog. */
+    static void press(android.app.Dialog d) {
+        int ok = DialogInterface.BUTTON_POSITIVE;
+        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(ok) : ((android.app.AlertDialog) d).getButton(ok)).performClick();
+        idle();
+    }
+
+    static String error(Activity activity, int layout) {
+        CharSequence error = ((TextInputLayout) activity.findViewById(layout)).getError();
+        return error == null ? null : error.toString();
+    }
+
     static boolean shows(Activity activity, String text) {
         return viewHasText(activity.getWindow().getDecorView(), text);
     }
@@ -114,10 +135,9 @@ public class ShopAuthTest extends ServerTestBase {
     static void pickTime(View field, int hour, int minute) {
         field.performClick();
         idle();
-        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(picker);
     }
 
     static void fillDetails(Activity screen) {
@@ -138,13 +158,16 @@ public class ShopAuthTest extends ServerTestBase {
         context().getSharedPreferences("Shop_Location", Context.MODE_PRIVATE).edit().putString("Latitude", "12.97")
                 .putString("Longitude", "77.59").commit();
         reg.pause().stop().restart().start().resume();
-        ShopRegistration form = reg.get();
+        return fill(reg.get(), phone);
+    }
+
+    static ShopRegistration fill(ShopRegistration form, String phone) {
         setText(form, R.id.sname, "Glam Studio");
         setText(form, R.id.sphone, phone);
         setText(form, R.id.sAddress, "MG Road");
         setText(form, R.id.sPincode, "560001");
         select(form, R.id.spinnerState, "Karnataka");
-        ((android.widget.CheckBox) form.findViewById(R.id.checkboxShopTerms)).setChecked(true);
+        ((CheckBox) form.findViewById(R.id.checkboxShopTerms)).setChecked(true);
         return form;
     }
 
@@ -165,29 +188,19 @@ public class ShopAuthTest extends ServerTestBase {
     @Test
     public void registerTakesTheMapLocationAndStoresTheShopWithTheGeneratedPassword() throws Exception {
         ActivityController<ShopRegistration> reg = Robolectric.buildActivity(ShopRegistration.class).setup();
-        ShopRegistration form = reg.get();
-        setText(form, R.id.sname, "Glam Studio");
-        setText(form, R.id.sphone, PHONE);
-        setText(form, R.id.sAddress, "MG Road");
-        setText(form, R.id.sPincode, "560001");
-        select(form, R.id.spinnerState, "Karnataka");
-        ((android.widget.CheckBox) form.findViewById(R.id.checkboxShopTerms)).setChecked(true);
-
+        ShopRegistration form = fill(reg.get(), PHONE);
         click(form, R.id.sloc);
-        Intent toMap = waitForStarted(form);
-        MapsActivity map = launch(MapsActivity.class, toMap);
+        MapsActivity map = launch(MapsActivity.class, waitForStarted(form));
         map.getSupportFragmentManager().findFragmentById(R.id.map).getView().performClick();
         click(map, R.id.buttonSave);
         waitForToast("Location Saved. Press Back button to continue Registration.");
         click(map, R.id.buttonBack);
         reg.pause().stop().restart().start().resume();
         idle();
-        assertEquals("28.6139 , 77.209", ((android.widget.EditText) form.findViewById(R.id.sloc)).getText().toString());
+        assertEquals("28.6139 , 77.209", ((TextView) form.findViewById(R.id.sloc)).getText().toString());
 
         clickText(form, "Register");
-        android.support.v7.app.AlertDialog done = (android.support.v7.app.AlertDialog)
-                waitForDialog("Registration Successful. Password Send to your Mobile number");
-        done.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        press(waitForDialog("Registration Successful. Password Send to your Mobile number"));
         Intent next = waitForStarted(form);
         assertEquals(Shop_Registration_Details.class.getName(), next.getComponent().getClassName());
         assertEquals(PHONE, next.getStringExtra("Shop_Phone"));
@@ -216,19 +229,15 @@ public class ShopAuthTest extends ServerTestBase {
     public void registrationSendsNothingUntilTheFormIsComplete() throws Exception {
         ShopRegistration form = registrationForm("5876500001");
         clickText(form, "Register");
-        assertEquals("Invalid Mobile Number", ((android.support.design.widget.TextInputLayout)
-                form.findViewById(R.id.shop_reg_phone)).getError().toString());
+        assertEquals("Invalid Mobile Number", error(form, R.id.shop_reg_phone));
         setText(form, R.id.sphone, PHONE);
         setText(form, R.id.sPincode, "56001");
         clickText(form, "Register");
-        assertEquals("Enter valid Pincode", ((android.support.design.widget.TextInputLayout)
-                form.findViewById(R.id.shop_reg_pincode)).getError().toString());
+        assertEquals("Enter valid Pincode", error(form, R.id.shop_reg_pincode));
         setText(form, R.id.sPincode, "560001");
-        ((android.widget.CheckBox) form.findViewById(R.id.checkboxShopTerms)).setChecked(false);
+        ((CheckBox) form.findViewById(R.id.checkboxShopTerms)).setChecked(false);
         clickText(form, "Register");
         waitForDialog("Agree Terms and Conditions to Continue Registration");
-        Thread.sleep(300);
-        idle();
         assertEquals(null, server.lastMessage(PHONE));
         assertEquals("Login Failed", status(ApiEndpoints.shopLoginUrl(), "s_phone", PHONE, "s_password", "1234"));
     }
@@ -240,13 +249,11 @@ public class ShopAuthTest extends ServerTestBase {
         waitForToast("Select your Shop Location and Try again.");
         assertEquals(null, pref("Shop_Location", "Latitude"));
 
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(12.9716);
         here.setLongitude(77.5946);
-        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(here);
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         map = launch(MapsActivity.class);
         click(map, R.id.buttonSave);
         waitForToast("Location Saved. Press Back button to continue Registration.");
@@ -255,19 +262,29 @@ public class ShopAuthTest extends ServerTestBase {
     }
 
     @Test
+    public void mapSavesTheLongPressedPlace() {
+        MapsActivity map = launch(MapsActivity.class);
+        View view = map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 40, 60, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        click(map, R.id.buttonSave);
+        waitForToast("Location Saved. Press Back button to continue Registration.");
+        assertTrue(pref("Shop_Location", "Latitude").length() > 0);
+    }
+
+    @Test
     public void mapTypeListSelectsTheTypeItNames() {
         MapsActivity map = launch(MapsActivity.class);
         for (String type : new String[]{"Satellite", "Terrain", "Hybrid", "Normal"}) {
             click(map, R.id.BtnMapType);
-            android.support.v7.app.AlertDialog dialog =
-                    (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            android.widget.ListView list = dialog.getListView();
+            ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
             int at = -1;
             for (int i = 0; i < list.getCount(); i++) if (type.equals(list.getItemAtPosition(i).toString())) at = i;
             list.performItemClick(list.getChildAt(at), at, at);
             idle();
             click(map, R.id.BtnMapType);
-            dialog = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             list = dialog.getListView();
             assertEquals(type, list.getItemAtPosition(list.getCheckedItemPosition()).toString());
             dialog.dismiss();
@@ -303,14 +320,9 @@ public class ShopAuthTest extends ServerTestBase {
     public void loginStoresTheShopAndOpensHomeOrWhatTheShopStillLacks() throws Exception {
         seedShop(PHONE, false, false);
         assertStarted(logIn(PHONE, "1234"), EnterShopDetails.class);
-        assertEquals("Glam", pref("Shop_Login_Details", "SName"));
-        assertEquals(PHONE, pref("Shop_Login_Details", "SPhone"));
-        assertEquals("1234", pref("Shop_Login_Details", "SPassword"));
-        assertEquals("12.97", pref("Shop_Login_Details", "SLatitude"));
-        assertEquals("77.59", pref("Shop_Login_Details", "SLongitude"));
-        assertEquals("MG Road", pref("Shop_Login_Details", "SAddress"));
-        assertEquals("560001", pref("Shop_Login_Details", "SPinCode"));
-        assertEquals(java.time.LocalDate.now().toString(), pref("Shop_Login_Details", "SRegDate"));
+        String[] stored = {"Glam", PHONE, "1234", "12.97", "77.59", "MG Road", "560001", java.time.LocalDate.now().toString()};
+        String[] keys = {"SName", "SPhone", "SPassword", "SLatitude", "SLongitude", "SAddress", "SPinCode", "SRegDate"};
+        for (int i = 0; i < keys.length; i++) assertEquals(stored[i], pref("Shop_Login_Details", keys[i]));
 
         seedShop("9876500002", true, false);
         assertStarted(logIn("9876500002", "1234"), EnterShopServices.class);
@@ -342,9 +354,7 @@ public class ShopAuthTest extends ServerTestBase {
         setText(services, R.id.input_item_time, "30");
         setText(services, R.id.input_item_rate, "150");
         click(services, R.id.btn_save);
-        android.support.v7.app.AlertDialog done = (android.support.v7.app.AlertDialog)
-                waitForDialog("Service Added Succesfully.");
-        done.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        press(waitForDialog("Service Added Succesfully."));
         assertStarted(services, Shop_Home.class);
         JSONObject item = post(ApiEndpoints.getItemsUrl(), "name", "Glam", "phone", PHONE);
         assertEquals("Haircut", item.getString("Item"));

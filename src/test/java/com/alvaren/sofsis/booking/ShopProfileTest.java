@@ -7,23 +7,20 @@ import static com.alvaren.sofsis.booking.ShopAuthTest.loggedIn;
 import static com.alvaren.sofsis.booking.ShopAuthTest.pick;
 import static com.alvaren.sofsis.booking.ShopAuthTest.pickTime;
 import static com.alvaren.sofsis.booking.ShopAuthTest.post;
+import static com.alvaren.sofsis.booking.ShopAuthTest.press;
 import static com.alvaren.sofsis.booking.ShopAuthTest.seedShop;
 import static com.alvaren.sofsis.booking.ShopAuthTest.select;
 import static com.alvaren.sofsis.booking.ShopAuthTest.status;
 import static com.alvaren.sofsis.booking.ShopAuthTest.storedDetails;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -38,7 +35,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Scanner;
 
 /** The shop's profile: its screens, the ABOUT and LOGO tabs, editing and viewing details, passwords, help and terms. */
 public class ShopProfileTest extends ServerTestBase {
@@ -50,11 +46,6 @@ public class ShopProfileTest extends ServerTestBase {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void press(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     private static byte[] get(String url) throws Exception {
@@ -130,7 +121,7 @@ public class ShopProfileTest extends ServerTestBase {
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
         logo.findViewById(R.id.btn_upload_logo).performClick();
-        press((AlertDialog) waitForDialog("Shop Image Uploaded Successfully."));
+        press(waitForDialog("Shop Image Uploaded Successfully."));
 
         String url = post(ApiEndpoints.getShopDetailsUrl(), "phone", PHONE, "name", "Glam").getString("Image_URL");
         byte[] served = get(url);
@@ -175,8 +166,7 @@ public class ShopProfileTest extends ServerTestBase {
         click(edit, R.id.ETHoliday_Date);
         android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(picker);
         assertEquals(day.toString(), text(edit, R.id.ETHoliday_Date));
         click(edit, R.id.Button_Edit_Details);
         waitForDialog("Shop Details Edited Successfully.");
@@ -212,7 +202,7 @@ public class ShopProfileTest extends ServerTestBase {
         setText(screen, R.id.shop_new_password, "55555");
         setText(screen, R.id.shop_confirm_password, "55555");
         click(screen, R.id.btn_shop_change_password);
-        press((AlertDialog) waitForDialog("Current Password is not matching."));
+        press(waitForDialog("Current Password is not matching."));
         assertEquals("", text(screen, R.id.shop_current_password));
         assertTrue(canLogIn(PHONE, "1234"));
 
@@ -220,8 +210,7 @@ public class ShopProfileTest extends ServerTestBase {
         setText(screen, R.id.shop_new_password, "55555");
         setText(screen, R.id.shop_confirm_password, "55556");
         click(screen, R.id.btn_shop_change_password);
-        assertEquals("Passwords not matching", ((android.support.design.widget.TextInputLayout)
-                screen.findViewById(R.id.layout_shop_confirm_password)).getError().toString());
+        assertEquals("Passwords not matching", ShopAuthTest.error(screen, R.id.layout_shop_confirm_password));
         setText(screen, R.id.shop_confirm_password, "55555");
         click(screen, R.id.btn_shop_change_password);
         waitForDialog("Password Changed Sucessfully.");
@@ -234,13 +223,13 @@ public class ShopProfileTest extends ServerTestBase {
         seedShop(PHONE, true, true);
         loggedIn(PHONE);
         assertEquals("Success", status(ApiEndpoints.changeTransactionPasswordUrl(), "shop_name", "Glam",
-                "shop_phone", PHONE, "s_dob", "1990-05-17", "r_tpassword", "246810"));
+                "shop_phone", PHONE, "s_dob", "1990-05-17", "new_password", "246810"));
         Shop_Change_Password screen = launch(Shop_Change_Password.class);
         setText(screen, R.id.shop_current_transaction_password, "246810");
         setText(screen, R.id.shop_new_transaction_password, "1357");
         setText(screen, R.id.shop_confirm_transaction_password, "1357");
         click(screen, R.id.btn_shop_change_transaction_password);
-        press((AlertDialog) waitForDialog("Password Changed Sucessfully."));
+        press(waitForDialog("Password Changed Sucessfully."));
         assertEquals("", text(screen, R.id.shop_new_transaction_password));
         assertTrue(canLogIn(PHONE, "1234"));
         assertEquals("Current Password not matching", status(ApiEndpoints.changeTransactionPasswordUrl(),
