@@ -296,7 +296,7 @@ final class BookingRoutes {
         return row("Status", "Success", "Shop_Name", b.shopName, "Shop_Phone", b.shop, "Item_Name", b.items,
                 "Item_Rate", b.rate, "Total", money(b.total), "Item_Time", b.minutes, "Date", b.dateText,
                 "TimeBooked", fmt(b.start), "Customer_Name", b.customerName, "Customer_Phone", b.customer, "Seat", b.seat,
-                "Pay_Method", b.payMethod, "Payment_Id", b.paymentId);
+                "Pay_Method", b.payMethod, "Payment_Id", b.paymentId, "Transaction_Time", fmt(b.bookedOn));
     }
 
     /** 4.9 / 4.10 (with datestring d-M-yyyy): the customer's active bookings, latest appointment first. */

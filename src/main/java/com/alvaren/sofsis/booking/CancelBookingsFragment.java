@@ -126,7 +126,7 @@ public class CancelBookingsFragment extends Fragment {
             }
         }
         new LoadCancelledBookingsTask().execute(
-                customerName,customerPhone
+                new String[]{customerName,customerPhone}
         );
     }
 

@@ -127,7 +127,7 @@ public class RefundBookingsFragment extends Fragment {
             }
         }
         new LoadRefundBookingsTask().execute(
-                customerName,customerPhone
+                new String[]{customerName,customerPhone}
         );
     }
 

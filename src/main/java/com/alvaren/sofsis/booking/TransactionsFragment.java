@@ -129,7 +129,7 @@ public class TransactionsFragment extends Fragment {
             }
         }
         new LoadTransactionsTask().execute(
-                customerName,customerPhone
+                new String[]{customerName,customerPhone}
         );
     }
 

@@ -1,15 +1,17 @@
 package com.alvaren.sofsis.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,6 +33,10 @@ import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 /** Booking a slot and paying for it from the wallet or by card; releasing the held slot. */
 public class BookingTest extends ServerTestBase {
@@ -66,7 +72,7 @@ public class BookingTest extends ServerTestBase {
     }
 
     /**
-     * A shop open 09:00 AM to 06:00 PM with two seats and two services, which bought 1000 in credits and
+     * A shop open 09:00 AM to 06:00 PM with two seats and two services, which bought 2000 in credits and
      * paid the logged-in customer {@code wallet} in advance.
      */
     static void seed(String wallet) throws Exception {
@@ -82,13 +88,19 @@ public class BookingTest extends ServerTestBase {
                     "s_item_time", item[1], "s_item_rate", item[2]);
         post("/ApiEndpoints/changeTransactionPasswordUrl", "shop_phone", SHOP_PHONE, "shop_name", SHOP,
                 "new_password", "4321", "s_dob", "1990-01-01");
-        post("/admin/creditShop", "phone", SHOP_PHONE, "amount", "1000");
-        post("/ApiEndpoints/rechargeCustomerUrl", "r_cphone", PHONE, "r_amount", wallet, "r_sname", SHOP,
-                "r_sphone", SHOP_PHONE, "r_recharge_id", "RE1");
-        assertEquals("Recharge Success", post("/ApiEndpoints/advancePaymentUrl", "r_cphone", PHONE, "r_amount", wallet,
-                "r_sname", SHOP, "r_sphone", SHOP_PHONE, "r_recharge_id", "RE1", "r_tpassword", "4321").getString("Status"));
+        post("/admin/creditShop", "phone", SHOP_PHONE, "amount", "2000");
+        recharge(wallet);
         context().getSharedPreferences("Customer_Login_Details", Context.MODE_PRIVATE).edit().putString("CName", NAME)
                 .putString("CPhone", PHONE).putString("CEmail", EMAIL).putString("CRegDate", "2024-01-05").commit();
+    }
+
+    /** The shop pays the customer an amount in advance, from its balance into the wallet. */
+    static void recharge(String amount) throws Exception {
+        String id = "RE" + System.nanoTime();
+        post("/ApiEndpoints/rechargeCustomerUrl", "r_cphone", PHONE, "r_amount", amount, "r_sname", SHOP,
+                "r_sphone", SHOP_PHONE, "r_recharge_id", id);
+        assertEquals("Recharge Success", post("/ApiEndpoints/advancePaymentUrl", "r_cphone", PHONE, "r_amount", amount,
+                "r_sname", SHOP, "r_sphone", SHOP_PHONE, "r_recharge_id", id, "r_tpassword", "4321").getString("Status"));
     }
 
     /** The extras the shop details screen hands to Booking. */
@@ -130,6 +142,7 @@ public class BookingTest extends ServerTestBase {
     static ActivityController<Customer_Booking_Payment> bookFirstSlot() {
         Booking b = pickSlots();
         RecyclerView times = (RecyclerView) b.findViewById(R.id.recycler_view_booking_time);
+        assertEquals("09:00 AM", rowText(times, 0, R.id.tv_booking_time));
         tapRow(times, 0, R.id.card_view_booking_time);
         click(b, R.id.booking_pay);
         Intent pay = waitForStarted(b);
@@ -157,10 +170,14 @@ public class BookingTest extends ServerTestBase {
         idle();
     }
 
+    /** A day, days from today, as the booking screen writes it. */
+    static String day(int days) {
+        return LocalDate.now().plusDays(days).format(DateTimeFormatter.ofPattern("EEE dd MMMM yyyy", Locale.ENGLISH));
+    }
+
     /** Whether seat 1 is free tomorrow from the shop's opening at 09:00. */
     static boolean openingSlotFree() throws Exception {
-        String tomorrow = new java.text.SimpleDateFormat("E dd MMMM yyyy").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
-        JSONObject first = post("/ApiUrls/timeSlotsUrl", "date", tomorrow, "open", "09:00 AM", "close", "06:00 PM",
+        JSONObject first = post("/ApiUrls/timeSlotsUrl", "date", day(1), "open", "09:00 AM", "close", "06:00 PM",
                 "shop_phone", SHOP_PHONE, "seat", "1");
         return first.getString("Status").equals("Free") && first.getString("Time From").endsWith(" 09:00:00");
     }
@@ -172,28 +189,30 @@ public class BookingTest extends ServerTestBase {
         Customer_Booking_Payment p = c.get();
         assertEquals("500.00", ((TextView) p.findViewById(R.id.Balance)).getText().toString());
         pay(p, 1, "165.0");
-        ok("Succesfully Booked for Hair Cut,  On ");
+        ok("Succesfully Booked for Hair Cut,  On " + day(1) + ", 09:00 AM at " + SHOP + " Seat No.1 Available Balance Rs.335.00");
         assertStarted(p, Customer_Home_Screen.class);
         assertMoney("335", server.walletBalance(PHONE));
-        assertMoney("650", server.shopBalance(SHOP_PHONE));
-        c.destroy();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(6));
-        org.junit.Assert.assertNull("the timer pulls the customer home again", shadowOf(p).getNextStartedActivity());
+        assertMoney("1650", server.shopBalance(SHOP_PHONE));
+        c.destroy(); // as leaving for the home screen with CLEAR_TOP does
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        assertNull("the payment timer pulls the customer home again", shadowOf(p).getNextStartedActivity());
     }
 
     @Test
     public void backAndTheTimerReleaseTheHeldSlot() throws Exception {
         seed("500");
-        Customer_Booking_Payment p = bookFirstSlot().get();
-        assertTrue(!openingSlotFree());
+        ActivityController<Customer_Booking_Payment> c = bookFirstSlot();
+        Customer_Booking_Payment p = c.get();
+        assertFalse(openingSlotFree());
         p.onBackPressed();
         ok("Are you sure? Selected Time slot will be cancelled.");
         assertStarted(p, Customer_Home_Screen.class);
         assertTrue(openingSlotFree());
+        c.destroy();
 
         p = bookFirstSlot().get();
-        assertTrue(!openingSlotFree());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(5));
+        assertFalse(openingSlotFree());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertStarted(p, Customer_Home_Screen.class);
         assertTrue(openingSlotFree());
     }
@@ -207,7 +226,7 @@ public class BookingTest extends ServerTestBase {
         assertStarted(p, Customer_Home_Screen.class);
         assertTrue(openingSlotFree());
         assertMoney("100", server.walletBalance(PHONE));
-        assertMoney("900", server.shopBalance(SHOP_PHONE));
+        assertMoney("1900", server.shopBalance(SHOP_PHONE));
     }
 
     @Test
@@ -221,14 +240,13 @@ public class BookingTest extends ServerTestBase {
         Booking b2 = pickSlots();
         tapRow((RecyclerView) b2.findViewById(R.id.recycler_view_booking_time), 0, R.id.card_view_booking_time);
         register("Meena Das", "9876505678");
-        String tomorrow = new java.text.SimpleDateFormat("E dd MMMM yyyy").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
         assertEquals("Success", post("/ApiUrls/bookingUrl", "c_shop_name", SHOP, "c_shop_phone", SHOP_PHONE,
-                "c_item_name", "Shave, ", "c_item_rate", "50.0", "c_item_time", "15.0", "c_date", tomorrow,
+                "c_item_name", "Shave, ", "c_item_rate", "50.0", "c_item_time", "15.0", "c_date", day(1),
                 "c_time", "09:15 AM", "c_seatno", "1", "c_customer_name", "Meena Das", "c_customer_phone", "9876505678")
                 .getString("Status"));
         click(b2, R.id.booking_pay);
         ok("Cannot Select this Time. \nPlease Choose another Time.");
-        assertTrue(!b2.isFinishing());
+        assertFalse(b2.isFinishing());
     }
 
     /** Opens the gateway screen the payment screen asked for and hands its answer back, as Android would. */
@@ -259,7 +277,7 @@ public class BookingTest extends ServerTestBase {
         assertEquals("168.00", booking.getString("Total"));
         assertTrue(booking.getString("Payment_Id").startsWith("PG"));
         assertMoney("500", server.walletBalance(PHONE));
-        assertTrue(!openingSlotFree());
+        assertFalse(openingSlotFree());
     }
 
     @Test
