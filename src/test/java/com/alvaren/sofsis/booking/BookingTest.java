@@ -26,13 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import com.payUMoney.sdk.PayUmoneyActivity;
 import com.payUMoney.sdk.PayUmoneySdkInitilizer;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -47,22 +41,6 @@ public class BookingTest extends ServerTestBase {
     /** POSTs a form to the stand-in and returns the first reply element. */
     static JSONObject post(String path, String... kv) throws Exception {
         return new JSONObject(send(path, kv)).getJSONArray("result").getJSONObject(0);
-    }
-
-    /** POSTs a form to the stand-in and returns the first line of its reply. */
-    static String send(String path, String... kv) throws Exception {
-        StringBuilder data = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2)
-            data.append(i > 0 ? "&" : "").append(URLEncoder.encode(kv[i], "UTF-8")).append('=')
-                    .append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStreamWriter w = new OutputStreamWriter(c.getOutputStream(), "UTF-8")) {
-            w.write(data.toString());
-        }
-        try (BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream(), "UTF-8"))) {
-            return r.readLine();
-        }
     }
 
     static void register(String name, String phone) throws Exception {

@@ -29,13 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Calendar;
 
 /** The customer's wallet: advance payments received, account hub, bank details, transfers to bank. */
@@ -46,18 +40,7 @@ public class CustomerWalletTest extends ServerTestBase {
 
     /** POSTs a form to the stand-in and returns the first reply element. */
     private static JSONObject post(String path, String... kv) throws Exception {
-        StringBuilder data = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2)
-            data.append(i > 0 ? "&" : "").append(URLEncoder.encode(kv[i], "UTF-8")).append('=')
-                    .append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStreamWriter w = new OutputStreamWriter(c.getOutputStream(), "UTF-8")) {
-            w.write(data.toString());
-        }
-        try (BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream(), "UTF-8"))) {
-            return new JSONObject(r.readLine()).getJSONArray("result").getJSONObject(0);
-        }
+        return new JSONObject(send(path, kv)).getJSONArray("result").getJSONObject(0);
     }
 
     /** A registered customer and shop; the shop buys credits from the admin and pays the customer 250 in advance. */

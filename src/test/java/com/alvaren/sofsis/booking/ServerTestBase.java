@@ -21,6 +21,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
 import standin.BookingServer;
@@ -123,6 +129,23 @@ public abstract class ServerTestBase {
             }
         }
         return false;
+    }
+
+    /** POSTs a form to the stand-in, as the app does, and returns the first line of its reply. */
+    protected static String send(String path, String... kv) throws Exception {
+        StringBuilder data = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            data.append(i > 0 ? "&" : "").append(URLEncoder.encode(kv[i], "UTF-8")).append('=')
+                    .append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089" + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStreamWriter w = new OutputStreamWriter(c.getOutputStream(), "UTF-8")) {
+            w.write(data.toString());
+        }
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream(), "UTF-8"))) {
+            return r.readLine();
+        }
     }
 
     protected static void setText(Activity activity, int id, String text) {

@@ -30,12 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /** The shop's account: transaction password, balance, customer recharges and their history. */
 public class ShopAccountTest extends ServerTestBase {
@@ -45,19 +39,8 @@ public class ShopAccountTest extends ServerTestBase {
 
     /** POSTs a form to the stand-in and returns the last reply element. */
     static JSONObject post(String path, String... kv) throws Exception {
-        StringBuilder data = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2)
-            data.append(i > 0 ? "&" : "").append(URLEncoder.encode(kv[i], "UTF-8")).append('=')
-                    .append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStreamWriter w = new OutputStreamWriter(c.getOutputStream(), "UTF-8")) {
-            w.write(data.toString());
-        }
-        try (BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream(), "UTF-8"))) {
-            org.json.JSONArray a = new JSONObject(r.readLine()).getJSONArray("result");
-            return a.getJSONObject(a.length() - 1);
-        }
+        org.json.JSONArray a = new JSONObject(send(path, kv)).getJSONArray("result");
+        return a.getJSONObject(a.length() - 1);
     }
 
     static String status(String path, String... kv) throws Exception {

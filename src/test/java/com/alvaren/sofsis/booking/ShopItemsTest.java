@@ -31,12 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
@@ -48,18 +42,7 @@ public class ShopItemsTest extends ServerTestBase {
 
     /** POSTs a form to the stand-in and returns its result array. */
     private static JSONArray post(String path, String... kv) throws Exception {
-        StringBuilder data = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2)
-            data.append(i > 0 ? "&" : "").append(URLEncoder.encode(kv[i], "UTF-8")).append('=')
-                    .append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStreamWriter w = new OutputStreamWriter(c.getOutputStream(), "UTF-8")) {
-            w.write(data.toString());
-        }
-        try (BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream(), "UTF-8"))) {
-            return new JSONObject(r.readLine()).getJSONArray("result");
-        }
+        return new JSONObject(send(path, kv)).getJSONArray("result");
     }
 
     private static String status(JSONArray reply) throws Exception {
