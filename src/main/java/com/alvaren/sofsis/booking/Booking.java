@@ -670,7 +670,7 @@ public class Booking extends AppCompatActivity {
                                 itemText.setText("");
 
                                 for (int i = 0; i < selectedItemList.size(); i++) {
-                                    itemText.append(selectedItemList.get(i) + " ");
+                                    itemText.append(selectedItemList.get(i) + ", ");
                                 }
 
                                 selectedItems = itemText.getText().toString();

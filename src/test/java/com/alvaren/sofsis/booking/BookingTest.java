@@ -227,6 +227,18 @@ public class BookingTest extends ServerTestBase {
         assertFalse(b2.isFinishing());
     }
 
+    @Test
+    public void untickingAServiceKeepsTheOthersListedAsTicking() throws Exception {
+        seed("500");
+        Booking b = launch(Booking.class, shopIntent());
+        LinearLayout items = (LinearLayout) b.findViewById(R.id.select_Item_Layout);
+        waitUntil("the services", () -> items.getChildCount() == 2);
+        items.getChildAt(1).performClick();
+        items.getChildAt(0).performClick();
+        items.getChildAt(1).performClick();
+        assertTrue(viewHasText(b.findViewById(R.id.TotalItemsLayout), "Hair Cut, "));
+    }
+
     /** Opens the gateway screen the payment screen asked for and hands its answer back, as Android would. */
     static void gatewayAnswers(Customer_Booking_Payment p) {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
