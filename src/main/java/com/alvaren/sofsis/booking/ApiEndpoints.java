@@ -6,462 +6,220 @@ package com.alvaren.sofsis.booking;
  */
 public class ApiEndpoints {
 
-    public static String addBankDetailsUrl() {
+    private interface Config {
+        String get() throws Exception;
+    }
+
+    private static String url(Config config) {
         try {
-            return StringKeys.getConfigLowerAH2().trim();
+            return config.get().trim();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
+    }
+
+    public static String addBankDetailsUrl() {
+        return url(StringKeys::getConfigLowerAH2);
     }
 
     public static String addFavouriteShopUrl() {
-        try {
-            return StringKeys.getConfigLowerAI2().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAI2);
     }
 
     public static String addFavouriteUrl() {
-        try {
-            return StringKeys.getConfigLowerD().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerD);
     }
 
     public static String addServiceUrl() {
-        try {
-            return StringKeys.getConfigLowerAK().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAK);
     }
 
     public static String advancePaymentUrl() {
-        try {
-            return StringKeys.getConfigLowerAL().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAL);
     }
 
     public static String balanceUrl() {
-        try {
-            return StringKeys.getConfigLowerAM().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAM);
     }
 
     public static String bookingCountUrl() {
-        try {
-            return StringKeys.getConfigLowerAN().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAN);
     }
 
     public static String bookingUrl() {
-        try {
-            return StringKeys.getConfigLowerAO().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAO);
     }
 
     public static String cancelPayUUrl() {
-        try {
-            return StringKeys.getConfigLowerAP().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAP);
     }
 
     public static String cancelPendingUrl() {
-        try {
-            return StringKeys.getConfigLowerAQ().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAQ);
     }
 
     public static String cancelSofPayUrl() {
-        try {
-            return StringKeys.getConfigLowerAR().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAR);
     }
 
     public static String cancelledBookingsUrl() {
-        try {
-            return StringKeys.getConfigLowerAJ2().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAJ2);
     }
 
     public static String changePasswordUrl() {
-        try {
-            return StringKeys.getConfigLowerAK2().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAK2);
     }
 
     public static String changeTransactionPasswordUrl() {
-        try {
-            return StringKeys.getConfigLowerAL2().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAL2);
     }
 
     public static String commissionUrl() {
-        try {
-            return StringKeys.getConfigLowerAM2().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAM2);
     }
 
     public static String customerBalanceUrl() {
-        try {
-            return StringKeys.getConfigLowerAN2().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAN2);
     }
 
     public static String customerBankDetailsUrl() {
-        try {
-            return StringKeys.getConfigLowerAO2().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAO2);
     }
 
     public static String customerLoginUrl() {
-        try {
-            return StringKeys.getConfigLowerAP2().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAP2);
     }
 
     public static String customerTransactionsUrl() {
-        try {
-            return StringKeys.getConfigLowerAQ2().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAQ2);
     }
 
     public static String deleteItemUrl() {
-        try {
-            return StringKeys.getConfigLowerAR2().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAR2);
     }
 
     public static String editItemUrl() {
-        try {
-            return StringKeys.getConfigLowerAS().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAS);
     }
 
     public static String forgetPasswordUrl() {
-        try {
-            return StringKeys.getConfigLowerAT().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAT);
     }
 
     public static String forgotTransactionPasswordUrl() {
-        try {
-            return StringKeys.getConfigLowerAU().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAU);
     }
 
     public static String getBookingsByDateUrl() {
-        try {
-            return StringKeys.getConfigLowerAV().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAV);
     }
 
     public static String getBookingsUrl() {
-        try {
-            return StringKeys.getConfigLowerAW().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAW);
     }
 
     public static String getCancelBookingUrl() {
-        try {
-            return StringKeys.getConfigLowerAX().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAX);
     }
 
     public static String getCustomerRegistrationUrl() {
-        try {
-            return StringKeys.getConfigLowerAY().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAY);
     }
 
     public static String getItemsUrl() {
-        try {
-            return StringKeys.getConfigLowerAZ().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAZ);
     }
 
     public static String getLoadDetailsUrl() {
-        try {
-            return StringKeys.getConfigLowerAA().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAA);
     }
 
     public static String getRegTokenUrl() {
-        try {
-            return StringKeys.getConfigLowerAB().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAB);
     }
 
     public static String getSaveDetailsUrl() {
-        try {
-            return StringKeys.getConfigLowerAD().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAD);
     }
 
     public static String getShopDetailsUrl() {
-        try {
-            return StringKeys.getConfigLowerAE().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAE);
     }
 
     public static String helpUrl() {
-        try {
-            return StringKeys.getConfigLowerAF().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAF);
     }
 
     public static String paymentHashUrl() {
-        try {
-            return StringKeys.getConfigLowerAG().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAG);
     }
 
     public static String payuBookingUrl() {
-        try {
-            return StringKeys.getConfigLowerAH().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAH);
     }
 
     public static String pendingTransactionsUrl() {
-        try {
-            return StringKeys.getConfigLowerAI().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAI);
     }
 
     public static String pendingTransfersUrl() {
-        try {
-            return StringKeys.getConfigLowerAJ().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerAJ);
     }
 
     public static String rechargeCustomerUrl() {
-        try {
-            return StringKeys.getConfigLowerE().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerE);
     }
 
     public static String reduceCreditRequestUrl() {
-        try {
-            return StringKeys.getConfigLowerF().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerF);
     }
 
     public static String refundUrl() {
-        try {
-            return StringKeys.getConfigLowerG().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerG);
     }
 
     public static String refundedBookingsUrl() {
-        try {
-            return StringKeys.getConfigLowerH().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerH);
     }
 
     public static String removeFavouriteUrl() {
-        try {
-            return StringKeys.getConfigLowerI().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerI);
     }
 
     public static String shopAccountStatementUrl() {
-        try {
-            return StringKeys.getConfigLowerJ().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerJ);
     }
 
     public static String shopBalanceUrl() {
-        try {
-            return StringKeys.getConfigLowerK().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerK);
     }
 
     public static String shopBankDetailsUrl() {
-        try {
-            return StringKeys.getConfigLowerL().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerL);
     }
 
     public static String shopCancelBookingsUrl() {
-        try {
-            return StringKeys.getConfigLowerM().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerM);
     }
 
     public static String shopDetailsUrl() {
-        try {
-            return StringKeys.getConfigLowerN().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerN);
     }
 
     public static String shopLoginUrl() {
-        try {
-            return StringKeys.getConfigLowerO().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerO);
     }
 
     public static String shopRegistrationDetailsUrl() {
-        try {
-            return StringKeys.getConfigLowerP().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerP);
     }
 
     public static String shopTermsUrl() {
-        try {
-            return StringKeys.getConfigLowerQ().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerQ);
     }
 
     public static String transferRequestUrl() {
-        try {
-            return StringKeys.getConfigLowerS().trim();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return url(StringKeys::getConfigLowerS);
     }
 }

@@ -17,16 +17,27 @@ import java.util.Date;
 import java.util.HashMap;
 
 /**
- * The Adapter for all the shop's bookings. A row opens Shop_View_Booking_Cancel.
+ * The Adapter for all the shop's bookings. A row shows the booked time as dd-MM-yyyy hh:mm aa and
+ * opens Shop_View_Booking_Cancel; TodayBookingsAdapter shows the same rows with another time
+ * pattern and screen.
  */
 public class BookingCancelAdapter extends BaseAdapter implements ListAdapter {
     private ArrayList<HashMap<String, String>> bookings = new ArrayList<HashMap<String, String>>();
     private Context context;
     private AlphaAnimation clickAnimation = new AlphaAnimation(1F, 0.8F);
+    private final String timePattern;
+    private final Class<?> detailsScreen;
 
     public BookingCancelAdapter(ArrayList<HashMap<String, String>> list, Context context) {
+        this(list, context, "dd-MM-yyyy hh:mm aa", Shop_View_Booking_Cancel.class);
+    }
+
+    protected BookingCancelAdapter(ArrayList<HashMap<String, String>> list, Context context,
+                                   String timePattern, Class<?> detailsScreen) {
         this.bookings = list;
         this.context = context;
+        this.timePattern = timePattern;
+        this.detailsScreen = detailsScreen;
     }
 
     @Override
@@ -70,7 +81,7 @@ public class BookingCancelAdapter extends BaseAdapter implements ListAdapter {
         final String payMethod = map.get("Pay_Method");
         final String paymentId = map.get("Payment_Id");
 
-        // TimeBooked is yyyy-MM-dd HH:mm:ss; the row shows it as dd-MM-yyyy hh:mm aa.
+        // TimeBooked is yyyy-MM-dd HH:mm:ss; the row shows it in timePattern.
         SimpleDateFormat spf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date bookedDate = null;
         try {
@@ -78,7 +89,7 @@ public class BookingCancelAdapter extends BaseAdapter implements ListAdapter {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        spf = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
+        spf = new SimpleDateFormat(timePattern);
         String timeText = spf.format(bookedDate);
 
         customerNameView.setText(customerName);
@@ -91,7 +102,7 @@ public class BookingCancelAdapter extends BaseAdapter implements ListAdapter {
             public void onClick(View v) {
                 v.startAnimation(clickAnimation);
                 Context context = parent.getContext();
-                Intent intent = new Intent(context, Shop_View_Booking_Cancel.class);
+                Intent intent = new Intent(context, detailsScreen);
                 intent.putExtra("Shop_Name", shopName);
                 intent.putExtra("Shop_Phone", shopPhone);
                 // "Time" carries the raw TimeBooked text, which the details screen parses.

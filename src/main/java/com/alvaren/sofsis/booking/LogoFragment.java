@@ -45,11 +45,6 @@ public class LogoFragment extends android.support.v4.app.Fragment implements
     private final UploadProgressListener uploadManager = new UploadProgressListener();
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = container.getContext();
         View rootView = inflater.inflate(R.layout.fragment_logo, container, false);

@@ -185,8 +185,8 @@ public class ShopBookingsTest extends ServerTestBase {
         book(at.toLocalDate().plusDays(1).atTime(10, 0), "150.0", "SP2");
         Shop_Today_Bookings today = launch(Shop_Today_Bookings.class);
         View row = row(today, R.id.today_bookings_list_view, 1);
-        assertEquals(NAME, text(row, R.id.today_book_customer_name));
-        assertEquals(shown(at, "hh:mm aa"), text(row, R.id.today_book_time));
+        assertEquals(NAME, text(row, R.id.shop_book_customer_name));
+        assertEquals(shown(at, "hh:mm aa"), text(row, R.id.shop_book_time));
         Shop_Today_Booking_Details details = open(today, row, Shop_Today_Booking_Details.class);
         assertEquals(shown(at, "hh:mm aa"), text(details, R.id.b_Today_Time));
         assertEquals(shown(at, "dd-MM-yyyy"), text(details, R.id.b_Today_Date));
