@@ -265,6 +265,8 @@ final class MoneyRoutes {
         q.reason = r.p("reason");
         q.time = now();
         db.reduces.put(id, q);
+        System.out.println("[standin reduce request] " + id + " from shop " + q.shop + ": customer " + q.customer
+                + ", amount " + money(q.amount) + ", reason: " + q.reason);
         return st("Success");
     }
 
