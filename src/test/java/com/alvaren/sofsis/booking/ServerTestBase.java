@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,10 +22,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
@@ -40,6 +46,7 @@ import standin.BookingServer;
 public abstract class ServerTestBase {
 
     protected BookingServer server;
+    private HttpServer textServer;
 
     @Before
     public void startServer() {
@@ -48,7 +55,30 @@ public abstract class ServerTestBase {
 
     @After
     public void stopServer() {
+        if (textServer != null) {
+            textServer.stop(0);
+        } else {
+            server.stop();
+        }
+    }
+
+    /** Swaps the stand-in for a server that answers every request with the same text, as an error page would. */
+    protected void answerAllWith(String text) throws IOException {
         server.stop();
+        textServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8089), 0);
+        textServer.createContext("/", ex -> {
+            byte[] body = text.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        textServer.start();
+    }
+
+    /** Waits until no progress dialog is showing any more. */
+    protected static void waitForProgressClosed() {
+        waitUntil("the progress dialog to close", () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     protected static Context context() {
