@@ -237,6 +237,7 @@ public class Reduce_Credit_Request extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

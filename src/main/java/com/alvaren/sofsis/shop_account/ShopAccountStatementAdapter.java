@@ -78,7 +78,7 @@ public class ShopAccountStatementAdapter extends BaseAdapter implements ListAdap
             e.printStackTrace();
         }
         DateFormat print = new SimpleDateFormat("dd-MMMM-yyyy");
-        String timeStamp = print.format(date);
+        String timeStamp = date == null ? Time : print.format(date);
 
         // The raw type is written first so that the renamed labels below only apply to their own
         // type, even on a recycled row.

@@ -79,7 +79,7 @@ public class ShopPendingRequestAdapter extends BaseAdapter implements ListAdapte
             e.printStackTrace();
         }
         DateFormat print = new SimpleDateFormat("dd MMMM yyyy hh:mm aa");
-        String timeStamp = print.format(date);
+        String timeStamp = date == null ? Time : print.format(date);
 
 
         TextViewTime.setText(timeStamp);

@@ -80,7 +80,7 @@ public class ShopReduceRechargeAdapter extends BaseAdapter implements ListAdapte
             e.printStackTrace();
         }
         DateFormat print = new SimpleDateFormat("E dd MMMM yyyy hh:mm aa");
-        String timeStamp = print.format(date);
+        String timeStamp = date == null ? Time : print.format(date);
 
 
         textViewCustomerAmount.setText(Amount);

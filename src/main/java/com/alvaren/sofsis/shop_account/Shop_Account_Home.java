@@ -181,6 +181,7 @@ public class Shop_Account_Home extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

@@ -145,7 +145,7 @@ public class Shop_Account_Statement extends AppCompatActivity {
 
 
             // The last element's Status decides the branch.
-            if (status.equals("no data")) {
+            if ("no data".equals(status)) {
                 progressDialog.dismiss();
                 AlertDialog.Builder alert = new AlertDialog.Builder(Shop_Account_Statement.this);
                 alert.setTitle("E-Salon");
@@ -163,7 +163,7 @@ public class Shop_Account_Statement extends AppCompatActivity {
 
                 AlertDialog alertDialog = alert.create();
                 alertDialog.show();
-            } else if (status.equals("Success")) {
+            } else if ("Success".equals(status)) {
                 // Every element must carry all five fields read below, or getString throws. Status
                 // is read again here but is not stored in the row.
                 for (int i = 0; i < resultArray.length(); i++) {
@@ -187,6 +187,8 @@ public class Shop_Account_Statement extends AppCompatActivity {
 
                 }
                 progressDialog.dismiss();
+            } else {
+                progressDialog.dismiss();
             }
 
             //Calling Custom Adapter Class to show the data in List View
@@ -197,6 +199,7 @@ public class Shop_Account_Statement extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

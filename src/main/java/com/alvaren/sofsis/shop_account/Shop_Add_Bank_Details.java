@@ -557,6 +557,7 @@ public class Shop_Add_Bank_Details extends AppCompatActivity implements
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 
@@ -634,6 +635,7 @@ public class Shop_Add_Bank_Details extends AppCompatActivity implements
         }
         catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 
@@ -673,6 +675,7 @@ public class Shop_Add_Bank_Details extends AppCompatActivity implements
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

@@ -130,7 +130,7 @@ public class Shop_All_Transactions extends AppCompatActivity {
                 status = cr.getString("Status");
             }
 
-            if (status.equals("no data")){
+            if ("no data".equals(status)){
                 progressDialog.dismiss();
 
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
@@ -152,7 +152,7 @@ public class Shop_All_Transactions extends AppCompatActivity {
                 alert.show();
             }
 
-            else if (status.equals("Success")){
+            else if ("Success".equals(status)){
 
                 TableLayout stk = (TableLayout) findViewById(R.id.TableTransactions);
 
@@ -176,7 +176,7 @@ public class Shop_All_Transactions extends AppCompatActivity {
                     }
 
                     SimpleDateFormat postFormater = new SimpleDateFormat("dd-MM-yyyy");
-                    String newDateStr = postFormater.format(dateObj);
+                    String newDateStr = dateObj == null ? time : postFormater.format(dateObj);
 
 
                     final TableRow tbrow = new TableRow(this);
@@ -251,9 +251,14 @@ public class Shop_All_Transactions extends AppCompatActivity {
                 progressDialog.dismiss();
             }
 
+            else {
+                progressDialog.dismiss();
+            }
+
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

@@ -110,8 +110,8 @@ public class Shop_Pending_Transfer_Request extends AppCompatActivity {
                 progressDialog.setTitle("E-Salon");
                 progressDialog.setIcon(R.mipmap.ic_launcher_icon);
                 progressDialog.setMessage("Loading...");
-                // The dialog cannot be cancelled, so it stays up until a status branch in
-                // showTransfers dismisses it.
+                // The dialog cannot be cancelled, so it stays up until showTransfers dismisses
+                // it.
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             }
@@ -159,7 +159,7 @@ public class Shop_Pending_Transfer_Request extends AppCompatActivity {
 
             }
 
-            if (status.equals("no data")) {
+            if ("no data".equals(status)) {
 
                 progressDialog.dismiss();
 
@@ -181,7 +181,7 @@ public class Shop_Pending_Transfer_Request extends AppCompatActivity {
                 AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
 
-            } else if (status.equals("Success")) {
+            } else if ("Success".equals(status)) {
 
                 for (int i = 0; i < resultArray.length(); i++) {
                     JSONObject jo = resultArray.getJSONObject(i);
@@ -208,9 +208,12 @@ public class Shop_Pending_Transfer_Request extends AppCompatActivity {
                 }
 
                 progressDialog.dismiss();
+            } else {
+
+                progressDialog.dismiss();
             }
 
-            // The adapter is built on both branches; after "no data" the list is empty.
+            // The adapter is built on every branch; after "no data" the list is empty.
             ShopPendingRequestAdapter adapter = new ShopPendingRequestAdapter(transferList, this);
 
             adapter.notifyDataSetChanged();
@@ -218,6 +221,7 @@ public class Shop_Pending_Transfer_Request extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

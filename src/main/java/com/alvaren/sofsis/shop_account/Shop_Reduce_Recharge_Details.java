@@ -264,7 +264,7 @@ public class Shop_Reduce_Recharge_Details extends AppCompatActivity
             }
         }
         catch (JSONException e)
-        {e.printStackTrace();}
+        {e.printStackTrace(); progressDialog.dismiss();}
     }
 
     @Override
@@ -319,16 +319,16 @@ public class Shop_Reduce_Recharge_Details extends AppCompatActivity
 
         DateFormat formatter;
         Date dateObj = null;
-        // The incoming time must match this 24-hour pattern exactly.
+        // A time that does not match this 24-hour pattern is shown as sent, in the date view.
         formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try{dateObj = formatter.parse(time);}catch(ParseException e){e.printStackTrace();}
 
         // Shows the short weekday, two-digit day, full month name and year in the device's default
         // locale. The time below uses a 12-hour clock with an AM/PM marker.
         SimpleDateFormat databaseFormatter = new SimpleDateFormat("E dd MMMM yyyy");
-        String formattedDate = databaseFormatter.format(dateObj);
+        String formattedDate = dateObj == null ? time : databaseFormatter.format(dateObj);
         SimpleDateFormat timeFormatter = new SimpleDateFormat("hh:mm aa");
-        String formattedTime = timeFormatter.format(dateObj);
+        String formattedTime = dateObj == null ? "" : timeFormatter.format(dateObj);
 
         nameView.setText(customerName);
         phoneView.setText(customerPhone);

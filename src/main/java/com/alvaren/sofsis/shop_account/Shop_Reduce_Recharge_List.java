@@ -151,12 +151,12 @@ public class Shop_Reduce_Recharge_List extends AppCompatActivity
                 status = c.getString("Status");
             }
             // Falls through to set an adapter over the empty list.
-            if(status.equals("no data"))
+            if("no data".equals(status))
             {
                 progressDialog.dismiss();
                 Toast.makeText(this,"No data Available",Toast.LENGTH_SHORT).show();
             }
-            else if(status.equals("Success"))
+            else if("Success".equals(status))
             {
                 // Every entry must carry all five keys. A missing key throws JSONException, which
                 // skips the adapter setup below and leaves the list blank.
@@ -182,12 +182,16 @@ public class Shop_Reduce_Recharge_List extends AppCompatActivity
                 }
                 progressDialog.dismiss();
             }
+            else
+            {
+                progressDialog.dismiss();
+            }
             ShopReduceRechargeAdapter shopReduceRechargeAdapter = new ShopReduceRechargeAdapter(items,Shop_Reduce_Recharge_List.this);
             shopReduceRechargeAdapter.notifyDataSetChanged();
             listView.setAdapter(shopReduceRechargeAdapter);
         }
         catch(JSONException e)
-        {e.printStackTrace();}
+        {e.printStackTrace(); progressDialog.dismiss();}
     }
 
     @Override

@@ -100,7 +100,7 @@ public class Shop_Trans_To_Bank_Details extends android.support.v7.app.AppCompat
             protected void onPostExecute(String result) {
 
                 // On failure, result is the "Exception: " text. That fails JSON parsing in
-                // showTransfers, whose handler does not dismiss the dialog, so it is closed here.
+                // showTransfers, whose handler closes the dialog again, which does nothing.
                 if (_error) {
                     progressDialog.dismiss();
                     Toast.makeText(getApplicationContext(),"Connection failed ! ", Toast.LENGTH_SHORT).show();
@@ -141,7 +141,7 @@ public class Shop_Trans_To_Bank_Details extends android.support.v7.app.AppCompat
                 status = jsonObject.getString("Status");
             }
 
-            if(status.equals("no data")){
+            if("no data".equals(status)){
                 // Pressing OK closes the alert and finishes this activity.
                 progressDialog.dismiss();
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
@@ -160,7 +160,7 @@ public class Shop_Trans_To_Bank_Details extends android.support.v7.app.AppCompat
 
                         });
                 builder.create().show();
-            }else if(status.equals("Success")){
+            }else if("Success".equals(status)){
 
                 // A missing field in any row throws, which skips setAdapter and leaves the list
                 // without an adapter.
@@ -190,6 +190,8 @@ public class Shop_Trans_To_Bank_Details extends android.support.v7.app.AppCompat
 
                 }
                 progressDialog.dismiss();
+            }else{
+                progressDialog.dismiss();
             }
 
             // Also reached for "no data", which gives an empty list behind the alert.
@@ -200,6 +202,7 @@ public class Shop_Trans_To_Bank_Details extends android.support.v7.app.AppCompat
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
 
     }

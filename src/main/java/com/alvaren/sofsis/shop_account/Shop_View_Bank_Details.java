@@ -122,7 +122,6 @@ public class Shop_View_Bank_Details extends AppCompatActivity {
             @Override
             protected void onPostExecute(String response) {
 
-                // Dismissed here because the failed parse later skips every other dismiss.
                 if(failed){
                     progressDialog.dismiss();
                     Toast.makeText(getApplicationContext(),"Connection failed ! ",Toast.LENGTH_SHORT).show();
@@ -187,6 +186,7 @@ public class Shop_View_Bank_Details extends AppCompatActivity {
         } catch (JSONException e) {
 
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

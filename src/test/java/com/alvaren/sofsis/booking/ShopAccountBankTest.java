@@ -213,6 +213,80 @@ public class ShopAccountBankTest extends ServerTestBase {
     }
 
     @Test
+    public void eachScreenClosesItsLoadingDialogOnAnErrorPage() throws Exception {
+        answerAllWith("<html>Bad gateway</html>");
+        for (Class<? extends Activity> type : java.util.Arrays.asList(Shop_Account_Home.class, Shop_Account_Statement.class,
+                Shop_All_Transactions.class, Shop_Pending_Transfer_Request.class, Shop_Reduce_Recharge_List.class,
+                Shop_Trans_To_Bank_Details.class, Shop_View_Bank_Details.class)) {
+            launch(type);
+            waitForProgressClosed();
+        }
+        Shop_Add_Bank_Details bank = launch(Shop_Add_Bank_Details.class);
+        waitForProgressClosed();
+        for (int id : new int[]{R.id.input_account_holder_name, R.id.input_account_no, R.id.input_account_type,
+                R.id.input_ifsc, R.id.input_bank_name, R.id.input_branch}) {
+            setText(bank, id, "X");
+        }
+        click(bank, R.id.btn_save_bank_details);
+        waitForProgressClosed();
+        ((ImageView) bank.findViewById(R.id.passbook_image)).setImageBitmap(Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888));
+        click(bank, R.id.btn_save_passbook_image);
+        waitForProgressClosed();
+
+        Shop_Reduce_Recharge_Details details = launch(Shop_Reduce_Recharge_Details.class,
+                new Intent(context(), Shop_Reduce_Recharge_Details.class).putExtra("Time", "2026-12-15 10:00:00"));
+        setText(details, R.id.ET_Reduce_Reason, "Wrong number");
+        click(details, R.id.BtnSendRequest);
+        waitForProgressClosed();
+        Reduce_Credit_Request byHand = launch(Reduce_Credit_Request.class);
+        setText(byHand, R.id.input_reduce_request_customer_phone, PHONE);
+        setText(byHand, R.id.input_reduce_request_amount, "100.00");
+        setText(byHand, R.id.input_reduce_request_reason, "Paid twice");
+        setText(byHand, R.id.input_reduce_request_recharge_id, "RE10000001");
+        click(byHand, R.id.btn_send_request);
+        waitForProgressClosed();
+    }
+
+    @Test
+    public void listScreensCloseTheirLoadingDialogOnAnEmptyResult() throws Exception {
+        answerAllWith("{\"result\":[]}");
+        for (Class<? extends Activity> type : java.util.Arrays.asList(Shop_Reduce_Recharge_List.class,
+                Shop_Account_Statement.class, Shop_All_Transactions.class, Shop_Pending_Transfer_Request.class,
+                Shop_Trans_To_Bank_Details.class)) {
+            launch(type);
+            waitForProgressClosed();
+        }
+    }
+
+    @Test
+    public void aTimeWithoutSecondsIsShownAsSent() throws Exception {
+        String time = "15-12-2026 10:00";
+        answerAllWith("{\"result\":[{\"Status\":\"Success\",\"Transaction\":\"Booking\",\"Amount\":\"80.00\","
+                + "\"Transaction_Id\":\"X1\",\"Cancelled_By\":\"\",\"Customer_Name\":\"Asha Rao\",\"Customer_Phone\":\"" + PHONE
+                + "\",\"Recharge_Id\":\"RE10000001\",\"Shop_Name\":\"" + SHOP + "\",\"Shop_Phone\":\"" + SHOP_PHONE
+                + "\",\"Request_ID\":\"TR1001\",\"Account_Holder\":\"Glam Studio LLP\",\"Account_No\":\"001234567890\","
+                + "\"Bank_Name\":\"State Bank\",\"Request_Time\":\"" + time + "\",\"Time\":\"" + time + "\"}]}");
+        Shop_Account_Statement statement = launch(Shop_Account_Statement.class);
+        assertEquals(time, ((TextView) row(list(statement, R.id.shop_account_statement_listview, 1), 0)
+                .findViewById(R.id.shop_account_statement_transaction_time)).getText().toString());
+        Shop_Pending_Transfer_Request pending = launch(Shop_Pending_Transfer_Request.class);
+        assertEquals(time, ((TextView) row(list(pending, R.id.shop_pending_transactions_list_view, 1), 0)
+                .findViewById(R.id.shop_transfer_date)).getText().toString());
+        Shop_Trans_To_Bank_Details done = launch(Shop_Trans_To_Bank_Details.class);
+        assertEquals(time, ((TextView) row(list(done, R.id.trans_to_bank_list_view, 1), 0)
+                .findViewById(R.id.trans_to_bank_date)).getText().toString());
+        Shop_Reduce_Recharge_List recharges = launch(Shop_Reduce_Recharge_List.class);
+        View recharge = row(list(recharges, R.id.reduce_recharge_list_view, 1), 0);
+        assertEquals(time, ((TextView) recharge.findViewById(R.id.reduce_recharge_time)).getText().toString());
+        recharge.performClick();
+        assertEquals(time, text(open(recharges, Shop_Reduce_Recharge_Details.class), R.id.recharge_cust_date));
+        Shop_All_Transactions all = launch(Shop_All_Transactions.class);
+        TableLayout table = all.findViewById(R.id.TableTransactions);
+        waitUntil("one row", () -> table.getChildCount() == 1);
+        assertEquals(time, ((TextView) ((TableRow) table.getChildAt(0)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
     public void statementAndAllTransactionsShowTheLedgerLatestFirst() throws Exception {
         Shop_Account_Statement empty = launch(Shop_Account_Statement.class);
         ok(waitForDialog("No data Available."));
