@@ -175,11 +175,14 @@ public class ShopCancelBookingFragment extends android.support.v4.app.Fragment {
                     progressDialog.dismiss();
                 }
                 progressDialog.dismiss();
+            }else{
+                progressDialog.dismiss();
             }
             PendingCancelAdapter adapter = new PendingCancelAdapter(bookings,context);
             listView.setAdapter(adapter);
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

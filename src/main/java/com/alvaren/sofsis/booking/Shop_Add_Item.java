@@ -171,8 +171,7 @@ public class Shop_Add_Item extends AppCompatActivity {
             protected void onResult(String result) {
 
                 // After a failure the "Exception: ..." text still goes on to handleResponse. That
-                // text is not JSON, so parsing throws and the exception is caught there, which is
-                // why the dialog is dismissed here first.
+                // text is not JSON, so parsing throws and the exception is caught there.
                 if (failed) {
                     progressDialog.dismiss();
 
@@ -208,7 +207,7 @@ public class Shop_Add_Item extends AppCompatActivity {
                 progressDialog.setIcon(R.mipmap.ic_launcher_icon);
                 progressDialog.setMessage("Loading...");
                 // Not cancelable, so only the result handling closes it. Each recognised status
-                // dismisses it before showing its own dialog.
+                // dismisses it before showing its own dialog; any other reply just closes it.
                 progressDialog.setCancelable(false);
                 progressDialog.show();
 
@@ -228,14 +227,15 @@ public class Shop_Add_Item extends AppCompatActivity {
             //Getting The Result Array
             resultArray = jsonResponse.getJSONArray("result");
 
-            //Retrieving The Status Data, The Last Entry Wins.
+            //Retrieving The Status Data, The Last Entry Wins; none leaves it null.
+            status = null;
             for (int i = 0; i < resultArray.length(); i++) {
                 JSONObject jsonObject = resultArray.getJSONObject(i);
                 status = jsonObject.getString("Status");
             }
 
             // The inputs are left as typed so the entry can be changed and saved again.
-            if(status.equals("Record Exist")){
+            if("Record Exist".equals(status)){
 
                 progressDialog.dismiss();
 
@@ -257,7 +257,7 @@ public class Shop_Add_Item extends AppCompatActivity {
                 create.show();
 
             }
-            if(status.equals("Failed")){
+            if("Failed".equals(status)){
                 progressDialog.dismiss();
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Shop_Add_Item.this);
@@ -277,7 +277,7 @@ public class Shop_Add_Item extends AppCompatActivity {
 
                 AlertDialog create = alertDialogBuilder.create();
                 create.show();
-            }else if(status.equals("Success")){
+            }else if("Success".equals(status)){
                 progressDialog.dismiss();
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Shop_Add_Item.this);
@@ -305,10 +305,13 @@ public class Shop_Add_Item extends AppCompatActivity {
 
                 nameInput.setFocusable(true);
 
+            }else {
+                progressDialog.dismiss();
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 }

@@ -260,6 +260,7 @@ public class Shop_Cancel_Pending extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 }

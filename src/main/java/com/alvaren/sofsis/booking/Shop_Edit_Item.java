@@ -184,6 +184,7 @@ public class Shop_Edit_Item extends AppCompatActivity {
         catch (JSONException e)
         {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

@@ -170,6 +170,7 @@ public class Shop_Home extends AppCompatActivity implements NavigationView.OnNav
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

@@ -266,6 +266,7 @@ public class Shop_Today_Bookings extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
 
     }

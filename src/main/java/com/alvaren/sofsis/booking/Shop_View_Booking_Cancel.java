@@ -114,7 +114,7 @@ public class Shop_View_Booking_Cancel extends AppCompatActivity {
         }
 
         // Time must arrive as "yyyy-MM-dd HH:mm:ss". A parse failure is only logged and leaves
-        // strTime null for the formatting below.
+        // strTime null, and the raw Time is then shown on both lines.
         SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date strTime = null;
@@ -128,8 +128,8 @@ public class Shop_View_Booking_Cancel extends AppCompatActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("E dd-MM-yyyy");
         SimpleDateFormat stf = new SimpleDateFormat("hh:mm aa");
 
-        String d = sdf.format(strTime);
-        String t = stf.format(strTime);
+        String d = strTime == null ? time : sdf.format(strTime);
+        String t = strTime == null ? time : stf.format(strTime);
 
         customerNameTV.setText(customerName);
         customerPhoneTV.setText(customerPhone);
@@ -207,8 +207,8 @@ public class Shop_View_Booking_Cancel extends AppCompatActivity {
                 progressDialog= new ProgressDialog(Shop_View_Booking_Cancel.this);
                 progressDialog.setTitle("E-Salon");
                 progressDialog.setIcon(R.mipmap.ic_launcher_icon);
-                // Not cancelable, so the dialog stays up until onPostExecute or one of the status
-                // branches dismisses it.
+                // Not cancelable, so the dialog stays up until onPostExecute, one of the status
+                // branches or an unreadable reply dismisses it.
                 progressDialog.setMessage("Loading...");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -435,6 +435,7 @@ public class Shop_View_Booking_Cancel extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

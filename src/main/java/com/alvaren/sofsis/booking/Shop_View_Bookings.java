@@ -68,8 +68,9 @@ public class Shop_View_Bookings extends AppCompatActivity {
             protected void onPreExecute() {
                 super.onPreExecute();
                 // Every run replaces progressDialog with a new non-cancelable one. It closes only
-                // on the failure branch in onPostExecute or on the "no data" and "Success"
-                // branches of the parser, so any other status leaves it showing.
+                // on the failure branch in onPostExecute, on the "no data" and "Success" branches
+                // of the parser or when the reply cannot be parsed, so any other status leaves it
+                // showing.
                 progressDialog = new ProgressDialog(Shop_View_Bookings.this);
                 progressDialog.setMessage("Loading...");
                 progressDialog.setTitle("E-Salon");
@@ -287,6 +288,7 @@ public class Shop_View_Bookings extends AppCompatActivity {
             bookingsListView.setAdapter(myadapt);
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 
@@ -351,6 +353,7 @@ public class Shop_View_Bookings extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

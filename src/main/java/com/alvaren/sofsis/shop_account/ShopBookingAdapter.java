@@ -76,7 +76,7 @@ public class ShopBookingAdapter extends BaseAdapter implements ListAdapter {
 
         // Booking_Time is read as 24-hour time and shown in 12-hour form with weekday and full
         // month name, e.g. 14:30:00 prints as 02:30 PM. Both formats use the device locale and
-        // time zone.
+        // time zone. A time that does not parse is shown as it came.
         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date=null;
         try {
@@ -85,7 +85,7 @@ public class ShopBookingAdapter extends BaseAdapter implements ListAdapter {
             e.printStackTrace();
         }
         DateFormat print = new SimpleDateFormat("E dd MMMM yyyy hh:mm aa");
-        String timeStamp = print.format(date);
+        String timeStamp = date == null ? BookingTime : print.format(date);
 
 
         textViewCustomerName.setText(CustomerName);

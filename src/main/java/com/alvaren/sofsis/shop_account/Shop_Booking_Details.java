@@ -460,6 +460,7 @@ public class Shop_Booking_Details extends AppCompatActivity {
             listView.setAdapter(adapter);
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
         loadTotal();
     }
@@ -522,6 +523,7 @@ public class Shop_Booking_Details extends AppCompatActivity {
             listView.setAdapter(adapter);
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
         loadDateTotal();
     }
@@ -563,6 +565,7 @@ public class Shop_Booking_Details extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
     protected void showTotal() {
@@ -595,6 +598,7 @@ public class Shop_Booking_Details extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

@@ -70,7 +70,7 @@ public class Shop_View_Booking_Details extends AppCompatActivity {
         Date booking_time = null;
         Date booked_on = null;
         // Both stored times must match this pattern. A ParseException is only printed and leaves
-        // that Date null.
+        // that Date null, and the stored text is then shown as it came.
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             booking_time = dateFormat.parse(bookingTime);
@@ -80,8 +80,8 @@ public class Shop_View_Booking_Details extends AppCompatActivity {
         }
         //Format Dates
         DateFormat newDateFormat = new SimpleDateFormat("dd MMMM yyyy hh:mm aa");
-        String booking_time_str = newDateFormat.format(booking_time);
-        String booked_on_str = newDateFormat.format(booked_on);
+        String booking_time_str = booking_time == null ? bookingTime : newDateFormat.format(booking_time);
+        String booked_on_str = booked_on == null ? bookedOn : newDateFormat.format(booked_on);
 
         customerNameView.setText(customerName);
         customerPhoneView.setText(customerPhone);

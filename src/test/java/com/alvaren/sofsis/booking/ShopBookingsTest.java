@@ -209,6 +209,32 @@ public class ShopBookingsTest extends ServerTestBase {
         assertTrue(pending.isFinishing());
     }
 
+    /** An error page: each bookings screen, and the "Pending" tab, closes its progress dialog instead of blocking. */
+    @Test
+    public void bookingScreensCloseTheirDialogOnAnErrorPage() throws Exception {
+        book(TOMORROW_10, "100.0", "SP1");
+        Shop_View_Booking_Cancel cancel = cancelScreen();
+        answerAllWith("<html>Bad gateway</html>");
+        confirmCancel(cancel);
+        waitForProgressClosed();
+        launch(Shop_Today_Bookings.class);
+        waitForProgressClosed();
+        Shop_View_Bookings all = launch(Shop_View_Bookings.class);
+        waitForProgressClosed();
+        pickDay(all, R.id.ShopBookDateCalender, TOMORROW_10.toLocalDate());
+        waitForProgressClosed();
+        Shop_Booking_Details income = launch(Shop_Booking_Details.class);
+        waitForProgressClosed();
+        pickDay(income, R.id.shop_view_booking_details_select_date, TOMORROW_10.toLocalDate());
+        waitForProgressClosed();
+        launch(Shop_Cancel_Pending.class);
+        waitForProgressClosed();
+        Shop_Cancel_Booking tabs = launch(Shop_Cancel_Booking.class);
+        ShopCancelBookingFragment pendingTab = (ShopCancelBookingFragment) tabs.getSupportFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof ShopCancelBookingFragment).findFirst().get();
+        waitUntil("the pending tab's dialog to close", () -> !pendingTab.progressDialog.isShowing());
+    }
+
     // ---- 2. All bookings and bookings on a date ------------------------------------------------
 
     @Test
@@ -342,5 +368,19 @@ public class ShopBookingsTest extends ServerTestBase {
         assertEquals("100.00", text(details, R.id.booking_details_amount));
         assertEquals("SP1", text(details, R.id.booking_details_payment_id));
         assertEquals(shown(TOMORROW_10, "dd MMMM yyyy hh:mm aa"), text(details, R.id.booking_details_booking_time));
+    }
+
+    /** A booking time without seconds is shown as sent, in the income list and on the booking's screen. */
+    @Test
+    public void incomeShowsABookingTimeWithoutSecondsAsSent() throws Exception {
+        answerAllWith("{\"result\":[{\"Status\":\"Success\",\"Customer_Name\":\"" + NAME + "\",\"Customer_Phone\":\""
+                + PHONE + "\",\"Amount\":\"100.00\",\"Payment_Id\":\"SP1\",\"Pay_Method\":\"SofPay\",\"Item_Name\":\"Haircut\","
+                + "\"Booking_Time\":\"2026-12-15 10:00\",\"Booked_On\":\"2026-12-14 09:30\",\"Total\":\"100.00\"}]}");
+        Shop_Booking_Details income = launch(Shop_Booking_Details.class);
+        View row = row(income, R.id.booking_details_list_view, 1);
+        assertEquals("2026-12-15 10:00", text(row, R.id.book_time));
+        Shop_View_Booking_Details details = open(income, row, Shop_View_Booking_Details.class);
+        assertEquals("2026-12-15 10:00", text(details, R.id.booking_details_booking_time));
+        assertEquals("2026-12-14 09:30", text(details, R.id.booking_details_booked_on));
     }
 }

@@ -307,6 +307,45 @@ public class ShopItemsTest extends ServerTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** An error page: home, add and edit close their progress dialogs instead of blocking the screen. */
+    @Test
+    public void serviceScreensCloseTheirDialogOnAnErrorPage() throws Exception {
+        answerAllWith("<html>Bad gateway</html>");
+        launch(Shop_Home.class);
+        waitForProgressClosed();
+        Shop_Add_Item form = launch(Shop_Add_Item.class);
+        setText(form, R.id.input_item_name, "Massage");
+        setText(form, R.id.input_item_time, "30");
+        setText(form, R.id.input_item_rate, "300");
+        click(form, R.id.btn_save);
+        waitForProgressClosed();
+        Intent intent = new Intent(context(), Shop_Edit_Item.class).putExtra("Item ID", "1").putExtra("Item Name", "Shave")
+                .putExtra("Item Time", "15").putExtra("Item Rate", "60");
+        click(launch(Shop_Edit_Item.class, intent), R.id.btn_edit);
+        waitForProgressClosed();
+    }
+
+    /** A reply with no status row neither crashes the first save nor repeats the last save's result. */
+    @Test
+    public void addServiceWithAnEmptyReplyClosesTheDialogAndKeepsTheForm() throws Exception {
+        Shop_Add_Item form = launch(Shop_Add_Item.class);
+        setText(form, R.id.input_item_name, "Hair Spa");
+        setText(form, R.id.input_item_time, "45");
+        setText(form, R.id.input_item_rate, "350");
+        click(form, R.id.btn_save);
+        press("Service Added Succesfully.", DialogInterface.BUTTON_POSITIVE);
+        answerAllWith("{\"result\":[]}");
+        Shop_Add_Item fresh = launch(Shop_Add_Item.class);
+        for (Shop_Add_Item screen : new Shop_Add_Item[]{form, fresh}) {
+            setText(screen, R.id.input_item_name, "Massage");
+            setText(screen, R.id.input_item_time, "30");
+            setText(screen, R.id.input_item_rate, "300");
+            click(screen, R.id.btn_save);
+            waitForProgressClosed();
+            assertEquals("Massage", text(screen, R.id.input_item_name));
+        }
+    }
+
     // ---- 3. View -------------------------------------------------------------------------------
 
     @Test
