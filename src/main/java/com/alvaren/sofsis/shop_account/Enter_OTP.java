@@ -87,7 +87,6 @@ public class Enter_OTP extends AppCompatActivity {
                     URL url = new URL(ApiEndpoints.advancePaymentUrl());
                     URLConnection urlConnection = url.openConnection();
 
-                    System.out.println(parameters);
                     urlConnection.setDoOutput(true); // Let the run-time set the Content-type
                     OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream());
 
@@ -155,7 +154,7 @@ public class Enter_OTP extends AppCompatActivity {
                 status =  jsonObject1.getString("Status");
 
             }
-            if (status.equals("invalid transaction password")){
+            if ("invalid transaction password".equals(status)){
                 progressDialog.dismiss();
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(Enter_OTP.this);
                 alertDialog.setTitle("Invalid Transaction Password !");
@@ -170,7 +169,7 @@ public class Enter_OTP extends AppCompatActivity {
                         });
                 AlertDialog alert = alertDialog.create();
                 alert.show();
-            }else if (status.equals("Recharge Success")
+            }else if ("Recharge Success".equals(status)
                     ){
                 progressDialog.dismiss();
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(Enter_OTP.this);
@@ -188,7 +187,7 @@ public class Enter_OTP extends AppCompatActivity {
                 AlertDialog alert = alertDialog.create();
                 alert.show();
             }
-            else if ( status.equals("Recharge Failed")){
+            else if ( "Recharge Failed".equals(status)){
                 progressDialog.dismiss();
 
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(Enter_OTP.this);
@@ -201,8 +200,11 @@ public class Enter_OTP extends AppCompatActivity {
                 });
                 AlertDialog alert = alertDialog.create();
                 alert.show();
+            }else {
+                progressDialog.dismiss();
             }
         } catch (JSONException e) {
+            progressDialog.dismiss();
             e.printStackTrace();
         }
     }

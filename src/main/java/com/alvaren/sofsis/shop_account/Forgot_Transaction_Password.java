@@ -86,7 +86,6 @@ public class Forgot_Transaction_Password extends AppCompatActivity {
                     URL url = new URL(ApiEndpoints.forgotTransactionPasswordUrl());
                     URLConnection urlConnection = url.openConnection();
 
-                    System.out.println(parameters);
                     urlConnection.setDoOutput(true); // Let the run-time set the Content-type
                     OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream());
 
@@ -154,11 +153,11 @@ public class Forgot_Transaction_Password extends AppCompatActivity {
                 status =  jsonObject1.getString("Status");
 
             }
-            if (status.equals("Failed")){
+            if ("Failed".equals(status)){
                progressDialog.dismiss();
                 Toast.makeText(Forgot_Transaction_Password.this, "Phone number or Date of Birth not match with any account !", Toast.LENGTH_LONG).show();
 
-            }else if (status.equals("already send")){
+            }else if ("already send".equals(status)){
                 progressDialog.dismiss();
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(Forgot_Transaction_Password.this);
                 alertDialog.setTitle("Failed !");
@@ -171,12 +170,15 @@ public class Forgot_Transaction_Password extends AppCompatActivity {
                 });
                 AlertDialog alert = alertDialog.create();
                 alert.show();
-            }else if ( status.equals("Success")){
+            }else if ( "Success".equals(status)){
                 progressDialog.dismiss();
                 Toast.makeText(Forgot_Transaction_Password.this, "New Transaction Password send to your mobile number", Toast.LENGTH_SHORT).show();
                 finish();
+            }else {
+                progressDialog.dismiss();
             }
         } catch (JSONException e) {
+            progressDialog.dismiss();
             e.printStackTrace();
         }
     }

@@ -78,7 +78,7 @@ public class ShopTodayRechargeAdapter extends BaseAdapter implements ListAdapter
             e.printStackTrace();
         }
         DateFormat print = new SimpleDateFormat("E dd MMMM yyyy hh:mm aa");
-        String timeStamp = print.format(date);
+        String timeStamp = date == null ? Time : print.format(date);
 
 
         textViewCustomerAmount.setText(Amount);

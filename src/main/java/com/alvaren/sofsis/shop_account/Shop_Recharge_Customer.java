@@ -98,8 +98,6 @@ public class Shop_Recharge_Customer extends AppCompatActivity {
 
                     URLConnection urlConnection = url.openConnection();
 
-                    System.out.println(postData);
-
                     // This must be set before getOutputStream is called; for an HTTP URL it makes
                     // the request a POST.
                     urlConnection.setDoOutput(true);
@@ -273,7 +271,7 @@ public class Shop_Recharge_Customer extends AppCompatActivity {
 
             }
 
-            if (status.equals("no balance")) {
+            if ("no balance".equals(status)) {
 
                 progressDialog.dismiss();
 
@@ -291,7 +289,7 @@ public class Shop_Recharge_Customer extends AppCompatActivity {
                 AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
 
-            } else if (status.equals("no data")) {
+            } else if ("no data".equals(status)) {
 
                 progressDialog.dismiss();
 
@@ -309,7 +307,7 @@ public class Shop_Recharge_Customer extends AppCompatActivity {
                 AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
 
-            } else if (status.equals("Failed")) {
+            } else if ("Failed".equals(status)) {
 
                 progressDialog.dismiss();
 
@@ -327,7 +325,7 @@ public class Shop_Recharge_Customer extends AppCompatActivity {
                 AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
 
-            } else if (status.equals("Success")) {
+            } else if ("Success".equals(status)) {
 
                 progressDialog.dismiss();
 
@@ -341,9 +339,12 @@ public class Shop_Recharge_Customer extends AppCompatActivity {
                 otpIntent.putExtra("Recharge_Id", rechargeId);
 
                 startActivity(otpIntent);
+            } else {
+                progressDialog.dismiss();
             }
 
         } catch (JSONException e) {
+            progressDialog.dismiss();
             e.printStackTrace();
         }
     }
@@ -367,14 +368,14 @@ public class Shop_Recharge_Customer extends AppCompatActivity {
 
             }
 
-            if (status.equals("no data")) {
+            if ("no data".equals(status)) {
 
                 progressDialog.dismiss();
 
                 // A duration of 0 is Snackbar.LENGTH_LONG.
                 Snackbar.make(findViewById(android.R.id.content), "Error", 0).setAction("Action", null).show();
 
-            } else if (status.equals("Success")) {
+            } else if ("Success".equals(status)) {
 
                 for (int i = 0; i < resultArray.length(); i++) {
                     JSONObject jo = resultArray.getJSONObject(i);
@@ -393,6 +394,7 @@ public class Shop_Recharge_Customer extends AppCompatActivity {
             }
 
         } catch (JSONException e) {
+            progressDialog.dismiss();
             e.printStackTrace();
         }
     }
@@ -404,11 +406,6 @@ public class Shop_Recharge_Customer extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-
-        // Created once per activity instance. nextInt(90000000) gives 0..89999999, so the suffix
-        // is always 8 digits in 10000000..99999999; a 0 draw gives "RE10000000". Every recharge
-        // sent from this instance reuses this id.
-        rechargeId = "RE" + (new SecureRandom().nextInt(90000000) + 10000000);
 
         phoneText = (EditText) findViewById(R.id.customer_phone);
         amountText = (EditText) findViewById(R.id.recharge_amount);
@@ -474,6 +471,11 @@ public class Shop_Recharge_Customer extends AppCompatActivity {
                                                        // into customerPhone and amount.
                                                        phoneText.setText(null);
                                                        amountText.setText(null);
+
+                                                       // A new id for each recharge sent. nextInt(90000000)
+                                                       // gives 0..89999999, so the suffix is always 8 digits
+                                                       // in 10000000..99999999; a 0 draw gives "RE10000000".
+                                                       rechargeId = "RE" + (new SecureRandom().nextInt(90000000) + 10000000);
 
                                                        submitRecharge();
                                                    }

@@ -130,7 +130,7 @@ public class Shop_Recharge_Details extends AppCompatActivity {
             }
             protected void handleResult(String result) {
                 // Only the error path dismisses here. Successful replies leave the dialog up until
-                // the display step reaches a known status.
+                // the display step has handled them.
                 if(error) {
                     progressDialog.dismiss();
                     Toast.makeText(getApplicationContext(), "Connection failed ! ", Toast.LENGTH_SHORT).show();
@@ -356,13 +356,13 @@ public class Shop_Recharge_Details extends AppCompatActivity {
                 JSONObject c = rechargeArray.getJSONObject(i);
                 status = c.getString("Status");
             }
-            // Any status other than "no data" or "Success" skips both branches, so the dialog
-            // stays open and an empty adapter is set.
-            if (status.equals("no data")){
+            // Any status other than "no data" or "Success" only closes the dialog, and an empty
+            // adapter is set.
+            if ("no data".equals(status)){
                 progressDialog.dismiss();
                 Toast.makeText(this,"No data Available",Toast.LENGTH_SHORT).show();
             }
-            else if(status.equals("Success")){
+            else if("Success".equals(status)){
                 for(int i=0;i<rechargeArray.length();i++){
                     JSONObject c = rechargeArray.getJSONObject(i);
                     status = c.getString("Status");
@@ -381,11 +381,15 @@ public class Shop_Recharge_Details extends AppCompatActivity {
                 }
                 progressDialog.dismiss();
             }
+            else{
+                progressDialog.dismiss();
+            }
             ShopRechargeAdapter adapter = new ShopRechargeAdapter(rechargeList, this);
             adapter.notifyDataSetChanged();
             rechargeListView.setAdapter(adapter);
         }
         catch (JSONException e) {
+            progressDialog.dismiss();
             e.printStackTrace();
         }
         // The total request starts only after the list is handled. All tasks share the response
@@ -408,11 +412,11 @@ public class Shop_Recharge_Details extends AppCompatActivity {
                 JSONObject c = rechargeArray.getJSONObject(i);
                 status = c.getString("Status");
             }
-            if (status.equals("no data")){
+            if ("no data".equals(status)){
                 progressDialog.dismiss();
                 Toast.makeText(this,"No data Available",Toast.LENGTH_SHORT).show();
             }
-            else if(status.equals("Success")){
+            else if("Success".equals(status)){
                 for(int i=0;i<rechargeArray.length();i++){
                     JSONObject c = rechargeArray.getJSONObject(i);
                     status = c.getString("Status");
@@ -431,11 +435,15 @@ public class Shop_Recharge_Details extends AppCompatActivity {
                 }
                 progressDialog.dismiss();
             }
+            else{
+                progressDialog.dismiss();
+            }
             ShopRechargeAdapter adapter = new ShopRechargeAdapter(rechargeList, this);
             adapter.notifyDataSetChanged();
             rechargeListView.setAdapter(adapter);
         }
         catch (JSONException e) {
+            progressDialog.dismiss();
             e.printStackTrace();
         }
         // The same chaining applies here: the dated total is fetched only after the dated list has
@@ -454,10 +462,10 @@ public class Shop_Recharge_Details extends AppCompatActivity {
                 status = c.getString("Status");
             }
             // "no data" shows no total line; only the dialog is closed.
-            if (status.equals("no data")){
+            if ("no data".equals(status)){
                 progressDialog.dismiss();
             }
-            else if(status.equals("Success")){
+            else if("Success".equals(status)){
                 // If several rows arrive, total ends up as the last row's Total.
                 for(int i=0;i<rechargeArray.length();i++){
                     JSONObject c = rechargeArray.getJSONObject(i);
@@ -483,8 +491,12 @@ public class Shop_Recharge_Details extends AppCompatActivity {
                 // fetching, so one dated total is shown per selection.
                 totalLayout.addView(totalText);
             }
+            else{
+                progressDialog.dismiss();
+            }
         }
         catch (JSONException e) {
+            progressDialog.dismiss();
             e.printStackTrace();
         }
     }
@@ -497,10 +509,10 @@ public class Shop_Recharge_Details extends AppCompatActivity {
                 JSONObject c = rechargeArray.getJSONObject(i);
                 status = c.getString("Status");
             }
-            if (status.equals("no data")){
+            if ("no data".equals(status)){
                 progressDialog.dismiss();
             }
-            else if(status.equals("Success")){
+            else if("Success".equals(status)){
                 // If several rows arrive, total ends up as the last row's Total.
                 for(int i=0;i<rechargeArray.length();i++){
                     JSONObject c = rechargeArray.getJSONObject(i);
@@ -514,8 +526,12 @@ public class Shop_Recharge_Details extends AppCompatActivity {
                 // Appended below any existing views. Only the date picker clears totalLayout.
                 totalLayout.addView(totalText);
             }
+            else{
+                progressDialog.dismiss();
+            }
         }
         catch (JSONException e) {
+            progressDialog.dismiss();
             e.printStackTrace();
         }
     }

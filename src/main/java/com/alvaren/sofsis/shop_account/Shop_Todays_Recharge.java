@@ -113,9 +113,9 @@ public class Shop_Todays_Recharge extends android.support.v7.app.AppCompatActivi
 
             protected void onPostExecute(String result) {
 
-                // On failure, result holds the "Exception: " text, which is not JSON.
-                // showRecharges then ends in its JSONException handler, which does not dismiss the
-                // dialog, so it is dismissed here.
+                // On failure, result holds the "Exception: " text, which is not JSON, so
+                // showRecharges then ends in its JSONException handler, which dismisses the dialog
+                // again.
                 if (_error) {
                     progressDialog.dismiss();
                     Toast.makeText(getApplicationContext(),"Connection failed ! ", Toast.LENGTH_SHORT).show();
@@ -253,7 +253,7 @@ public class Shop_Todays_Recharge extends android.support.v7.app.AppCompatActivi
                 status = jsonObject.getString("Status");
             }
 
-            if(status.equals("no data")){
+            if("no data".equals(status)){
                 // Pressing OK closes the alert and finishes this activity.
                 progressDialog.dismiss();
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
@@ -272,7 +272,7 @@ public class Shop_Todays_Recharge extends android.support.v7.app.AppCompatActivi
 
                         });
                 builder.create().show();
-            }else if(status.equals("Success")){
+            }else if("Success".equals(status)){
 
                 // getString throws on any missing field. That skips setAdapter and leaves the list
                 // blank.
@@ -296,6 +296,8 @@ public class Shop_Todays_Recharge extends android.support.v7.app.AppCompatActivi
 
                 }
                 progressDialog.dismiss();
+            }else{
+                progressDialog.dismiss();
             }
 
             ShopTodayRechargeAdapter adapter = new ShopTodayRechargeAdapter(rechargeList, this);
@@ -304,6 +306,7 @@ public class Shop_Todays_Recharge extends android.support.v7.app.AppCompatActivi
 
 
         } catch (JSONException e) {
+            progressDialog.dismiss();
             e.printStackTrace();
         }
 
@@ -325,10 +328,10 @@ public class Shop_Todays_Recharge extends android.support.v7.app.AppCompatActivi
 
             // Here "no data" only closes the progress dialog. The date and total texts are left
             // unchanged.
-            if(status.equals("no data")){
+            if("no data".equals(status)){
                 progressDialog.dismiss();
 
-            }else if(status.equals("Success")){
+            }else if("Success".equals(status)){
 
                 for(int i = 0; i < jsonResult.length(); i++){
                     JSONObject jsonObject = jsonResult.getJSONObject(i);
@@ -354,9 +357,12 @@ public class Shop_Todays_Recharge extends android.support.v7.app.AppCompatActivi
                 dateText.setText(formattedDate);
                 totalText.setText(total);
 
+            }else{
+                progressDialog.dismiss();
             }
 
         } catch (JSONException e) {
+            progressDialog.dismiss();
             e.printStackTrace();
         }
     }

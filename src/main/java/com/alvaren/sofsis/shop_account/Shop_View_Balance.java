@@ -130,8 +130,8 @@ public class Shop_View_Balance extends AppCompatActivity {
             @Override
             protected void onPostExecute(String response) {
 
-                // The dialog is dismissed here because the failed parse in showBalance never
-                // reaches a branch that dismisses it.
+                // The dialog is dismissed here, and again by the failed parse in showBalance,
+                // which is harmless.
                 if(failed){
                     progressDialog.dismiss();
                     Toast.makeText(getApplicationContext(),"Connection failed ! ",Toast.LENGTH_SHORT).show();
@@ -160,13 +160,13 @@ public class Shop_View_Balance extends AppCompatActivity {
                 status = object.getString("Status");
             }
 
-            if(status.equals("no data")){
+            if("no data".equals(status)){
 
                 progressDialog.dismiss();
                 Snackbar.make(findViewById(android.R.id.content), "Error", 0)
                         .setAction("Action", null).show();
             }
-            else if(status.equals("Success")) {
+            else if("Success".equals(status)) {
 
                 // As with status, the values from the last entry are the ones displayed.
                 for (int i = 0; i < resultArray.length(); i++) {
@@ -185,6 +185,7 @@ public class Shop_View_Balance extends AppCompatActivity {
 
         } catch (JSONException e) {
 
+            progressDialog.dismiss();
             e.printStackTrace();
         }
     }

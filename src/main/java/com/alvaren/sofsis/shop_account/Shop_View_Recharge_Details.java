@@ -71,8 +71,8 @@ public class Shop_View_Recharge_Details extends AppCompatActivity {
         //Format Dates
         DateFormat dateFormat = new SimpleDateFormat("E dd MMMM yyyy");
         DateFormat timeFormat = new SimpleDateFormat("hh:mm aa");
-        String dateString = dateFormat.format(date);
-        String timeString = timeFormat.format(date);
+        String dateString = date == null ? time : dateFormat.format(date);
+        String timeString = date == null ? "" : timeFormat.format(date);
 
         nameView.setText(customerName);
         phoneView.setText(customerPhone);

@@ -282,6 +282,65 @@ public class ShopAccountTest extends ServerTestBase {
         assertEquals("200.00", text(details, R.id.recharge_cust_amount));
     }
 
+    /** Opens each recharge screen, sends its requests and waits until each closes its progress dialog. */
+    static void rechargeScreensCloseTheirProgressDialogs() {
+        launch(Shop_View_Balance.class);
+        waitForProgressClosed();
+        launch(Shop_Todays_Recharge.class);
+        waitForProgressClosed();
+        Shop_Recharge_Details history = launch(Shop_Recharge_Details.class);
+        waitForProgressClosed();
+        click(history, R.id.ShopRechargeDate);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForProgressClosed();
+        Shop_Recharge_Customer r = launch(Shop_Recharge_Customer.class);
+        waitForProgressClosed();
+        setText(r, R.id.customer_phone, PHONE);
+        setText(r, R.id.recharge_amount, "50");
+        click(r, R.id.recharge);
+        waitForProgressClosed();
+        Intent i = new Intent(context(), Enter_OTP.class).putExtra("Customer_Phone", PHONE)
+                .putExtra("Recharge_Amount", "50").putExtra("Shop_Name", SHOP).putExtra("Shop_Phone", SHOP_PHONE)
+                .putExtra("Recharge_Id", "RE10000009");
+        Enter_OTP otp = launch(Enter_OTP.class, i);
+        setText(otp, R.id.EtOTP, "4321");
+        click(otp, R.id.BtnOTP);
+        waitForProgressClosed();
+        Forgot_Transaction_Password f = launch(Forgot_Transaction_Password.class);
+        setText(f, R.id.shop_forgot_phone, SHOP_PHONE);
+        setText(f, R.id.shop_forgot_dob, "05-06-1990");
+        click(f, R.id.btn_shop_forgot_enter);
+        waitForProgressClosed();
+    }
+
+    @Test
+    public void rechargeScreensCloseTheirProgressDialogOnAnErrorPage() throws Exception {
+        answerAllWith("<html>Bad gateway</html>");
+        rechargeScreensCloseTheirProgressDialogs();
+    }
+
+    @Test
+    public void rechargeScreensCloseTheirProgressDialogOnAnEmptyResult() throws Exception {
+        answerAllWith("{\"result\":[]}");
+        rechargeScreensCloseTheirProgressDialogs();
+    }
+
+    @Test
+    public void rechargeRowsWithATimeWithoutSecondsShowTheTimeAsSent() throws Exception {
+        answerAllWith("{\"result\":[{\"Status\":\"Success\",\"Customer_Name\":\"" + CUSTOMER
+                + "\",\"Customer_Phone\":\"" + PHONE + "\",\"Amount\":\"200.00\",\"Recharge_Id\":\"RE10000001\","
+                + "\"Time\":\"15-12-2026 10:00\",\"Total\":\"200.00\"}]}");
+        Shop_Recharge_Details history = launch(Shop_Recharge_Details.class);
+        ListView rows = list(history, R.id.recharge_list_view, 1);
+        assertEquals("15-12-2026 10:00", ((TextView) row(rows, 0).findViewById(R.id.recharge_time)).getText().toString());
+        Shop_Todays_Recharge today = launch(Shop_Todays_Recharge.class);
+        rows = list(today, R.id.today_recharge_list_view, 1);
+        assertEquals("15-12-2026 10:00", ((TextView) row(rows, 0).findViewById(R.id.today_recharge_time)).getText().toString());
+        row(rows, 0).performClick();
+        Shop_View_Recharge_Details details = open(today, Shop_View_Recharge_Details.class);
+        assertEquals("15-12-2026 10:00", text(details, R.id.recharge_cust_date));
+    }
+
     @Test
     public void todaysRechargesShowTheirTotalAndRowsOpenTheirDetails() throws Exception {
         createTransactionPassword("4321");
