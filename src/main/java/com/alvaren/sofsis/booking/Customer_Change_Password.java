@@ -231,6 +231,7 @@ public class Customer_Change_Password extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

@@ -187,6 +187,7 @@ public class Customer_Favourite_Shop extends AppCompatActivity {
             listView.setAdapter(shopAdapter);
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

@@ -187,6 +187,7 @@ public class Customer_ForgetPassword extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

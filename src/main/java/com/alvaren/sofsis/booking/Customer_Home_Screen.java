@@ -157,6 +157,7 @@ public class Customer_Home_Screen extends AppCompatActivity
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

@@ -191,7 +191,6 @@ public class Customer_Login extends AppCompatActivity {
                 details.putString("CName",customerName);
                 details.putString("CEmail",customerEmail);
                 details.putString("CPhone",customerPhone);
-                details.putString("CPassword",customerPassword);
                 details.putString("CRegDate",regDate);
                 details.commit();
 
@@ -204,6 +203,7 @@ public class Customer_Login extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

@@ -46,8 +46,7 @@ public class Customer_Near_Shops extends AppCompatActivity {
     ArrayList<HashMap<String, String>> shopList;
     String locationPermission = android.Manifest.permission.ACCESS_FINE_LOCATION;
     /**
-     * These stay 0.0 when no location fix is available, and the near-shops request is still sent
-     * with them.
+     * These stay 0.0 when no location fix is available, and then no near-shops request is sent.
      */
     double latitude = 0.0;
     double longitude = 0.0;
@@ -122,8 +121,8 @@ public class Customer_Near_Shops extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     failed = true;
-                    // This text is not JSON, so parsing it throws a JSONException that is only
-                    // printed.
+                    // This text is not JSON, so parsing it throws a JSONException that the parser
+                    // catches.
                     return new String("Exception: " + e.getMessage());
                 }
                 return response.toString();
@@ -131,8 +130,8 @@ public class Customer_Near_Shops extends AppCompatActivity {
 
             protected void onPostExecute(String result) {
 
-                // The dialog is dismissed here because the parser throws on the error string
-                // before reaching its own dismiss.
+                // The dialog is dismissed here before the toast. The parser throws on the error
+                // string and its catch dismisses it again, which does nothing.
                 if (failed) {
                     progressDialog.dismiss();
                     Toast.makeText(getApplicationContext(), "Connection failed ! ", Toast.LENGTH_SHORT).show();
@@ -146,7 +145,7 @@ public class Customer_Near_Shops extends AppCompatActivity {
             }
         }
         NearShopsTask sendData = new NearShopsTask();
-        // Coordinates go out as String.valueOf text, for example "0.0" without a fix.
+        // Coordinates go out as String.valueOf text, for example "12.9716".
         sendData.execute(userType, String.valueOf(latitude), String.valueOf(longitude), shopDistance);
 
     }
@@ -328,6 +327,7 @@ public class Customer_Near_Shops extends AppCompatActivity {
             shopListView.setAdapter(adapter);
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 
@@ -424,6 +424,7 @@ public class Customer_Near_Shops extends AppCompatActivity {
             shopListView.setAdapter(adapter);
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 
@@ -470,8 +471,12 @@ public class Customer_Near_Shops extends AppCompatActivity {
                 } else {
                     locationHelper.showSettingsAlert();
                 }
-                // This runs whether or not a location was obtained.
-                fetchNearShops();
+                // The search is sent only from a location fix, never from 0.0, 0.0.
+                if (locationHelper.location != null) {
+                    fetchNearShops();
+                } else if (locationHelper.canGetLocation()) {
+                    Toast.makeText(getApplicationContext(), "Location not found. Try again.", Toast.LENGTH_SHORT).show();
+                }
             }
 
         }

@@ -247,9 +247,9 @@ public class Customer_View_Shop_Details extends AppCompatActivity {
                 status = jsonData.getString("Status");
             }
 
-            if (status.equals("Failed")) {
+            if ("Failed".equals(status)) {
                 progressDialog.dismiss();
-            } else if (status.equals("Success")) {
+            } else if ("Success".equals(status)) {
 
                 for (int i = 0; i < shopArray.length(); i++) {
                     JSONObject jsonData = shopArray.getJSONObject(i);
@@ -265,6 +265,7 @@ public class Customer_View_Shop_Details extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

@@ -110,7 +110,8 @@ public class LocationService extends Service implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-
+        // Callers read the location once, so the updates stop with the first fix.
+        locationManager.removeUpdates(this);
     }
 
     @Override

@@ -316,8 +316,8 @@ public class NearShopAdapter extends BaseAdapter implements ListAdapter {
     protected void handleResponse() {
         try {
             JSONObject jsonObject = new JSONObject(response);
-            // A reply without a "result" array throws JSONException, which is caught and only
-            // logged.
+            // A reply without a "result" array throws JSONException, which is caught, logged and
+            // closes the dialog.
             results = jsonObject.getJSONArray("result");
 
             // Check for success tag
@@ -344,6 +344,7 @@ public class NearShopAdapter extends BaseAdapter implements ListAdapter {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

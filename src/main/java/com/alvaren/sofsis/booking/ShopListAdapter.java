@@ -272,6 +272,7 @@ public class ShopListAdapter extends BaseAdapter implements ListAdapter {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 }

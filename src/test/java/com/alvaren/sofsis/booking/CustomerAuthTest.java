@@ -173,7 +173,7 @@ public class CustomerAuthTest extends ServerTestBase {
         assertEquals("Ann", pref("Customer_Login_Details", "CName"));
         assertEquals("ann@example.com", pref("Customer_Login_Details", "CEmail"));
         assertEquals(PHONE, pref("Customer_Login_Details", "CPhone"));
-        assertEquals("4321", pref("Customer_Login_Details", "CPassword"));
+        assertNull(pref("Customer_Login_Details", "CPassword"));
         assertEquals(java.time.LocalDate.now().toString(), pref("Customer_Login_Details", "CRegDate"));
     }
 
@@ -261,6 +261,19 @@ public class CustomerAuthTest extends ServerTestBase {
                 ((TextInputLayout) screen.findViewById(R.id.layout_customer_confirm_password)).getError());
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertTrue(canLogIn(PHONE, "4321"));
+    }
+
+    @Test
+    public void loginForgotAndChangePasswordCloseTheirLoadingDialogOnAnErrorPage() throws Exception {
+        answerAllWith("<html>Bad gateway</html>");
+        logIn(PHONE, "4321");
+        waitForProgressClosed();
+        Customer_ForgetPassword forgot = launch(Customer_ForgetPassword.class);
+        setText(forgot, R.id.custmob, PHONE);
+        press(forgot, "Send");
+        waitForProgressClosed();
+        changeScreen("4321", "secret99", "secret99");
+        waitForProgressClosed();
     }
 
     // ---- 5. help and terms ------------------------------------------------------------------------

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -300,7 +301,7 @@ public class CustomerShopsTest extends ServerTestBase {
     }
 
     @Test
-    public void withoutLocationTheSettingsAreOfferedAndNoShopIsNear() throws Exception {
+    public void withoutALocationFixTheSettingsAreOfferedAndNoShopsAreSought() throws Exception {
         shop(NEAR);
         LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -309,7 +310,26 @@ public class CustomerShopsTest extends ServerTestBase {
                 .performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, waitForStarted(find).getAction());
         nearShops("Gents Salon", "50");
-        waitForDialog("No Shops Available !");
+        waitForDialog("Location is not enabled");
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        nearShops("Gents Salon", "50");
+        waitForToast("Location not found. Try again.");
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
+    }
+
+    @Test
+    public void theLocationUpdatesStopWithTheFirstFix() {
+        LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        launch(Customer_Home_Screen.class);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(LAT);
+        fix.setLongitude(LON);
+        shadowOf(lm).simulateLocation(fix);
+        idle();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     // ---- 3. All shops, 4. shop details --------------------------------------------------------
@@ -378,6 +398,44 @@ public class CustomerShopsTest extends ServerTestBase {
         Customer_View_Shop_Details d = details();
         waitUntil("loading closed", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(((ImageView) d.findViewById(R.id.bgheader)).getDrawable());
+    }
+
+    @Test
+    public void shopScreensCloseTheirLoadingDialogOnAnErrorPage() throws Exception {
+        shop(LADIES);
+        ListView near = list(nearShops("Ladies Salon", "5"), R.id.shop_near_list_view, 1);
+        Customer_View_Shops shops = launch(Customer_View_Shops.class);
+        View ladies = row(list(shops, R.id.shop_list_view, 1), 0);
+        ladies.performClick();
+        Intent details = waitForStarted(shops);
+        answerAllWith("<html>Bad gateway</html>");
+        launch(Customer_Home_Screen.class);
+        waitForProgressClosed();
+        launch(Customer_Favourite_Shop.class);
+        waitForProgressClosed();
+        nearShops("Ladies Salon", "5");
+        waitForProgressClosed();
+        searchShops("Rose");
+        waitForProgressClosed();
+        launch(Customer_View_Shop_Details.class, details);
+        waitForProgressClosed();
+        ladies.findViewById(R.id.favorite_shop_btn).performClick();
+        press("Do you want to add this shop to your Favourites?", DialogInterface.BUTTON_POSITIVE);
+        waitForProgressClosed();
+        row(near, 0).findViewById(R.id.favorite_btn).performClick();
+        press("Do you want to add this shop to your Favourites?", DialogInterface.BUTTON_POSITIVE);
+        waitForProgressClosed();
+    }
+
+    @Test
+    public void detailsCloseTheLoadingDialogOnAnEmptyReply() throws Exception {
+        shop(LADIES);
+        Customer_View_Shops shops = launch(Customer_View_Shops.class);
+        row(list(shops, R.id.shop_list_view, 1), 0).performClick();
+        Intent details = waitForStarted(shops);
+        answerAllWith("{\"result\":[]}");
+        launch(Customer_View_Shop_Details.class, details);
+        waitForProgressClosed();
     }
 
     // ---- 5. Favourites ---------------------------------------------------------------------------
