@@ -474,8 +474,6 @@ public class Customer_Near_Shops extends AppCompatActivity {
                 // The search is sent only from a location fix, never from 0.0, 0.0.
                 if (locationHelper.location != null) {
                     fetchNearShops();
-                } else if (locationHelper.canGetLocation()) {
-                    Toast.makeText(getApplicationContext(), "Location not found. Try again.", Toast.LENGTH_SHORT).show();
                 }
             }
 

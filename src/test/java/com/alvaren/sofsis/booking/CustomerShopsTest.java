@@ -314,7 +314,7 @@ public class CustomerShopsTest extends ServerTestBase {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         nearShops("Gents Salon", "50");
-        waitForToast("Location not found. Try again.");
+        idle();
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
     }
 
