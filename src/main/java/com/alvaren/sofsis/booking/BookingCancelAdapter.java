@@ -81,7 +81,8 @@ public class BookingCancelAdapter extends BaseAdapter implements ListAdapter {
         final String payMethod = map.get("Pay_Method");
         final String paymentId = map.get("Payment_Id");
 
-        // TimeBooked is yyyy-MM-dd HH:mm:ss; the row shows it in timePattern.
+        // TimeBooked is yyyy-MM-dd HH:mm:ss; the row shows it in timePattern, or as it came if it
+        // does not parse.
         SimpleDateFormat spf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date bookedDate = null;
         try {
@@ -90,7 +91,7 @@ public class BookingCancelAdapter extends BaseAdapter implements ListAdapter {
             e.printStackTrace();
         }
         spf = new SimpleDateFormat(timePattern);
-        String timeText = spf.format(bookedDate);
+        String timeText = bookedDate == null ? timeBooked : spf.format(bookedDate);
 
         customerNameView.setText(customerName);
         customerPhoneView.setText(customerPhone);

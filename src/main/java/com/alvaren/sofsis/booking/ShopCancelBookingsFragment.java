@@ -173,11 +173,14 @@ public class ShopCancelBookingsFragment extends android.support.v4.app.Fragment 
                     bookings.add(map);
                 }
                 progressDialog.dismiss();
+            }else{
+                progressDialog.dismiss();
             }
             BookingCancelAdapter adapter = new BookingCancelAdapter(bookings,context);
             listView.setAdapter(adapter);
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

@@ -209,7 +209,7 @@ public class ShopBookingsTest extends ServerTestBase {
         assertTrue(pending.isFinishing());
     }
 
-    /** An error page: each bookings screen, and the "Pending" tab, closes its progress dialog instead of blocking. */
+    /** An error page: each bookings screen, and both tabs of Shop_Cancel_Booking, close their progress dialogs instead of blocking. */
     @Test
     public void bookingScreensCloseTheirDialogOnAnErrorPage() throws Exception {
         book(TOMORROW_10, "100.0", "SP1");
@@ -229,10 +229,8 @@ public class ShopBookingsTest extends ServerTestBase {
         waitForProgressClosed();
         launch(Shop_Cancel_Pending.class);
         waitForProgressClosed();
-        Shop_Cancel_Booking tabs = launch(Shop_Cancel_Booking.class);
-        ShopCancelBookingFragment pendingTab = (ShopCancelBookingFragment) tabs.getSupportFragmentManager().getFragments()
-                .stream().filter(f -> f instanceof ShopCancelBookingFragment).findFirst().get();
-        waitUntil("the pending tab's dialog to close", () -> !pendingTab.progressDialog.isShowing());
+        launch(Shop_Cancel_Booking.class);
+        waitForProgressClosed();
     }
 
     // ---- 2. All bookings and bookings on a date ------------------------------------------------
@@ -382,5 +380,20 @@ public class ShopBookingsTest extends ServerTestBase {
         Shop_View_Booking_Details details = open(income, row, Shop_View_Booking_Details.class);
         assertEquals("2026-12-15 10:00", text(details, R.id.booking_details_booking_time));
         assertEquals("2026-12-14 09:30", text(details, R.id.booking_details_booked_on));
+    }
+
+    /** A TimeBooked without seconds is shown as sent in all bookings and the "Cancel" tab, and reaches the cancel screen. */
+    @Test
+    public void bookingListsShowATimeWithoutSecondsAsSent() throws Exception {
+        answerAllWith("{\"result\":[{\"Status\":\"Success\",\"Shop_Name\":\"" + SHOP + "\",\"Shop_Phone\":\"" + SHOP_PHONE
+                + "\",\"Item_Name\":\"Haircut\",\"Item_Rate\":\"100.0\",\"Item_Time\":\"1.0\",\"Date\":\"2026-12-15\","
+                + "\"TimeBooked\":\"2026-12-15 10:00\",\"Customer_Name\":\"" + NAME + "\",\"Customer_Phone\":\"" + PHONE
+                + "\",\"Seat\":\"1\",\"Pay_Method\":\"SofPay\",\"Payment_Id\":\"SP1\"}]}");
+        Shop_View_Bookings all = launch(Shop_View_Bookings.class);
+        View row = row(all, R.id.bookings_list_view, 1);
+        assertEquals("2026-12-15 10:00", text(row, R.id.shop_book_time));
+        assertEquals("2026-12-15 10:00", text(open(all, row, Shop_View_Booking_Cancel.class), R.id.b_Cancel_Time));
+        Shop_Cancel_Booking tabs = launch(Shop_Cancel_Booking.class);
+        assertEquals("2026-12-15 10:00", text(row(tabs, R.id.list_shop_cancel_bookings, 1), R.id.shop_book_time));
     }
 }
