@@ -285,6 +285,7 @@ public class Account_Home extends AppCompatActivity {
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
+            balanceDialog.dismiss();
         }
     }
 
@@ -341,6 +342,7 @@ public class Account_Home extends AppCompatActivity {
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
+            rechargeDialog.dismiss();
         }
     }
 
@@ -397,6 +399,7 @@ public class Account_Home extends AppCompatActivity {
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
+            rechargeDialog.dismiss();
         }
     }
 

@@ -87,8 +87,8 @@ public class CustomerBankTransactionAdapter extends BaseAdapter implements ListA
 
 
 
-        // "Time" must be "yyyy-MM-dd HH:mm:ss". Each call builds its own formatter because
-        // SimpleDateFormat is not thread-safe.
+        // "Time" is read as "yyyy-MM-dd HH:mm:ss"; text that does not parse is shown as it is. Each
+        // call builds its own formatter because SimpleDateFormat is not thread-safe.
         DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date stamp = null;
@@ -102,7 +102,7 @@ public class CustomerBankTransactionAdapter extends BaseAdapter implements ListA
         // "02:07 PM". Month names follow the default locale.
         SimpleDateFormat date = new SimpleDateFormat("dd MMMM yyyy hh:mm aa");
         String dateString;
-        dateString =date.format(stamp);
+        dateString = stamp == null ? time : date.format(stamp);
 
 
         dateView.setText(dateString);

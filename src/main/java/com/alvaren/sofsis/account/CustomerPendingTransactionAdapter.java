@@ -80,8 +80,8 @@ public class CustomerPendingTransactionAdapter extends BaseAdapter implements Li
         final String time = item.get("Time");
 
 
-        // "Time" must match this pattern. The formatter is local because SimpleDateFormat is not
-        // thread-safe.
+        // "Time" is read with this pattern; text that does not parse is shown as it is. The formatter
+        // is local because SimpleDateFormat is not thread-safe.
         DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date stamp = null;
@@ -95,7 +95,7 @@ public class CustomerPendingTransactionAdapter extends BaseAdapter implements Li
         // after the date.
         SimpleDateFormat date = new SimpleDateFormat("dd MMMM yyyy hh:mm aa");
         String dateString;
-        dateString =date.format(stamp);
+        dateString = stamp == null ? time : date.format(stamp);
 
 
         amountView.setText(amount);

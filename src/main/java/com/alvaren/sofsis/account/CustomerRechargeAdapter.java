@@ -82,8 +82,8 @@ public class CustomerRechargeAdapter extends BaseAdapter implements ListAdapter{
         final String rechargeIdString = item.get("Recharge_Id");
         final String time = item.get("Time");
 
-        // "Time" must be "yyyy-MM-dd HH:mm:ss". The formatter is created per call because
-        // SimpleDateFormat instances are not thread-safe.
+        // "Time" is read as "yyyy-MM-dd HH:mm:ss"; text that does not parse is shown as it is. The
+        // formatter is created per call because SimpleDateFormat instances are not thread-safe.
         DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date stamp = null;
@@ -97,7 +97,7 @@ public class CustomerRechargeAdapter extends BaseAdapter implements ListAdapter{
         // follow the default locale.
         SimpleDateFormat date = new SimpleDateFormat("E dd MMMM yyyy hh:mm aa");
         String dateString;
-        dateString =date.format(stamp);
+        dateString = stamp == null ? time : date.format(stamp);
 
 
         amountView.setText(amount);

@@ -130,6 +130,7 @@ public class Customer_Account_Home extends AppCompatActivity {
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
+            loadingDialog.dismiss();
         }
     }
 

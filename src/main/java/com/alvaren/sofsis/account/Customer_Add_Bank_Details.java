@@ -89,7 +89,6 @@ public class Customer_Add_Bank_Details extends AppCompatActivity {
                     progressDialog.dismiss();
                     Toast.makeText(getApplicationContext(),"Connection failed ! ", Toast.LENGTH_SHORT).show();
                 }
-                System.out.println(result);
                 responseJson = result;
                 showBankDetails();
             }
@@ -147,8 +146,6 @@ public class Customer_Add_Bank_Details extends AppCompatActivity {
 
                     URL urlCompanyLogin = new URL(ApiEndpoints.addBankDetailsUrl());
                     URLConnection urlConnection = urlCompanyLogin.openConnection();
-
-                    System.out.println(data);
 
                     urlConnection.setDoOutput(true);
 
@@ -235,6 +232,7 @@ public class Customer_Add_Bank_Details extends AppCompatActivity {
             }
         }catch(JSONException ex) {
             ex.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 
@@ -309,6 +307,7 @@ public class Customer_Add_Bank_Details extends AppCompatActivity {
             }
         }catch(JSONException ex) {
             ex.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

@@ -82,7 +82,6 @@ public class Customer_Bank_Transactions extends AppCompatActivity {
                     progressDialog.dismiss();
                     Toast.makeText(getApplicationContext(),"Connection failed ! ", Toast.LENGTH_SHORT).show();
                 }
-                System.out.println(result);
                 responseJson = result;
                 showTransactions();
             }
@@ -161,6 +160,7 @@ public class Customer_Bank_Transactions extends AppCompatActivity {
             transactionsListView.setAdapter(customerAdapter);
         }catch(JSONException ex) {
             ex.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

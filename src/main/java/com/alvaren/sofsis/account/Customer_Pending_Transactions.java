@@ -162,6 +162,7 @@ public class Customer_Pending_Transactions extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

@@ -204,6 +204,7 @@ public class Customer_Transfer_To_Bank extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 
@@ -306,6 +307,7 @@ public class Customer_Transfer_To_Bank extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

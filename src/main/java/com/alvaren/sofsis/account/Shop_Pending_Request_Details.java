@@ -40,8 +40,9 @@ public class Shop_Pending_Request_Details extends AppCompatActivity {
 
         }
 
-        // The "Time" extra must follow this pattern. Parsing and formatting both use the device's
-        // default time zone, so the clock time shown equals the stored text.
+        // The "Time" extra is read with this pattern; text that does not parse is shown as it is.
+        // Parsing and formatting both use the device's default time zone, so the clock time shown
+        // equals the stored text.
         DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date stamp = null;
@@ -53,13 +54,13 @@ public class Shop_Pending_Request_Details extends AppCompatActivity {
 
         SimpleDateFormat date = new SimpleDateFormat("dd MMMM yyyy");
         String dateString;
-        dateString =date.format(stamp);
+        dateString = stamp == null ? time : date.format(stamp);
 
         // This is a 12-hour clock with an AM/PM marker, so a stored "14:07:00" shows as "02:07
         // PM".
         SimpleDateFormat times = new SimpleDateFormat("hh:mm aa");
         String timeString;
-        timeString=times.format(stamp);
+        timeString = stamp == null ? time : times.format(stamp);
 
 
         shopNameView = (TextView)findViewById(R.id.shop_pending_request_name);

@@ -234,6 +234,50 @@ public class CustomerWalletTest extends ServerTestBase {
     }
 
     @Test
+    public void rowsWhoseTimeHasNoSecondsShowItAsItIs() throws Exception {
+        answerAllWith("{\"result\":[{\"Status\":\"Success\",\"Balance\":\"250.00\",\"Shop_Name\":\"" + SHOP
+                + "\",\"Shop_Phone\":\"" + SHOP_PHONE + "\",\"Customer_Name\":\"" + NAME + "\",\"Customer_Phone\":\""
+                + PHONE + "\",\"Amount\":\"120.00\",\"Recharge_Id\":\"RE10000001\",\"Request_ID\":\"TR1\","
+                + "\"Account_Holder\":\"Asha Rao\",\"Account_No\":\"001122334455\",\"Bank_Name\":\"State Bank\","
+                + "\"Transaction_Id\":\"UTR1\",\"Request_Time\":\"15-12-2026 09:00\",\"Time\":\"15-12-2026 10:00\"}]}");
+        assertEquals("15-12-2026 10:00", text(row(launch(Account_Home.class), R.id.customer_recharge_list_view, 0),
+                R.id.customer_recharge_time));
+        assertEquals("15-12-2026 10:00", text(row(launch(Customer_Bank_Transactions.class),
+                R.id.customer_transactions_list_view, 0), R.id.customer_trans_to_bank_date));
+        assertEquals("15-12-2026 10:00", text(row(launch(Customer_Pending_Transactions.class),
+                R.id.customer_pending_transactions_list_view, 0), R.id.customer_transfer_date));
+    }
+
+    @Test
+    public void walletScreensCloseTheirDialogOnAnErrorPage() throws Exception {
+        answerAllWith("<html>Bad gateway</html>");
+        Account_Home home = launch(Account_Home.class);
+        waitForProgressClosed();
+        pickDay(home, Calendar.getInstance());
+        waitForProgressClosed();
+        launch(Customer_Account_Home.class);
+        waitForProgressClosed();
+        launch(Customer_Bank_Transactions.class);
+        waitForProgressClosed();
+        launch(Customer_Pending_Transactions.class);
+        waitForProgressClosed();
+        Customer_Add_Bank_Details form = launch(Customer_Add_Bank_Details.class);
+        waitForProgressClosed();
+        int[] fields = {R.id.input_customer_account_holder_name, R.id.input_customer_account_no, R.id.input_customer_account_type,
+                R.id.input_customer_ifsc, R.id.input_customer_bank_name, R.id.input_customer_branch};
+        for (int id : fields) {
+            setText(form, id, "x");
+        }
+        click(form, R.id.btn_customer_save_bank_details);
+        waitForProgressClosed();
+        Customer_Transfer_To_Bank transfer = launch(Customer_Transfer_To_Bank.class);
+        waitForProgressClosed();
+        setText(transfer, R.id.input_customer_transfer_request_amount, "100");
+        click(transfer, R.id.btn_customer_transfer_request);
+        waitForProgressClosed();
+    }
+
+    @Test
     public void settledTransferLeavesPendingAndIsListedWithItsBankDetails() throws Exception {
         addBank();
         String id = requestTransfer("120");
