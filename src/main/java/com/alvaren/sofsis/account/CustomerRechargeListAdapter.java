@@ -82,8 +82,8 @@ public class CustomerRechargeListAdapter extends BaseAdapter implements ListAdap
         final String rechargeIdString = item.get("Recharge_Id");
         final String time = item.get("Time");
 
-        // "Time" must be "yyyy-MM-dd HH:mm:ss". A new formatter per call avoids sharing
-        // SimpleDateFormat, which is not thread-safe.
+        // "Time" is read as "yyyy-MM-dd HH:mm:ss"; text that does not parse is shown as it is. A new
+        // formatter per call avoids sharing SimpleDateFormat, which is not thread-safe.
         DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date stamp = null;
@@ -97,7 +97,7 @@ public class CustomerRechargeListAdapter extends BaseAdapter implements ListAdap
         // locale.
         SimpleDateFormat date = new SimpleDateFormat("E dd MMMM yyyy hh:mm aa");
         String dateString;
-        dateString =date.format(stamp);
+        dateString = stamp == null ? time : date.format(stamp);
 
 
         amountView.setText(amount);

@@ -42,8 +42,8 @@ public class Customer_Pending_Request_Details extends AppCompatActivity {
 
         SimpleDateFormat postFormaterDate = new SimpleDateFormat("dd MMMM yyyy");
         SimpleDateFormat postFormaterTime = new SimpleDateFormat("hh:mm aa");
-        String date = postFormaterDate.format(dateObj);
-        String time = postFormaterTime.format(dateObj);
+        String date = dateObj == null ? this.time : postFormaterDate.format(dateObj);
+        String time = dateObj == null ? this.time : postFormaterTime.format(dateObj);
 
         nameView = (TextView)findViewById(R.id.customer_pending_request_name);
         phoneView = (TextView)findViewById(R.id.customer_pending_request_phone);

@@ -69,10 +69,10 @@ public class Customer_View_Bank_Transaction_Details extends AppCompatActivity {
             e.printStackTrace();
         }
         SimpleDateFormat output1 = new SimpleDateFormat("dd MMMM yyyy");
-        String requestDate = output1.format(t11);
+        String requestDate = t11 == null ? requestTime : output1.format(t11);
 
         SimpleDateFormat output2 = new SimpleDateFormat("hh:mm aa");
-        String reqTime = output2.format(t11);
+        String reqTime = t11 == null ? requestTime : output2.format(t11);
 
         SimpleDateFormat input2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date t22 = null;
@@ -82,10 +82,10 @@ public class Customer_View_Bank_Transaction_Details extends AppCompatActivity {
             e.printStackTrace();
         }
         SimpleDateFormat output3 = new SimpleDateFormat("dd MMMM yyyy");
-        String transDate = output3.format(t22);
+        String transDate = t22 == null ? time : output3.format(t22);
 
         SimpleDateFormat output4 = new SimpleDateFormat("hh:mm aa");
-        String transTime = output4.format(t22);
+        String transTime = t22 == null ? time : output4.format(t22);
 
         //display the values in text views
         nameView.setText(customerName);

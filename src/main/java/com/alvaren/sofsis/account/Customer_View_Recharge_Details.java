@@ -62,10 +62,10 @@ public class Customer_View_Recharge_Details extends AppCompatActivity {
                 e.printStackTrace();
             }
             SimpleDateFormat output5 = new SimpleDateFormat("E dd MMMM yyyy");
-            String depTime = output5.format(t33);
+            String depTime = t33 == null ? time : output5.format(t33);
 
             SimpleDateFormat output4 = new SimpleDateFormat("hh:mm aa");
-            String depTimeUpdated = output4.format(t33);
+            String depTimeUpdated = t33 == null ? time : output4.format(t33);
 
             shopNameView.setText(shopName);
             shopPhoneView.setText(shopPhone);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvaren.sofsis.account.Account_Home;
+import com.alvaren.sofsis.account.CustomerRechargeListAdapter;
 import com.alvaren.sofsis.account.Customer_Account_Home;
 import com.alvaren.sofsis.account.Customer_Add_Bank_Details;
 import com.alvaren.sofsis.account.Customer_Bank_Transactions;
@@ -240,12 +241,31 @@ public class CustomerWalletTest extends ServerTestBase {
                 + PHONE + "\",\"Amount\":\"120.00\",\"Recharge_Id\":\"RE10000001\",\"Request_ID\":\"TR1\","
                 + "\"Account_Holder\":\"Asha Rao\",\"Account_No\":\"001122334455\",\"Bank_Name\":\"State Bank\","
                 + "\"Transaction_Id\":\"UTR1\",\"Request_Time\":\"15-12-2026 09:00\",\"Time\":\"15-12-2026 10:00\"}]}");
-        assertEquals("15-12-2026 10:00", text(row(launch(Account_Home.class), R.id.customer_recharge_list_view, 0),
-                R.id.customer_recharge_time));
-        assertEquals("15-12-2026 10:00", text(row(launch(Customer_Bank_Transactions.class),
-                R.id.customer_transactions_list_view, 0), R.id.customer_trans_to_bank_date));
-        assertEquals("15-12-2026 10:00", text(row(launch(Customer_Pending_Transactions.class),
-                R.id.customer_pending_transactions_list_view, 0), R.id.customer_transfer_date));
+        Account_Home home = launch(Account_Home.class);
+        View row = row(home, R.id.customer_recharge_list_view, 0);
+        assertEquals("15-12-2026 10:00", text(row, R.id.customer_recharge_time));
+        row.performClick();
+        assertEquals("15-12-2026 10:00", text(open(Customer_View_Recharge_Details.class, waitForStarted(home)),
+                R.id.customer_view_recharge_date));
+        pickDay(home, Calendar.getInstance());
+        ListView days = (ListView) home.findViewById(R.id.customer_recharge_list_view);
+        waitUntil("the day's list", () -> days.getAdapter() instanceof CustomerRechargeListAdapter);
+        assertEquals("15-12-2026 10:00", text(row(home, R.id.customer_recharge_list_view, 0), R.id.customer_recharge_time));
+
+        Customer_Bank_Transactions bank = launch(Customer_Bank_Transactions.class);
+        row = row(bank, R.id.customer_transactions_list_view, 0);
+        assertEquals("15-12-2026 10:00", text(row, R.id.customer_trans_to_bank_date));
+        row.performClick();
+        Customer_View_Bank_Transaction_Details done = open(Customer_View_Bank_Transaction_Details.class, waitForStarted(bank));
+        assertEquals("15-12-2026 09:00", text(done, R.id.customer_bank_transaction_request_date));
+        assertEquals("15-12-2026 10:00", text(done, R.id.customer_bank_transaction_transaction_date));
+
+        Customer_Pending_Transactions pending = launch(Customer_Pending_Transactions.class);
+        row = row(pending, R.id.customer_pending_transactions_list_view, 0);
+        assertEquals("15-12-2026 10:00", text(row, R.id.customer_transfer_date));
+        row.performClick();
+        assertEquals("15-12-2026 10:00", text(open(Customer_Pending_Request_Details.class, waitForStarted(pending)),
+                R.id.customer_pending_request_date));
     }
 
     @Test
