@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvaren.sofsis.account.Account_Home;
+import com.alvaren.sofsis.account.CustomerRechargeListAdapter;
 import com.alvaren.sofsis.account.Customer_Account_Home;
 import com.alvaren.sofsis.account.Customer_Add_Bank_Details;
 import com.alvaren.sofsis.account.Customer_Bank_Transactions;
@@ -231,6 +232,69 @@ public class CustomerWalletTest extends ServerTestBase {
         assertEquals(NAME, text(details, R.id.customer_pending_request_name));
         assertEquals(PHONE, text(details, R.id.customer_pending_request_phone));
         assertEquals(id, text(details, R.id.customer_pending_request_id));
+    }
+
+    @Test
+    public void rowsWhoseTimeHasNoSecondsShowItAsItIs() throws Exception {
+        answerAllWith("{\"result\":[{\"Status\":\"Success\",\"Balance\":\"250.00\",\"Shop_Name\":\"" + SHOP
+                + "\",\"Shop_Phone\":\"" + SHOP_PHONE + "\",\"Customer_Name\":\"" + NAME + "\",\"Customer_Phone\":\""
+                + PHONE + "\",\"Amount\":\"120.00\",\"Recharge_Id\":\"RE10000001\",\"Request_ID\":\"TR1\","
+                + "\"Account_Holder\":\"Asha Rao\",\"Account_No\":\"001122334455\",\"Bank_Name\":\"State Bank\","
+                + "\"Transaction_Id\":\"UTR1\",\"Request_Time\":\"15-12-2026 09:00\",\"Time\":\"15-12-2026 10:00\"}]}");
+        Account_Home home = launch(Account_Home.class);
+        View row = row(home, R.id.customer_recharge_list_view, 0);
+        assertEquals("15-12-2026 10:00", text(row, R.id.customer_recharge_time));
+        row.performClick();
+        assertEquals("15-12-2026 10:00", text(open(Customer_View_Recharge_Details.class, waitForStarted(home)),
+                R.id.customer_view_recharge_date));
+        pickDay(home, Calendar.getInstance());
+        ListView days = (ListView) home.findViewById(R.id.customer_recharge_list_view);
+        waitUntil("the day's list", () -> days.getAdapter() instanceof CustomerRechargeListAdapter);
+        assertEquals("15-12-2026 10:00", text(row(home, R.id.customer_recharge_list_view, 0), R.id.customer_recharge_time));
+
+        Customer_Bank_Transactions bank = launch(Customer_Bank_Transactions.class);
+        row = row(bank, R.id.customer_transactions_list_view, 0);
+        assertEquals("15-12-2026 10:00", text(row, R.id.customer_trans_to_bank_date));
+        row.performClick();
+        Customer_View_Bank_Transaction_Details done = open(Customer_View_Bank_Transaction_Details.class, waitForStarted(bank));
+        assertEquals("15-12-2026 09:00", text(done, R.id.customer_bank_transaction_request_date));
+        assertEquals("15-12-2026 10:00", text(done, R.id.customer_bank_transaction_transaction_date));
+
+        Customer_Pending_Transactions pending = launch(Customer_Pending_Transactions.class);
+        row = row(pending, R.id.customer_pending_transactions_list_view, 0);
+        assertEquals("15-12-2026 10:00", text(row, R.id.customer_transfer_date));
+        row.performClick();
+        assertEquals("15-12-2026 10:00", text(open(Customer_Pending_Request_Details.class, waitForStarted(pending)),
+                R.id.customer_pending_request_date));
+    }
+
+    @Test
+    public void walletScreensCloseTheirDialogOnAnErrorPage() throws Exception {
+        answerAllWith("<html>Bad gateway</html>");
+        Account_Home home = launch(Account_Home.class);
+        waitForProgressClosed();
+        pickDay(home, Calendar.getInstance());
+        waitForProgressClosed();
+        launch(Customer_Account_Home.class);
+        waitForProgressClosed();
+        launch(Customer_Bank_Transactions.class);
+        waitForProgressClosed();
+        launch(Customer_Pending_Transactions.class);
+        waitForProgressClosed();
+        Customer_Add_Bank_Details form = launch(Customer_Add_Bank_Details.class);
+        waitForProgressClosed();
+        int[] fields = {R.id.input_customer_account_holder_name, R.id.input_customer_account_no, R.id.input_customer_account_type,
+                R.id.input_customer_ifsc, R.id.input_customer_bank_name, R.id.input_customer_branch};
+        for (int id : fields) {
+            setText(form, id, "x");
+        }
+        click(form, R.id.btn_customer_save_bank_details);
+        waitForProgressClosed();
+        Customer_Transfer_To_Bank transfer = launch(Customer_Transfer_To_Bank.class);
+        waitForProgressClosed();
+        setText(transfer, R.id.input_customer_transfer_request_amount, "100");
+        click(transfer, R.id.btn_customer_transfer_request);
+        waitForProgressClosed();
     }
 
     @Test
