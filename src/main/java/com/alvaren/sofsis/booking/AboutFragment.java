@@ -344,6 +344,7 @@ public class AboutFragment extends android.support.v4.app.Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 
@@ -392,6 +393,7 @@ public class AboutFragment extends android.support.v4.app.Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 }

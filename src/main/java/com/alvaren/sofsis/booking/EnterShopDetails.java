@@ -138,8 +138,8 @@ public class EnterShopDetails extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String result) {
-                // The dialog is dismissed here because handleResponse cannot parse the "Exception:
-                // ..." text. It ends in its JSONException catch without touching the dialog.
+                // The dialog is dismissed here and the toast shown; handleResponse cannot parse the
+                // "Exception: ..." text and ends in its JSONException catch.
                 if(failed==true){
                     progressDialog.dismiss();
                     Toast.makeText(getApplicationContext(),"Connection failed ! ",Toast.LENGTH_SHORT).show();
@@ -223,6 +223,7 @@ public class EnterShopDetails extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
 
 

@@ -111,8 +111,8 @@ public class EnterShopServices extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String result) {
-                // The dialog is dismissed here because the "Exception: ..." text fails to parse in
-                // handleResponse, which then only prints the stack trace.
+                // The dialog is dismissed here and the toast shown; the "Exception: ..." text then
+                // fails to parse in handleResponse, which ends in its JSONException catch.
                 if(failed==true){
                     progressDialog.dismiss();
                     Toast.makeText(getApplicationContext(),"Connection failed ! ",Toast.LENGTH_SHORT).show();
@@ -236,6 +236,7 @@ public class EnterShopServices extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
 
 

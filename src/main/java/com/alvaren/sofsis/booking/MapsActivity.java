@@ -90,7 +90,8 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	public void onConnected(Bundle arg0) 
 	{
-	    useCurrentLocation();
+	    // The marker needs the map, which may not be ready yet when the client connects.
+	    if (googleMap != null) useCurrentLocation();
 	}
 
 	@Override

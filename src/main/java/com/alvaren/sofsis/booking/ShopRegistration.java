@@ -366,7 +366,7 @@ public class ShopRegistration extends AppCompatActivity
 
     /**
      * Parses responseText as {"result":[{"Status":...}]} and reacts to "Phone Number Exist",
-     * "Success" or "Failed". JSON errors are only printed.
+     * "Success" or "Failed". JSON errors are printed and close the progress dialog.
      */
     protected void handleResponse()
     {
@@ -445,6 +445,7 @@ public class ShopRegistration extends AppCompatActivity
         catch (JSONException e)
         {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

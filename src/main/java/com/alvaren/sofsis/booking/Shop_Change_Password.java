@@ -118,9 +118,9 @@ public class Shop_Change_Password extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String result) {
-                // On failure the result is the "Exception: ..." text, which is not JSON. The parse
-                // in showChangePasswordResult then throws a JSONException that is caught and never
-                // reaches a dismiss call, so the dialog has to be dismissed here.
+                // On failure the result is the "Exception: ..." text, which is not JSON. The dialog
+                // is dismissed here with the toast; the parse in showChangePasswordResult then
+                // throws a JSONException that is caught.
                 if (connectionFailed) {
                     progressDialog.dismiss();
                     Toast.makeText(getApplicationContext(), "Connection failed ! ", Toast.LENGTH_SHORT).show();
@@ -214,8 +214,8 @@ public class Shop_Change_Password extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String result) {
-                // On failure the "Exception: ..." text is not JSON and the result handler's parse
-                // throws before any dismiss, so the dialog is dismissed here instead.
+                // On failure the dialog is dismissed here with the toast; the "Exception: ..." text
+                // is not JSON, so the result handler's parse then throws and is caught.
                 if (connectionFailed) {
                     progressDialog.dismiss();
                     Toast.makeText(getApplicationContext(), "Connection failed ! ", Toast.LENGTH_SHORT).show();
@@ -247,7 +247,8 @@ public class Shop_Change_Password extends AppCompatActivity {
 
     /**
      * Expects a reply shaped like {"result":[{"Status":"..."}]}. Known statuses open a dialog that
-     * clears the login-password form. A reply that is not JSON is only logged.
+     * clears the login-password form. A reply that is not JSON is logged and closes the progress
+     * dialog.
      */
     protected void showChangePasswordResult() {
         try {
@@ -353,6 +354,7 @@ public class Shop_Change_Password extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 
@@ -461,6 +463,7 @@ public class Shop_Change_Password extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

@@ -190,6 +190,7 @@ public class Shop_ForgetPassword extends AppCompatActivity {
         catch (JSONException e)
         {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

@@ -226,7 +226,6 @@ public class Shop_Login extends AppCompatActivity {
                 SharedPreferences.Editor shopDetailsEditor = loginDetails.edit();
                 shopDetailsEditor.putString("SName", shopName);
                 shopDetailsEditor.putString("SPhone", registeredPhone);
-                shopDetailsEditor.putString("SPassword", storedPassword);
                 shopDetailsEditor.putString("SLatitude", latitude);
                 shopDetailsEditor.putString("SLongitude", longitude);
                 shopDetailsEditor.putString("SAddress", address);
@@ -256,6 +255,7 @@ public class Shop_Login extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

@@ -253,7 +253,7 @@ public class Shop_Registration_Details extends AppCompatActivity {
             protected void onPreExecute() {
                 super.onPreExecute();
                 // The dialog cannot be cancelled. It is dismissed in onPostExecute on failure, or
-                // in handleResponse for a recognised status.
+                // in handleResponse for a recognised status or a reply it cannot parse.
                 progressDialog = new ProgressDialog(Shop_Registration_Details.this);
                 progressDialog.setTitle("E-Salon");
                 progressDialog.setIcon(R.mipmap.ic_launcher_icon);
@@ -381,6 +381,7 @@ public class Shop_Registration_Details extends AppCompatActivity {
 
         } catch (JSONException exception) {
             exception.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

@@ -175,10 +175,13 @@ public class Shop_View_Shop_Details extends AppCompatActivity {
                     // Starts after the text fields are set; its onPostExecute closes the progress
                     // dialog on the success path.
                     new ShopImageTask(headerImage).execute(imageUrl);
+                } else {
+                    progressDialog.dismiss();
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
 
     }

@@ -80,7 +80,7 @@ public class ShopAuthTest extends ServerTestBase {
     /** Stores what Shop_Login writes for the seeded shop. */
     static void loggedIn(String phone) {
         context().getSharedPreferences("Shop_Login_Details", Context.MODE_PRIVATE).edit().putString("SName", "Glam")
-                .putString("SPhone", phone).putString("SPassword", "1234").putString("SLatitude", "12.97")
+                .putString("SPhone", phone).putString("SLatitude", "12.97")
                 .putString("SLongitude", "77.59").putString("SAddress", "MG Road").putString("SPinCode", "560001")
                 .putString("SRegDate", "2024-01-01").commit();
     }
@@ -320,7 +320,7 @@ public class ShopAuthTest extends ServerTestBase {
     public void loginStoresTheShopAndOpensHomeOrWhatTheShopStillLacks() throws Exception {
         seedShop(PHONE, false, false);
         assertStarted(logIn(PHONE, "1234"), EnterShopDetails.class);
-        String[] stored = {"Glam", PHONE, "1234", "12.97", "77.59", "MG Road", "560001", java.time.LocalDate.now().toString()};
+        String[] stored = {"Glam", PHONE, null, "12.97", "77.59", "MG Road", "560001", java.time.LocalDate.now().toString()};
         String[] keys = {"SName", "SPhone", "SPassword", "SLatitude", "SLongitude", "SAddress", "SPinCode", "SRegDate"};
         for (int i = 0; i < keys.length; i++) assertEquals(stored[i], pref("Shop_Login_Details", keys[i]));
 
@@ -337,6 +337,37 @@ public class ShopAuthTest extends ServerTestBase {
         waitUntil("the refusal", () -> shows(login, "Invalid Phone Or Password"));
         assertEquals(null, shadowOf(login).getNextStartedActivity());
         assertEquals(null, pref("Shop_Login_Details", "SPhone"));
+    }
+
+    @Test
+    public void signUpScreensCloseTheirDialogOnAReplyWithoutAStatus() throws Exception {
+        answerAllWith("{\"result\":[{\"SRegToken\":\"t\"}]}");
+        clickText(registrationForm(PHONE), "Register");
+        waitForProgressClosed();
+        logIn(PHONE, "1234");
+        waitForProgressClosed();
+        Shop_ForgetPassword forgot = launch(Shop_ForgetPassword.class);
+        setText(forgot, R.id.shopmob, PHONE);
+        clickText(forgot, "Send");
+        waitForProgressClosed();
+        Shop_Registration_Details step2 = launch(Shop_Registration_Details.class, new Intent(context(),
+                Shop_Registration_Details.class).putExtra("Shop_Name", "Glam").putExtra("Shop_Phone", PHONE)
+                .putExtra("Shop_Latitude", "12.97").putExtra("Shop_Longitude", "77.59")
+                .putExtra("Shop_Address", "MG Road").putExtra("Shop_Pincode", "560001"));
+        fillDetails(step2);
+        click(step2, R.id.Btn_save_details);
+        waitForProgressClosed();
+        loggedIn(PHONE);
+        EnterShopDetails details = launch(EnterShopDetails.class);
+        fillDetails(details);
+        click(details, R.id.Btn_save_details);
+        waitForProgressClosed();
+        EnterShopServices services = launch(EnterShopServices.class);
+        setText(services, R.id.input_item_name, "Haircut");
+        setText(services, R.id.input_item_time, "30");
+        setText(services, R.id.input_item_rate, "150");
+        click(services, R.id.btn_save);
+        waitForProgressClosed();
     }
 
     @Test

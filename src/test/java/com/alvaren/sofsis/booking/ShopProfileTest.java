@@ -151,6 +151,49 @@ public class ShopProfileTest extends ServerTestBase {
     }
 
     @Test
+    public void profileScreensCloseTheirDialogOnAnErrorPage() throws Exception {
+        loggedIn(PHONE);
+        answerAllWith("<html>Bad gateway</html>");
+        launch(Shop_View_Shop_Details.class);
+        waitForProgressClosed();
+        View about = tab(launch(Shop_Enter_Details.class), AboutFragment.class).getView();
+        waitForProgressClosed();
+        pick(about.findViewById(R.id.spinnerType), "Spa");
+        ((TextView) about.findViewById(R.id.seat)).setText("4");
+        ((TextView) about.findViewById(R.id.openTime)).setText("10:00 AM");
+        ((TextView) about.findViewById(R.id.closeTime)).setText("09:00 PM");
+        about.findViewById(R.id.save_details).performClick();
+        waitForProgressClosed();
+        Shop_Edit_Details edit = launch(Shop_Edit_Details.class);
+        waitForProgressClosed();
+        select(edit, R.id.edit_spinnerType, "Spa");
+        setText(edit, R.id.edit_seat, "2");
+        setText(edit, R.id.edit_openTime, "09:00 AM");
+        setText(edit, R.id.edit_closeTime, "08:00 PM");
+        click(edit, R.id.Button_Edit_Details);
+        waitForProgressClosed();
+        Shop_Change_Password screen = launch(Shop_Change_Password.class);
+        setText(screen, R.id.shop_current_password, "1234");
+        setText(screen, R.id.shop_new_password, "55555");
+        setText(screen, R.id.shop_confirm_password, "55555");
+        click(screen, R.id.btn_shop_change_password);
+        waitForProgressClosed();
+        setText(screen, R.id.shop_current_transaction_password, "2468");
+        setText(screen, R.id.shop_new_transaction_password, "1357");
+        setText(screen, R.id.shop_confirm_transaction_password, "1357");
+        click(screen, R.id.btn_shop_change_transaction_password);
+        waitForProgressClosed();
+    }
+
+    @Test
+    public void viewDetailsClosesItsDialogOnAnUnknownStatus() throws Exception {
+        loggedIn(PHONE);
+        answerAllWith("{\"result\":[{\"Status\":\"Busy\"}]}");
+        launch(Shop_View_Shop_Details.class);
+        waitForProgressClosed();
+    }
+
+    @Test
     public void editDetailsLoadsThemAndStoresTheChanges() throws Exception {
         seedShop(PHONE, true, true);
         loggedIn(PHONE);
