@@ -219,7 +219,7 @@ public class Booking extends AppCompatActivity {
 
                 } catch (Exception e) {
                     // A failure is returned as plain text. The JSON parse in the show method then
-                    // throws, and its catch only logs it.
+                    // throws, and its catch logs it and closes the loading dialog.
                     return new String("Exception: " + e.getMessage());
                 }
             }
@@ -695,6 +695,7 @@ public class Booking extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 
@@ -784,6 +785,7 @@ public class Booking extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 
@@ -827,12 +829,14 @@ public class Booking extends AppCompatActivity {
                                 // totalTime 30. The first pass has a zero gap and adds nothing.
                                 // The next pass adds 10:00 AM and the one after adds 10:30 AM.
                                 // Then start passes 11:00 AM and the loop stops. A start time is
-                                // added only when a full totalTime fits before stop.
+                                // added only when a full totalTime fits before stop. If every item
+                                // was unticked while the reply was on its way, totalTime is zero and
+                                // no slot is listed.
                                 Double time = totalTime;
                                 long start = startDateo.getTime();
                                 long stop = EndDate.getTime();
                                 long last = start;
-                                while (start <= stop) {
+                                while (time > 0 && start <= stop) {
                                     String from = parser.format(last);
                                     String to = parser.format(start);
                                     long diff = start - last;
@@ -861,6 +865,7 @@ public class Booking extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 
@@ -1280,5 +1285,12 @@ public class Booking extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(dateReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(timeReceiver);
     }
 }

@@ -112,7 +112,7 @@ public class CancelledBookingAdapter extends BaseAdapter implements ListAdapter 
         // Reorders to day-month-year with a 12-hour clock, so a stored 14:30:00 shows as 02:30 PM
         // with the AM/PM marker of the default locale.
         spf = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
-        String cancelledTime2 = spf.format(cName);
+        String cancelledTime2 = cName == null ? originalTime : spf.format(cName);
 
         // Set data to desired column
         sName.setText(shopName);
@@ -158,15 +158,20 @@ public class CancelledBookingAdapter extends BaseAdapter implements ListAdapter 
                 // MMMM spells out the month name in the default locale. A stored 14:30:00 becomes
                 // 02:30 PM after the full date.
                 spf  = new SimpleDateFormat("dd MMMM yyyy hh:mm aa");
-                dateOnly.format(tBooked);
-                timeBooked = spf.format(tBooked);
-                dateOnly.format(cTime);
-                cancelledTime = spf.format(cTime);
+                if (tBooked != null) {
+                    dateOnly.format(tBooked);
+                    timeBooked = spf.format(tBooked);
+                }
+                if (cTime != null) {
+                    dateOnly.format(cTime);
+                    cancelledTime = spf.format(cTime);
+                }
 
                 // Call activity and send data through
                 Context context = parent.getContext();
-                // Time_Booked and Cancel_Time are sent as the reformatted text, not the raw server
-                // value. The other extras pass through under their map key names.
+                // Time_Booked and Cancel_Time are sent as the reformatted text where they parsed,
+                // else as the raw server value. The other extras pass through under their map key
+                // names.
                 Intent intent = new Intent(context, Customer_CancelDetails.class);
                 intent.putExtra("Shop_Name", shopName);
                 intent.putExtra("Shop_Phone", shopPhone);

@@ -130,7 +130,7 @@ public class CustomerBookingAdapter extends BaseAdapter implements
         }
         // Reorders to day-month-year with a 12-hour clock, so a stored 14:30:00 shows as 02:30 PM.
         spf = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
-        String timeBookedNew = spf.format(aName);
+        String timeBookedNew = aName == null ? originalTime : spf.format(aName);
 
         // Set data to desired column
         sTitle.setText(shopName);

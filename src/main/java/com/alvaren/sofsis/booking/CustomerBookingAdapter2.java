@@ -82,7 +82,7 @@ public class CustomerBookingAdapter2 extends BaseAdapter implements ListAdapter 
             e.printStackTrace();
         }
         SimpleDateFormat dateFormatter = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
-        String stringTime = dateFormatter.format(date);
+        String stringTime = date == null ? timeBooked : dateFormatter.format(date);
 
         s_Title.setText(shopName);
         s_Phone.setText(shopPhone);

@@ -457,6 +457,7 @@ public class Customer_Booking_Payment extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
 
     }
@@ -490,6 +491,7 @@ public class Customer_Booking_Payment extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
 
     }
@@ -562,6 +564,7 @@ public class Customer_Booking_Payment extends AppCompatActivity {
                 alertDialogs.show();
             } else if (responseStatus.equals("Success")) {
                 progressDialog.dismiss();
+                countDownTimer.cancel();
 
                 for (int i = 0; i < resultArray.length(); i++) {
                     JSONObject c = resultArray.getJSONObject(i);
@@ -593,6 +596,7 @@ public class Customer_Booking_Payment extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
 
     }
@@ -645,6 +649,7 @@ public class Customer_Booking_Payment extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1001) {
             if (resultCode == RESULT_OK) {
+                countDownTimer.cancel();
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                         Customer_Booking_Payment.this);
                 alertDialog.setTitle("Success !");
@@ -827,8 +832,8 @@ public class Customer_Booking_Payment extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 view.startAnimation(clickAnimation);
-                if (("".equals(shopName)) || ("".equals(shopPhone)) || ("".equals(itemName)) || ("".equals(itemRate)) || ("".equals(totalWithCharge))
-                        ||("".equals(payuTotal))|| ("".equals(itemTime)) || ("".equals(bookingDate)) || ("".equals(bookingTime)) || ("".equals(dateBooked)) || ("".equals(timeBooked))) {
+                if (("".equals(shopName)) || ("".equals(shopPhone)) || ("".equals(itemName)) || ("".equals(itemRate)) || (totalWithCharge == null)
+                        ||(payuTotal == null)|| ("".equals(itemTime)) || ("".equals(bookingDate)) || ("".equals(bookingTime)) || ("".equals(dateBooked)) || ("".equals(timeBooked))) {
                     Snackbar.make(findViewById(android.R.id.content), "Error !", Snackbar.LENGTH_LONG)
                             .show();
                 } else {

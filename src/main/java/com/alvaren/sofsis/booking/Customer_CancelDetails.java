@@ -100,7 +100,7 @@ public class Customer_CancelDetails extends AppCompatActivity {
             e.printStackTrace();
         }
         SimpleDateFormat cf = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
-        String cTime = cf.format(cancel_date);
+        String cTime = cancel_date == null ? cancelTime : cf.format(cancel_date);
 
         // The booking time uses the same input and output patterns as the cancel time above.
         DateFormat bfmt = new SimpleDateFormat("dd MMMM yyyy hh:mm aa");
@@ -111,7 +111,7 @@ public class Customer_CancelDetails extends AppCompatActivity {
             e.printStackTrace();
         }
         SimpleDateFormat bf = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
-        String bTime = bf.format(booked_date);
+        String bTime = booked_date == null ? timeBooked : bf.format(booked_date);
 
         shopNameView.setText(shopName);
         shopPhoneView.setText(shopPhone);

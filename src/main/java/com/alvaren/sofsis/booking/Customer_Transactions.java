@@ -119,7 +119,7 @@ public class Customer_Transactions extends AppCompatActivity {
         // Reformats to numeric day-month-year and keeps the 12-hour clock with its AM/PM marker. A
         // spelled-out ninth month, for example, becomes "09".
         DateFormat format2 = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
-        String  transactionTime2 = format2.format(date);
+        String  transactionTime2 = date == null ? transactionTime : format2.format(date);
 
 
 
@@ -134,7 +134,7 @@ public class Customer_Transactions extends AppCompatActivity {
             e.printStackTrace();
         }
         DateFormat format3 = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
-        String  timeBooked2 = format3.format(date2);
+        String  timeBooked2 = date2 == null ? timeBooked : format3.format(date2);
 
 
 

@@ -343,6 +343,7 @@ public class Customer_View_Booking_Cancel extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            pDialog.dismiss();
         }
     }
 
@@ -415,6 +416,7 @@ public class Customer_View_Booking_Cancel extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            pDialog.dismiss();
         }
     }
 
@@ -443,6 +445,7 @@ public class Customer_View_Booking_Cancel extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            pDialog.dismiss();
         }
     }
 
@@ -535,9 +538,9 @@ public class Customer_View_Booking_Cancel extends AppCompatActivity {
         }
 
         SimpleDateFormat format1 = new SimpleDateFormat("E dd MMMM yyyy");
-        String bDate = format1.format(newDate);
+        String bDate = newDate == null ? bookingTime : format1.format(newDate);
         SimpleDateFormat stf = new SimpleDateFormat("hh:mm aa");
-        String bTime = stf.format(newDate);
+        String bTime = newDate == null ? bookingTime : stf.format(newDate);
 
         shopNameView.setText(shopName);
         shopPhoneView.setText(shopPhone);

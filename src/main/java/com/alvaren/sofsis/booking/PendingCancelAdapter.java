@@ -126,7 +126,7 @@ public class PendingCancelAdapter extends BaseAdapter implements ListAdapter {
 			e.printStackTrace();
 		}
 		SimpleDateFormat timeFormat = new SimpleDateFormat("dd MMMM yyyy hh:mm aa");
-		String str1 = timeFormat.format(date);
+		String str1 = date == null ? timeBooked : timeFormat.format(date);
 
 		customer.setText(customerName);
 		itemcost.setText(itemRate);
@@ -154,6 +154,8 @@ public class PendingCancelAdapter extends BaseAdapter implements ListAdapter {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 
+						// Rows drawn while the dialog was open have overwritten the fields.
+						selectItem(position);
 						submitRefund();
 
 					}
@@ -321,7 +323,7 @@ public class PendingCancelAdapter extends BaseAdapter implements ListAdapter {
 			protected void onPostExecute(String result) {
 
 				// There is no return here. The flow still reaches showResult, where the non-JSON
-				// text fails parsing before any second dismiss.
+				// text fails parsing and the dialog is dismissed a second time.
 				if (failed) {
 
 					progressDialog.dismiss();
@@ -448,6 +450,7 @@ public class PendingCancelAdapter extends BaseAdapter implements ListAdapter {
 
 		}catch(JSONException e){
 			e.printStackTrace();
+			progressDialog.dismiss();
 		}
 
 	}

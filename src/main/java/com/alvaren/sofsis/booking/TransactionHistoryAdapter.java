@@ -71,8 +71,8 @@ public class TransactionHistoryAdapter extends BaseAdapter implements ListAdapte
         String transaction_time_string = transactions_map.get("Transaction_Time");
         String transaction_date_date = null;
 
-        // The stored "Transaction_Time" has to follow "yyyy-MM-dd HH:mm:ss". New formatters per
-        // call avoid sharing a SimpleDateFormat between threads.
+        // The stored "Transaction_Time" should follow "yyyy-MM-dd HH:mm:ss"; other text is shown as
+        // stored. New formatters per call avoid sharing a SimpleDateFormat between threads.
         SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date formattedDate = null;
         try {
@@ -84,7 +84,7 @@ public class TransactionHistoryAdapter extends BaseAdapter implements ListAdapte
         // Day-first date with a 12-hour clock; 09:05:00 shows as 09:05 AM and 21:05:00 as 09:05
         // PM.
         SimpleDateFormat targetFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
-        transaction_date_date = targetFormat.format(formattedDate);
+        transaction_date_date = formattedDate == null ? transaction_time_string : targetFormat.format(formattedDate);
 
         shop_name.setText(shop_name_string);
         shop_phone.setText(shop_phone_string);
@@ -119,12 +119,18 @@ public class TransactionHistoryAdapter extends BaseAdapter implements ListAdapte
                 }
                 SimpleDateFormat formatDate = new SimpleDateFormat("dd-MM-yyyy");
                 // The month is written out by name in the default locale before being passed as an
-                // extra.
+                // extra; a time that does not parse is passed as stored.
                 SimpleDateFormat targetFormat = new SimpleDateFormat("dd MMMM yyyy hh:mm aa");
-                String time_booked_string = formatDate.format(time_booked_date);
-                time_booked_string = targetFormat.format(time_booked_date);
-                String transaction_time_string = formatDate.format(transaction_time_date);
-                transaction_time_string = targetFormat.format(transaction_time_date);
+                String time_booked_string = time_booked;
+                if (time_booked_date != null) {
+                    time_booked_string = formatDate.format(time_booked_date);
+                    time_booked_string = targetFormat.format(time_booked_date);
+                }
+                String transaction_time_string = transaction_time;
+                if (transaction_time_date != null) {
+                    transaction_time_string = formatDate.format(transaction_time_date);
+                    transaction_time_string = targetFormat.format(transaction_time_date);
+                }
 
                 // Uses the list's context to open Customer_Transactions; keys absent from the map
                 // become null extras.

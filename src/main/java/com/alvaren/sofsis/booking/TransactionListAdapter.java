@@ -72,8 +72,9 @@ public class TransactionListAdapter extends BaseAdapter implements ListAdapter {
         String transaction_time_string = transactions_map.get("Transaction_Time");
         String transaction_date_date = null;
 
-        // "Transaction_Time" must arrive as "yyyy-MM-dd HH:mm:ss". Formatters are built on each
-        // call because SimpleDateFormat instances are not meant to be shared across threads.
+        // "Transaction_Time" should arrive as "yyyy-MM-dd HH:mm:ss"; other text is shown as stored.
+        // Formatters are built on each call because SimpleDateFormat instances are not meant to be
+        // shared across threads.
         SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date formattedDate = null;
         try {
@@ -85,7 +86,7 @@ public class TransactionListAdapter extends BaseAdapter implements ListAdapter {
         // Rewrites the 24-hour time as day-first with a 12-hour clock and an AM/PM marker, so
         // 14:30:00 shows as 02:30 PM.
         SimpleDateFormat targetFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
-        transaction_date_date = targetFormat.format(formattedDate);
+        transaction_date_date = formattedDate == null ? transaction_time_string : targetFormat.format(formattedDate);
 
         shop_name.setText(shop_name_string);
         shop_phone.setText(shop_phone_string);
@@ -120,12 +121,19 @@ public class TransactionListAdapter extends BaseAdapter implements ListAdapter {
                 }
                 SimpleDateFormat formatDate = new SimpleDateFormat("dd-MM-yyyy");
                 // MMMM spells out the month name in the default locale, so the detail screen
-                // receives readable text rather than the stored timestamps.
+                // receives readable text rather than the stored timestamps (or the stored text,
+                // where it does not parse).
                 SimpleDateFormat targetFormat = new SimpleDateFormat("dd MMMM yyyy hh:mm aa");
-                String time_booked_string = formatDate.format(time_booked_date);
-                time_booked_string = targetFormat.format(time_booked_date);
-                String transaction_time_string = formatDate.format(transaction_time_date);
-                transaction_time_string = targetFormat.format(transaction_time_date);
+                String time_booked_string = time_booked;
+                if (time_booked_date != null) {
+                    time_booked_string = formatDate.format(time_booked_date);
+                    time_booked_string = targetFormat.format(time_booked_date);
+                }
+                String transaction_time_string = transaction_time;
+                if (transaction_time_date != null) {
+                    transaction_time_string = formatDate.format(transaction_time_date);
+                    transaction_time_string = targetFormat.format(transaction_time_date);
+                }
 
                 // Starts Customer_Transactions from the list's own context; any value missing from
                 // the map is sent as a null extra.

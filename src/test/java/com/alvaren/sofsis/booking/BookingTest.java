@@ -177,6 +177,17 @@ public class BookingTest extends ServerTestBase {
     }
 
     @Test
+    public void aPaidBookingStopsTheHoldTimer() throws Exception {
+        seed("500");
+        Customer_Booking_Payment p = bookFirstSlot().get();
+        pay(p, 1, "165.0");
+        waitForDialog("Succesfully Booked");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        waitForProgressClosed();
+        assertNull("the hold timer pulls the customer home", shadowOf(p).getNextStartedActivity());
+    }
+
+    @Test
     public void backAndTheTimerReleaseTheHeldSlot() throws Exception {
         seed("500");
         ActivityController<Customer_Booking_Payment> c = bookFirstSlot();
@@ -237,6 +248,50 @@ public class BookingTest extends ServerTestBase {
         items.getChildAt(0).performClick();
         items.getChildAt(1).performClick();
         assertTrue(viewHasText(b.findViewById(R.id.TotalItemsLayout), "Hair Cut, "));
+    }
+
+    @Test
+    public void untickingTheServiceWhileSlotsLoadListsNone() throws Exception {
+        seed("500");
+        Booking b = pickSlots();
+        Spinner seats = (Spinner) b.findViewById(R.id.booking_select_seat);
+        seats.getOnItemSelectedListener().onItemSelected(seats, null, 0, 0);
+        ((LinearLayout) b.findViewById(R.id.select_Item_Layout)).getChildAt(0).performClick();
+        waitForProgressClosed();
+        assertEquals(0, ((RecyclerView) b.findViewById(R.id.recycler_view_booking_time)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aClosedBookingScreenNoLongerHearsDatePicks() throws Exception {
+        seed("500");
+        ActivityController<Booking> closed = Robolectric.buildActivity(Booking.class, shopIntent()).setup();
+        waitUntil("the services", () -> ((LinearLayout) closed.get().findViewById(R.id.select_Item_Layout)).getChildCount() == 2);
+        closed.destroy();
+        pickSlots();
+        assertEquals("", closed.get().bookingDate);
+    }
+
+    @Test
+    public void anErrorPageClosesTheLoadingDialogsAndPayWaitsForTheCharges() throws Exception {
+        seed("500");
+        Customer_Booking_Payment p = bookFirstSlot().get();
+        Booking b = pickSlots();
+        tapRow((RecyclerView) b.findViewById(R.id.recycler_view_booking_time), 0, R.id.card_view_booking_time);
+        answerAllWith("<html>Bad gateway</html>");
+        pay(p, 1, "165.0");
+        waitForProgressClosed();
+        click(b, R.id.booking_pay);
+        waitForProgressClosed();
+        launch(Booking.class, shopIntent());
+        waitForProgressClosed();
+        Customer_Booking_Payment q = launch(Customer_Booking_Payment.class, new Intent(context(), Customer_Booking_Payment.class)
+                .putExtra("Shop_Name", SHOP).putExtra("Shop_Phone", SHOP_PHONE).putExtra("Item_Name", "Hair Cut, ")
+                .putExtra("Item_Rate", "150.0").putExtra("Item_Time", "30.0").putExtra("Date", day(1))
+                .putExtra("Time", "09:00 AM").putExtra("SeatNo", "1"));
+        waitForProgressClosed();
+        ((Spinner) q.findViewById(R.id.spinnerPaymentMethod)).setSelection(2);
+        click(q, R.id.Pay);
+        assertTrue(viewHasText(q.getWindow().getDecorView(), "Error !"));
     }
 
     /** Opens the gateway screen the payment screen asked for and hands its answer back, as Android would. */

@@ -17,13 +17,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -132,6 +136,43 @@ public class CustomerBookingsTest extends ServerTestBase {
         assertNull(list.getAdapter());
     }
 
+    @Test
+    public void timesThatDoNotParseAreShownAsTheyCame() throws Exception {
+        seed("500");
+        String t = "15-12-2026 10:00";
+        JSONObject row = new JSONObject().put("Status", "Success").put("Shop_Name", SHOP).put("Shop_Phone", SHOP_PHONE)
+                .put("Date", day(1)).put("Item_Name", "Hair Cut, ").put("Item_Rate", "150.0").put("Item_Time", "30.0")
+                .put("Total", "165.00").put("Customer_Name", NAME).put("Customer_Phone", PHONE).put("Seat", "1")
+                .put("Pay_Method", "SofPay").put("Payment_Id", "SP1").put("Cancel_Id", "CSP1").put("Refund_Amt", "150.00")
+                .put("ImageURL", "http://127.0.0.1:8089/shop.png");
+        for (String key : new String[]{"TimeBooked", "Time_Booked", "Transaction_Time", "Cancel_Time"})
+            row.put(key, t);
+        answerAllWith(new JSONObject().put("result", new JSONArray().put(row)).toString());
+
+        Customer_View_Booking v = launch(Customer_View_Booking.class);
+        View booking = row(v, R.id.customer_bookings_list_view, 0);
+        assertEquals(t, text(booking, R.id.cust_book_Time));
+        assertEquals(t, text(open(v, booking, Customer_View_Booking_Cancel.class), R.id.bTime));
+        pickDate(v, LocalDate.now().plusDays(1));
+        ListView list = (ListView) v.findViewById(R.id.customer_bookings_list_view);
+        waitUntil("the day's bookings", () -> list.getAdapter() instanceof CustomerBookingAdapter);
+        assertEquals(t, text(list.getAdapter().getView(0, null, list), R.id.cust_book_Time));
+
+        Customer_History h = launch(Customer_History.class);
+        View paid = row(h, R.id.list_view_transaction, 0);
+        assertEquals(t, text(paid, R.id.transaction_time));
+        Customer_Transactions tr = open(h, paid, Customer_Transactions.class);
+        assertEquals(t, text(tr, R.id.transaction_details_booking_time));
+        assertEquals(t, text(tr, R.id.transaction_details_transaction_time));
+        View cancelled = row(h, R.id.list_view_cancel, 0);
+        assertEquals(t, text(cancelled, R.id.cancel_time_cancelled));
+        Customer_CancelDetails cd = open(h, cancelled, Customer_CancelDetails.class);
+        assertEquals(t, text(cd, R.id.cancel_details_booking_time));
+        assertEquals(t, text(cd, R.id.cancel_details_cancel_time));
+
+        assertEquals(t, text(row(launch(Shop_Cancel_Pending.class), R.id.cancel_pending_list_view, 0), R.id.pending_cancel_time));
+    }
+
     /** Opens My bookings and the details of its first (latest) booking, and asks to cancel it. */
     private static Customer_View_Booking_Cancel cancelLatest() {
         Customer_View_Booking v = launch(Customer_View_Booking.class);
@@ -164,6 +205,20 @@ public class CustomerBookingsTest extends ServerTestBase {
         ok("Booking Cancelled Succesfully.");
         assertMoney("650", server.walletBalance(PHONE));
         assertMoney("1350", server.shopBalance(SHOP_PHONE));
+    }
+
+    @Test
+    public void anErrorPageClosesTheDetailsAndCancelDialogs() throws Exception {
+        seed("500");
+        book(1, 9, false);
+        Customer_View_Booking v = launch(Customer_View_Booking.class);
+        View booking = row(v, R.id.customer_bookings_list_view, 0);
+        answerAllWith("<html>Bad gateway</html>");
+        Customer_View_Booking_Cancel c = open(v, booking, Customer_View_Booking_Cancel.class);
+        waitForProgressClosed();
+        click(c, R.id.btn_cancel_booking);
+        ok("Do you really want to Cancel this Booking?");
+        waitForProgressClosed();
     }
 
     /** Moves every booking's appointment an hour into the past, as if its time had come. */
@@ -223,5 +278,34 @@ public class CustomerBookingsTest extends ServerTestBase {
         Customer_Refund_Details rd = open(h, row(h, R.id.list_view_refund, 0), Customer_Refund_Details.class);
         assertEquals("150.00", text(rd, R.id.refund_details_refund_amt));
         assertEquals("SofPay", text(rd, R.id.refund_details_payment_method));
+    }
+
+    @Test
+    public void theShopRefundsTheRowWhoseAcceptWasTapped() throws Exception {
+        seed("600");
+        book(1, 9, false);
+        book(1, 10, false);
+        recharge("1650");
+        assertEquals("no balance", cancelDirectly("SP19"));
+        assertEquals("no balance", cancelDirectly("SP110"));
+        post("/admin/creditShop", "phone", SHOP_PHONE, "amount", "1000");
+        context().getSharedPreferences("Shop_Login_Details", Context.MODE_PRIVATE).edit().putString("SName", SHOP)
+                .putString("SPhone", SHOP_PHONE).commit();
+
+        Shop_Cancel_Pending s = launch(Shop_Cancel_Pending.class);
+        ListView list = (ListView) s.findViewById(R.id.cancel_pending_list_view);
+        View first = row(s, R.id.cancel_pending_list_view, 0);
+        first.findViewById(R.id.button_accept).performClick();
+        AlertDialog confirm = (AlertDialog) waitForDialog("Click Yes to Refund");
+        View second = list.getAdapter().getView(1, null, list); // the list redraws meanwhile
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForDialog("is Successfully Refunded");
+        assertEquals(text(second, R.id.pending_cancel_booking_id),
+                post("/ApiEndpoints/refundedBookingsUrl", "name", NAME, "phone", PHONE).getString("Payment_Id"));
+
+        answerAllWith("<html>Bad gateway</html>");
+        second.findViewById(R.id.button_accept).performClick();
+        ((AlertDialog) waitForDialog("Click Yes to Refund")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForProgressClosed();
     }
 }
