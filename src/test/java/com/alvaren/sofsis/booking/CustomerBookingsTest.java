@@ -24,7 +24,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,14 +66,6 @@ public class CustomerBookingsTest extends ServerTestBase {
     private static String cancelDirectly(String paymentId) throws Exception {
         return post("/ApiEndpoints/cancelSofPayUrl", "c_sphone", SHOP_PHONE, "c_cphone", PHONE, "c_payment_id", paymentId,
                 "c_cancelid", "C" + paymentId).getString("Status");
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     /** Waits for the list's adapter and returns its row at the position, as the list would show it. */

@@ -143,10 +143,6 @@ public class CustomerShopsTest extends ServerTestBase {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** Waits for the list's adapter to hold n rows. */
     private static ListView list(Activity a, int listId, int n) {
         ListView list = (ListView) a.findViewById(listId);

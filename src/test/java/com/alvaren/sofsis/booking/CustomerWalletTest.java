@@ -12,7 +12,6 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alvaren.sofsis.account.Account_Home;
 import com.alvaren.sofsis.account.CustomerRechargeListAdapter;
@@ -78,14 +77,6 @@ public class CustomerWalletTest extends ServerTestBase {
                 "c_customer_phone", PHONE, "c_amount", amount).getString("Status"));
         return post("/ApiEndpoints/pendingTransactionsUrl", "customer_name", NAME, "customer_phone", PHONE)
                 .getString("Request_ID");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static void waitForText(Activity a, int id, String expected) {

@@ -10,7 +10,6 @@ import static com.alvaren.sofsis.booking.ShopAccountTest.open;
 import static com.alvaren.sofsis.booking.ShopAccountTest.post;
 import static com.alvaren.sofsis.booking.ShopAccountTest.row;
 import static com.alvaren.sofsis.booking.ShopAccountTest.status;
-import static com.alvaren.sofsis.booking.ShopAccountTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -267,17 +266,17 @@ public class ShopAccountBankTest extends ServerTestBase {
                 + "\",\"Request_ID\":\"TR1001\",\"Account_Holder\":\"Glam Studio LLP\",\"Account_No\":\"001234567890\","
                 + "\"Bank_Name\":\"State Bank\",\"Request_Time\":\"" + time + "\",\"Time\":\"" + time + "\"}]}");
         Shop_Account_Statement statement = launch(Shop_Account_Statement.class);
-        assertEquals(time, ((TextView) row(list(statement, R.id.shop_account_statement_listview, 1), 0)
-                .findViewById(R.id.shop_account_statement_transaction_time)).getText().toString());
+        assertEquals(time, text(row(list(statement, R.id.shop_account_statement_listview, 1), 0),
+                R.id.shop_account_statement_transaction_time));
         Shop_Pending_Transfer_Request pending = launch(Shop_Pending_Transfer_Request.class);
-        assertEquals(time, ((TextView) row(list(pending, R.id.shop_pending_transactions_list_view, 1), 0)
-                .findViewById(R.id.shop_transfer_date)).getText().toString());
+        assertEquals(time, text(row(list(pending, R.id.shop_pending_transactions_list_view, 1), 0),
+                R.id.shop_transfer_date));
         Shop_Trans_To_Bank_Details done = launch(Shop_Trans_To_Bank_Details.class);
-        assertEquals(time, ((TextView) row(list(done, R.id.trans_to_bank_list_view, 1), 0)
-                .findViewById(R.id.trans_to_bank_date)).getText().toString());
+        assertEquals(time, text(row(list(done, R.id.trans_to_bank_list_view, 1), 0),
+                R.id.trans_to_bank_date));
         Shop_Reduce_Recharge_List recharges = launch(Shop_Reduce_Recharge_List.class);
         View recharge = row(list(recharges, R.id.reduce_recharge_list_view, 1), 0);
-        assertEquals(time, ((TextView) recharge.findViewById(R.id.reduce_recharge_time)).getText().toString());
+        assertEquals(time, text(recharge, R.id.reduce_recharge_time));
         recharge.performClick();
         assertEquals(time, text(open(recharges, Shop_Reduce_Recharge_Details.class), R.id.recharge_cust_date));
         Shop_All_Transactions all = launch(Shop_All_Transactions.class);
@@ -298,7 +297,7 @@ public class ShopAccountBankTest extends ServerTestBase {
         Shop_Account_Statement statement = open(balance, Shop_Account_Statement.class);
         ListView rows = list(statement, R.id.shop_account_statement_listview, 2);
         TextView out = row(rows, 0).findViewById(R.id.shop_account_statement_transaction_amount);
-        assertEquals("Customer Adv.Payment", ((TextView) row(rows, 0).findViewById(R.id.shop_account_statement_transaction)).getText().toString());
+        assertEquals("Customer Adv.Payment", text(row(rows, 0), R.id.shop_account_statement_transaction));
         assertEquals("200.00", out.getText().toString());
         assertEquals(Color.parseColor("#ba0938"), out.getCurrentTextColor());
         TextView in = row(rows, 1).findViewById(R.id.shop_account_statement_transaction_amount);
@@ -318,7 +317,7 @@ public class ShopAccountBankTest extends ServerTestBase {
         }
         ShopAccountStatementAdapter adapter = new ShopAccountStatementAdapter(ledger, statement);
         View recycled = adapter.getView(1, adapter.getView(0, null, rows), rows);
-        assertEquals("", ((TextView) recycled.findViewById(R.id.shop_account_statement_transaction_amount)).getText().toString());
+        assertEquals("", text(recycled, R.id.shop_account_statement_transaction_amount));
 
         click(balance, R.id.btn_shop_all_transactions);
         Shop_All_Transactions all = open(balance, Shop_All_Transactions.class);

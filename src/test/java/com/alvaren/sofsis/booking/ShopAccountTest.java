@@ -12,7 +12,6 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alvaren.sofsis.account.Account_Home;
 import com.alvaren.sofsis.shop_account.Enter_OTP;
@@ -69,10 +68,6 @@ public class ShopAccountTest extends ServerTestBase {
     static void ok(android.app.Dialog d) {
         ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static CharSequence error(Activity a, int id) {
@@ -196,7 +191,7 @@ public class ShopAccountTest extends ServerTestBase {
         Account_Home account = launch(Account_Home.class);
         ListView rows = list(account, R.id.customer_recharge_list_view, 1);
         waitUntil("the wallet", () -> "200.00".equals(text(account, R.id.balance)));
-        assertEquals(SHOP_PHONE, ((TextView) row(rows, 0).findViewById(R.id.customer_recharge_shop_phone)).getText().toString());
+        assertEquals(SHOP_PHONE, text(row(rows, 0), R.id.customer_recharge_shop_phone));
     }
 
     @Test
@@ -332,10 +327,10 @@ public class ShopAccountTest extends ServerTestBase {
                 + "\"Time\":\"15-12-2026 10:00\",\"Total\":\"200.00\"}]}");
         Shop_Recharge_Details history = launch(Shop_Recharge_Details.class);
         ListView rows = list(history, R.id.recharge_list_view, 1);
-        assertEquals("15-12-2026 10:00", ((TextView) row(rows, 0).findViewById(R.id.recharge_time)).getText().toString());
+        assertEquals("15-12-2026 10:00", text(row(rows, 0), R.id.recharge_time));
         Shop_Todays_Recharge today = launch(Shop_Todays_Recharge.class);
         rows = list(today, R.id.today_recharge_list_view, 1);
-        assertEquals("15-12-2026 10:00", ((TextView) row(rows, 0).findViewById(R.id.today_recharge_time)).getText().toString());
+        assertEquals("15-12-2026 10:00", text(row(rows, 0), R.id.today_recharge_time));
         row(rows, 0).performClick();
         Shop_View_Recharge_Details details = open(today, Shop_View_Recharge_Details.class);
         assertEquals("15-12-2026 10:00", text(details, R.id.recharge_cust_date));

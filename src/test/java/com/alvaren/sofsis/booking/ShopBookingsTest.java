@@ -14,7 +14,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alvaren.sofsis.shop_account.Shop_Booking_Details;
 import com.alvaren.sofsis.shop_account.Shop_View_Booking_Details;
@@ -110,14 +109,6 @@ public class ShopBookingsTest extends ServerTestBase {
         recharge("RE10000002", "100");
         assertEquals("no balance", status(post("/ApiEndpoints/cancelSofPayUrl", "c_sname", SHOP, "c_sphone", SHOP_PHONE,
                 "c_cname", NAME, "c_cphone", PHONE, "c_payment_id", "SP1", "c_cancelid", "CX1")));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static String shown(LocalDateTime t, String pattern) {

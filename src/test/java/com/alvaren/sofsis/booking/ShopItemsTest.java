@@ -64,6 +64,14 @@ public class ShopItemsTest extends ServerTestBase {
                 "s_item_name", name, "s_item_time", minutes, "s_item_rate", rate)));
     }
 
+    /** Fills Shop_Add_Item's form and presses Save. */
+    private static void save(Shop_Add_Item form, String name, String minutes, String rate) {
+        setText(form, R.id.input_item_name, name);
+        setText(form, R.id.input_item_time, minutes);
+        setText(form, R.id.input_item_rate, rate);
+        click(form, R.id.btn_save);
+    }
+
     /** The shop's services as the stand-in keeps them: "name/minutes/rate" joined by ", ". */
     private static String stored() throws Exception {
         JSONArray rows = post("/ApiEndpoints/getItemsUrl", "name", SHOP, "phone", PHONE);
@@ -107,10 +115,6 @@ public class ShopItemsTest extends ServerTestBase {
         assertEquals("Success", status(post("/ApiEndpoints/payuBookingUrl", "c_customer_phone", "9876543210",
                 "c_customer_name", "Asha Rao", "c_shop_phone", PHONE, "c_date", date, "c_time", time, "c_seat", "1",
                 "c_paymentid", "SP1001")));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String error(Activity a, int layout) {
@@ -255,10 +259,7 @@ public class ShopItemsTest extends ServerTestBase {
     @Test
     public void addServiceStoresItAndClearsTheForm() throws Exception {
         Shop_Add_Item form = launch(Shop_Add_Item.class);
-        setText(form, R.id.input_item_name, "Hair Spa");
-        setText(form, R.id.input_item_time, "45");
-        setText(form, R.id.input_item_rate, "350");
-        click(form, R.id.btn_save);
+        save(form, "Hair Spa", "45", "350");
         press("Service Added Succesfully.", DialogInterface.BUTTON_POSITIVE);
         assertEquals("Hair Spa/45/350", stored());
         assertEquals("", text(form, R.id.input_item_name) + text(form, R.id.input_item_time) + text(form, R.id.input_item_rate));
@@ -287,10 +288,7 @@ public class ShopItemsTest extends ServerTestBase {
     @Test
     public void addServiceWithAnUnusableTimeFails() throws Exception {
         Shop_Add_Item form = launch(Shop_Add_Item.class);
-        setText(form, R.id.input_item_name, "Massage");
-        setText(form, R.id.input_item_time, "half an hour");
-        setText(form, R.id.input_item_rate, "300");
-        click(form, R.id.btn_save);
+        save(form, "Massage", "half an hour", "300");
         press("Failed to Save.", DialogInterface.BUTTON_POSITIVE);
         assertEquals("", stored());
     }
@@ -299,10 +297,7 @@ public class ShopItemsTest extends ServerTestBase {
     public void addServiceWithoutTheServerSaysConnectionFailed() {
         Shop_Add_Item form = launch(Shop_Add_Item.class);
         server.stop();
-        setText(form, R.id.input_item_name, "Massage");
-        setText(form, R.id.input_item_time, "30");
-        setText(form, R.id.input_item_rate, "300");
-        click(form, R.id.btn_save);
+        save(form, "Massage", "30", "300");
         waitForToast("Connection failed ! ");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -314,10 +309,7 @@ public class ShopItemsTest extends ServerTestBase {
         launch(Shop_Home.class);
         waitForProgressClosed();
         Shop_Add_Item form = launch(Shop_Add_Item.class);
-        setText(form, R.id.input_item_name, "Massage");
-        setText(form, R.id.input_item_time, "30");
-        setText(form, R.id.input_item_rate, "300");
-        click(form, R.id.btn_save);
+        save(form, "Massage", "30", "300");
         waitForProgressClosed();
         Intent intent = new Intent(context(), Shop_Edit_Item.class).putExtra("Item ID", "1").putExtra("Item Name", "Shave")
                 .putExtra("Item Time", "15").putExtra("Item Rate", "60");
@@ -329,18 +321,12 @@ public class ShopItemsTest extends ServerTestBase {
     @Test
     public void addServiceWithAnEmptyReplyClosesTheDialogAndKeepsTheForm() throws Exception {
         Shop_Add_Item form = launch(Shop_Add_Item.class);
-        setText(form, R.id.input_item_name, "Hair Spa");
-        setText(form, R.id.input_item_time, "45");
-        setText(form, R.id.input_item_rate, "350");
-        click(form, R.id.btn_save);
+        save(form, "Hair Spa", "45", "350");
         press("Service Added Succesfully.", DialogInterface.BUTTON_POSITIVE);
         answerAllWith("{\"result\":[]}");
         Shop_Add_Item fresh = launch(Shop_Add_Item.class);
         for (Shop_Add_Item screen : new Shop_Add_Item[]{form, fresh}) {
-            setText(screen, R.id.input_item_name, "Massage");
-            setText(screen, R.id.input_item_time, "30");
-            setText(screen, R.id.input_item_rate, "300");
-            click(screen, R.id.btn_save);
+            save(screen, "Massage", "30", "300");
             waitForProgressClosed();
             assertEquals("Massage", text(screen, R.id.input_item_name));
         }

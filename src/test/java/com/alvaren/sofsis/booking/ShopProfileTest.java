@@ -44,10 +44,6 @@ public class ShopProfileTest extends ServerTestBase {
         throw new AssertionError("no tab " + type.getSimpleName());
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static byte[] get(String url) throws Exception {
         InputStream in = new URL(url).openStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
