@@ -107,8 +107,7 @@ public class Customer_Booking_Payment extends AppCompatActivity {
     }
 
     private double getPayuAmount() {
-        Double result = payuTotal;
-        return Double.valueOf(result);
+        return payuTotal;
     }
 
     public class CommissionTask extends AsyncTask<String, String, String> {
@@ -173,26 +172,26 @@ public class Customer_Booking_Payment extends AppCompatActivity {
             String result = "";
             String link = ApiEndpoints.bookingUrl();
             try {
-                String param1 = params[0];
-                String param2 = params[1];
-                String param3 = params[2];
-                String param4 = params[3];
-                String param5 = params[4];
-                String param51 = params[5];
-                String param6 = params[6];
-                String param7 = params[7];
-                String param8 = params[8];
-                String param9 = params[9];
-                String data = URLEncoder.encode("shop_name", "UTF-8") + "=" + URLEncoder.encode(param1, "UTF-8");
-                data += "&" + URLEncoder.encode("shop_phone", "UTF-8") + "=" + URLEncoder.encode(param2, "UTF-8");
-                data += "&" + URLEncoder.encode("item_name", "UTF-8") + "=" + URLEncoder.encode(param3, "UTF-8");
-                data += "&" + URLEncoder.encode("item_rate", "UTF-8") + "=" + URLEncoder.encode(param4, "UTF-8");
-                data += "&" + URLEncoder.encode("item_time", "UTF-8") + "=" + URLEncoder.encode(param5, "UTF-8");
-                data += "&" + URLEncoder.encode("date", "UTF-8") + "=" + URLEncoder.encode(param51, "UTF-8");
-                data += "&" + URLEncoder.encode("time", "UTF-8") + "=" + URLEncoder.encode(param6, "UTF-8");
-                data += "&" + URLEncoder.encode("customer_name", "UTF-8") + "=" + URLEncoder.encode(param7, "UTF-8");
-                data += "&" + URLEncoder.encode("customer_phone", "UTF-8") + "=" + URLEncoder.encode(param8, "UTF-8");
-                data += "&" + URLEncoder.encode("commision", "UTF-8") + "=" + URLEncoder.encode(param9, "UTF-8");
+                String shopName = params[0];
+                String shopPhone = params[1];
+                String itemName = params[2];
+                String itemRate = params[3];
+                String itemTime = params[4];
+                String date = params[5];
+                String time = params[6];
+                String customerName = params[7];
+                String customerPhone = params[8];
+                String commission = params[9];
+                String data = URLEncoder.encode("shop_name", "UTF-8") + "=" + URLEncoder.encode(shopName, "UTF-8");
+                data += "&" + URLEncoder.encode("shop_phone", "UTF-8") + "=" + URLEncoder.encode(shopPhone, "UTF-8");
+                data += "&" + URLEncoder.encode("item_name", "UTF-8") + "=" + URLEncoder.encode(itemName, "UTF-8");
+                data += "&" + URLEncoder.encode("item_rate", "UTF-8") + "=" + URLEncoder.encode(itemRate, "UTF-8");
+                data += "&" + URLEncoder.encode("item_time", "UTF-8") + "=" + URLEncoder.encode(itemTime, "UTF-8");
+                data += "&" + URLEncoder.encode("date", "UTF-8") + "=" + URLEncoder.encode(date, "UTF-8");
+                data += "&" + URLEncoder.encode("time", "UTF-8") + "=" + URLEncoder.encode(time, "UTF-8");
+                data += "&" + URLEncoder.encode("customer_name", "UTF-8") + "=" + URLEncoder.encode(customerName, "UTF-8");
+                data += "&" + URLEncoder.encode("customer_phone", "UTF-8") + "=" + URLEncoder.encode(customerPhone, "UTF-8");
+                data += "&" + URLEncoder.encode("commision", "UTF-8") + "=" + URLEncoder.encode(commission, "UTF-8");
 
                 URL url = new URL(link);
                 URLConnection conn = url.openConnection();
@@ -266,33 +265,33 @@ public class Customer_Booking_Payment extends AppCompatActivity {
             String result = "";
             String link = ApiEndpoints.payuBookingUrl();
             try {
-                String param1 = params[0];
-                String param2 = params[1];
-                String param3 = params[2];
-                String param4 = params[3];
-                String param5 = params[4];
-                String param51 = params[5];
-                String param6 = params[6];
-                String param7 = params[7];
-                String param8 = params[8];
-                String param9 = params[9];
-                String param10 = params[10];
-                String param11 = params[11];
-                String param12 = params[12];
+                String shopName = params[0];
+                String shopPhone = params[1];
+                String itemName = params[2];
+                String itemRate = params[3];
+                String itemTime = params[4];
+                String date = params[5];
+                String time = params[6];
+                String customerName = params[7];
+                String customerPhone = params[8];
+                String commission = params[9];
+                String seatNo = params[10];
+                String paymentId = params[11];
+                String key = params[12];
 
-                String data = URLEncoder.encode(BookingRecordKeys.shopNameKey(), "UTF-8") + "=" + URLEncoder.encode(param1, "UTF-8");
-                data += "&" + URLEncoder.encode(BookingRecordKeys.shopPhoneKey(), "UTF-8") + "=" + URLEncoder.encode(param2, "UTF-8");
-                data += "&" + URLEncoder.encode(BookingRecordKeys.itemNameKey(), "UTF-8") + "=" + URLEncoder.encode(param3, "UTF-8");
-                data += "&" + URLEncoder.encode(BookingRecordKeys.itemRateKey(), "UTF-8") + "=" + URLEncoder.encode(param4, "UTF-8");
-                data += "&" + URLEncoder.encode(BookingRecordKeys.itemTimeKey(), "UTF-8") + "=" + URLEncoder.encode(param5, "UTF-8");
-                data += "&" + URLEncoder.encode(BookingRecordKeys.dateKey(), "UTF-8") + "=" + URLEncoder.encode(param51, "UTF-8");
-                data += "&" + URLEncoder.encode(BookingRecordKeys.timeKey(), "UTF-8") + "=" + URLEncoder.encode(param6, "UTF-8");
-                data += "&" + URLEncoder.encode(BookingRecordKeys.customerNameKey(), "UTF-8") + "=" + URLEncoder.encode(param7, "UTF-8");
-                data += "&" + URLEncoder.encode(BookingRecordKeys.customerPhoneKey(), "UTF-8") + "=" + URLEncoder.encode(param8, "UTF-8");
-                data += "&" + URLEncoder.encode(BookingRecordKeys.commissionKey(), "UTF-8") + "=" + URLEncoder.encode(param9, "UTF-8");
-                data += "&" + URLEncoder.encode(BookingRecordKeys.seatKey(), "UTF-8") + "=" + URLEncoder.encode(param10, "UTF-8");
-                data += "&" + URLEncoder.encode(BookingRecordKeys.paymentIdKey(), "UTF-8") + "=" + URLEncoder.encode(param11, "UTF-8");
-                data += "&" + URLEncoder.encode(BookingRecordKeys.keyName(), "UTF-8") + "=" + URLEncoder.encode(param12, "UTF-8");
+                String data = URLEncoder.encode(BookingRecordKeys.shopNameKey(), "UTF-8") + "=" + URLEncoder.encode(shopName, "UTF-8");
+                data += "&" + URLEncoder.encode(BookingRecordKeys.shopPhoneKey(), "UTF-8") + "=" + URLEncoder.encode(shopPhone, "UTF-8");
+                data += "&" + URLEncoder.encode(BookingRecordKeys.itemNameKey(), "UTF-8") + "=" + URLEncoder.encode(itemName, "UTF-8");
+                data += "&" + URLEncoder.encode(BookingRecordKeys.itemRateKey(), "UTF-8") + "=" + URLEncoder.encode(itemRate, "UTF-8");
+                data += "&" + URLEncoder.encode(BookingRecordKeys.itemTimeKey(), "UTF-8") + "=" + URLEncoder.encode(itemTime, "UTF-8");
+                data += "&" + URLEncoder.encode(BookingRecordKeys.dateKey(), "UTF-8") + "=" + URLEncoder.encode(date, "UTF-8");
+                data += "&" + URLEncoder.encode(BookingRecordKeys.timeKey(), "UTF-8") + "=" + URLEncoder.encode(time, "UTF-8");
+                data += "&" + URLEncoder.encode(BookingRecordKeys.customerNameKey(), "UTF-8") + "=" + URLEncoder.encode(customerName, "UTF-8");
+                data += "&" + URLEncoder.encode(BookingRecordKeys.customerPhoneKey(), "UTF-8") + "=" + URLEncoder.encode(customerPhone, "UTF-8");
+                data += "&" + URLEncoder.encode(BookingRecordKeys.commissionKey(), "UTF-8") + "=" + URLEncoder.encode(commission, "UTF-8");
+                data += "&" + URLEncoder.encode(BookingRecordKeys.seatKey(), "UTF-8") + "=" + URLEncoder.encode(seatNo, "UTF-8");
+                data += "&" + URLEncoder.encode(BookingRecordKeys.paymentIdKey(), "UTF-8") + "=" + URLEncoder.encode(paymentId, "UTF-8");
+                data += "&" + URLEncoder.encode(BookingRecordKeys.keyName(), "UTF-8") + "=" + URLEncoder.encode(key, "UTF-8");
 
                 URL url = new URL(link);
                 URLConnection conn = url.openConnection();
@@ -366,10 +365,10 @@ public class Customer_Booking_Payment extends AppCompatActivity {
         protected String doRequest(String... params) {
             String result = "";
             try {
-                String param1 = params[0];
-                String param2 = params[1];
-                String data = URLEncoder.encode("cname", "UTF-8") + "=" + URLEncoder.encode(param1, "UTF-8");
-                data += "&" + URLEncoder.encode("cphone", "UTF-8") + "=" + URLEncoder.encode(param2, "UTF-8");
+                String customerName = params[0];
+                String customerPhone = params[1];
+                String data = URLEncoder.encode("cname", "UTF-8") + "=" + URLEncoder.encode(customerName, "UTF-8");
+                data += "&" + URLEncoder.encode("cphone", "UTF-8") + "=" + URLEncoder.encode(customerPhone, "UTF-8");
                 String link = ApiEndpoints.balanceUrl();
                 URL url = new URL(link);
                 URLConnection conn = url.openConnection();
@@ -641,8 +640,8 @@ public class Customer_Booking_Payment extends AppCompatActivity {
     }
 
     private void loadBalance() {
-        BalanceTask BalanceTask = new BalanceTask();
-        BalanceTask.execute(customerName, customerPhone);
+        BalanceTask task = new BalanceTask();
+        task.execute(customerName, customerPhone);
     }
 
     @Override
@@ -823,7 +822,7 @@ public class Customer_Booking_Payment extends AppCompatActivity {
         durationView.setText(timeInMinutes + " Minutes");
         dateView.setText(bookingDate);
         timeView.setText(bookingTime);
-        SharedPreferences pref = getSharedPreferences("Customer_Login_Details", 0);
+        SharedPreferences pref = getSharedPreferences("Customer_Login_Details", MODE_PRIVATE);
         customerName = pref.getString("CName", "");
         customerPhone = pref.getString("CPhone", "");
         loadBalance();
