@@ -99,25 +99,24 @@ public class CancelledBookingAdapter extends BaseAdapter implements ListAdapter 
         final String cancelledTime = map.get("Cancel_Time");
 
         // Time formatting
-        String originalTime = cancelledTime;
         // Cancel_Time is expected as yyyy-MM-dd HH:mm:ss, read in the device's default locale and
         // time zone.
         SimpleDateFormat spf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date cName = null;
+        Date cancelDate = null;
         try {
-            cName = spf.parse(originalTime);
+            cancelDate = spf.parse(cancelledTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // Reorders to day-month-year with a 12-hour clock, so a stored 14:30:00 shows as 02:30 PM
         // with the AM/PM marker of the default locale.
         spf = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
-        String cancelledTime2 = cName == null ? originalTime : spf.format(cName);
+        String cancelledTimeText = cancelDate == null ? cancelledTime : spf.format(cancelDate);
 
         // Set data to desired column
         sName.setText(shopName);
         sPhone.setText(shopPhone);
-        cTime.setText(cancelledTime2);
+        cTime.setText(cancelledTimeText);
 
         // The handler looks the map up again by the position this row was bound to, and reads more
         // keys than the row displays.
@@ -141,16 +140,14 @@ public class CancelledBookingAdapter extends BaseAdapter implements ListAdapter 
                 String cancelId = map.get("Cancel_Id");
 
                 //Time Formatting
-                String originalTime = timeBooked;
-                String originalTime2 = cancelledTime;
                 // Time_Booked and Cancel_Time share the stored pattern used for the row text.
                 SimpleDateFormat spf =  new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date tBooked = null;
                 Date cTime = null;
 
                 try {
-                    tBooked = spf.parse(originalTime);
-                    cTime = spf.parse(originalTime2);
+                    tBooked = spf.parse(timeBooked);
+                    cTime = spf.parse(cancelledTime);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

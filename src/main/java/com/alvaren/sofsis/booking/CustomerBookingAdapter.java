@@ -118,19 +118,18 @@ public class CustomerBookingAdapter extends BaseAdapter implements
         final String payMethod = map.get("Pay_Method");
         final String payId = map.get("Payment_Id");
         // Time formatting
-        String originalTime = timeBooked;
         // TimeBooked is expected as yyyy-MM-dd HH:mm:ss in the device's default locale and time
         // zone.
         SimpleDateFormat spf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date aName = null;
+        Date bookedAt = null;
         try {
-            aName = spf.parse(originalTime);
+            bookedAt = spf.parse(timeBooked);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // Reorders to day-month-year with a 12-hour clock, so a stored 14:30:00 shows as 02:30 PM.
         spf = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
-        String timeBookedNew = aName == null ? originalTime : spf.format(aName);
+        String timeBookedNew = bookedAt == null ? timeBooked : spf.format(bookedAt);
 
         // Set data to desired column
         sTitle.setText(shopName);

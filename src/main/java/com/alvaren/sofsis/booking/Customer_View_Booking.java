@@ -328,12 +328,12 @@ public class Customer_View_Booking extends AppCompatActivity {
 
                     bookingList.add(bookings);
                 }
-                // The full list uses CustomerBookingAdapter2; the date search uses
+                // The full list uses CustomerAllBookingsAdapter; the date search uses
                 // CustomerBookingAdapter.
-                CustomerBookingAdapter2 arSchAdapter = new CustomerBookingAdapter2(bookingList, this);
-                arSchAdapter.notifyDataSetChanged();
+                CustomerAllBookingsAdapter adapter = new CustomerAllBookingsAdapter(bookingList, this);
+                adapter.notifyDataSetChanged();
 
-                bookingListView.setAdapter(arSchAdapter);
+                bookingListView.setAdapter(adapter);
             }
         } catch (JSONException err) {
             err.printStackTrace();
@@ -415,10 +415,10 @@ public class Customer_View_Booking extends AppCompatActivity {
 
                     bookingList.add(bookings);
                 }
-                CustomerBookingAdapter arSchAdapter = new CustomerBookingAdapter(bookingList, this);
-                arSchAdapter.notifyDataSetChanged();
+                CustomerBookingAdapter adapter = new CustomerBookingAdapter(bookingList, this);
+                adapter.notifyDataSetChanged();
 
-                bookingListView.setAdapter(arSchAdapter);
+                bookingListView.setAdapter(adapter);
             }
         } catch (JSONException err) {
             err.printStackTrace();
@@ -472,9 +472,8 @@ public class Customer_View_Booking extends AppCompatActivity {
                                           int monthOfYear, int dayOfMonth) {
                         // monthOfYear is zero-based, hence +1. Nothing is zero-padded, so day 5 of
                         // the first month gives "5-1-" followed by the year.
-                        String date = dayOfMonth + "-" + (monthOfYear + 1)
+                        selectedDate = dayOfMonth + "-" + (monthOfYear + 1)
                                 + "-" + year;
-                        selectedDate = date;
 
                         searchBookingsByDate();
                     }

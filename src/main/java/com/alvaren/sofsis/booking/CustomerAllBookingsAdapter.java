@@ -17,11 +17,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-public class CustomerBookingAdapter2 extends BaseAdapter implements ListAdapter {
+public class CustomerAllBookingsAdapter extends BaseAdapter implements ListAdapter {
     private ArrayList<HashMap<String, String>> bookings = new ArrayList<HashMap<String, String>>();
     private Context context;
     private AlphaAnimation clickAnimation = new AlphaAnimation(1, 0.8f);
-    public CustomerBookingAdapter2(ArrayList<HashMap<String, String>> list, Context context) {
+    public CustomerAllBookingsAdapter(ArrayList<HashMap<String, String>> list, Context context) {
         this.bookings = list;
         this.context = context;
         if(list.isEmpty()){
