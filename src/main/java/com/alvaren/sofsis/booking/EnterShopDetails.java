@@ -73,33 +73,33 @@ public class EnterShopDetails extends AppCompatActivity {
         {
             Boolean failed=false;
             @Override
-            protected String doInBackground(String... arg0) {
+            protected String doInBackground(String... params) {
                 String result;
                 try {
                     // The index order must match the execute call in submitShopDetails exactly:
                     // twelve values, 0 to 11, ending with apiKey.
-                    String shopName = arg0[0];
-                    String shopPhone = arg0[1];
-                    String shopLatitude = arg0[2];
-                    String shopLongitude = arg0[3];
-                    String shopAddress = arg0[4];
-                    String shopPinCode = arg0[5];
-                    String shopType = arg0[6];
-                    String holiday = arg0[7];
-                    String openTime = arg0[8];
-                    String closeTime = arg0[9];
-                    String seats = arg0[10];
-                    String apiKey = arg0[11];
+                    String shopName = params[0];
+                    String shopPhone = params[1];
+                    String shopLatitude = params[2];
+                    String shopLongitude = params[3];
+                    String shopAddress = params[4];
+                    String shopPinCode = params[5];
+                    String shopType = params[6];
+                    String holiday = params[7];
+                    String openTime = params[8];
+                    String closeTime = params[9];
+                    String seats = params[10];
+                    String apiKey = params[11];
 
                     String link;
                     String dataToSend;
-                    String eqlNam = "=";
-                    String ANandNam = "&";
+                    String equalsSign = "=";
+                    String ampersand = "&";
                     link = ServerUrls.shopDetailsUrl();
                     // Each key and value is URL-encoded in UTF-8 on its own before the pairs are
                     // joined with "=" and "&". A shop name like "A&B" is sent as "A%26B", so it
                     // cannot split into an extra pair.
-                    dataToSend =  URLEncoder.encode(ShopDetailsKeys.nameKey(),"UTF-8")+ eqlNam + URLEncoder.encode(shopName, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.phoneKey(), "UTF-8")+ eqlNam + URLEncoder.encode(shopPhone, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.latitudeKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(shopLatitude, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.longitudeKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(shopLongitude, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.addressKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(shopAddress, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.pinCodeKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(shopPinCode, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.typeKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(shopType, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.holidayKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(holiday, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.openKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(openTime, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.closeKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(closeTime, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.seatKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(seats, "UTF-8")+ ANandNam + URLEncoder.encode(ShopDetailsKeys.keyName(), "UTF-8")+ eqlNam +  URLEncoder.encode(apiKey, "UTF-8");
+                    dataToSend =  URLEncoder.encode(ShopDetailsKeys.nameKey(),"UTF-8")+ equalsSign + URLEncoder.encode(shopName, "UTF-8")+ ampersand + URLEncoder.encode(ShopDetailsKeys.phoneKey(), "UTF-8")+ equalsSign + URLEncoder.encode(shopPhone, "UTF-8")+ ampersand + URLEncoder.encode(ShopDetailsKeys.latitudeKey(), "UTF-8")+ equalsSign +  URLEncoder.encode(shopLatitude, "UTF-8")+ ampersand + URLEncoder.encode(ShopDetailsKeys.longitudeKey(), "UTF-8")+ equalsSign +  URLEncoder.encode(shopLongitude, "UTF-8")+ ampersand + URLEncoder.encode(ShopDetailsKeys.addressKey(), "UTF-8")+ equalsSign +  URLEncoder.encode(shopAddress, "UTF-8")+ ampersand + URLEncoder.encode(ShopDetailsKeys.pinCodeKey(), "UTF-8")+ equalsSign +  URLEncoder.encode(shopPinCode, "UTF-8")+ ampersand + URLEncoder.encode(ShopDetailsKeys.typeKey(), "UTF-8")+ equalsSign +  URLEncoder.encode(shopType, "UTF-8")+ ampersand + URLEncoder.encode(ShopDetailsKeys.holidayKey(), "UTF-8")+ equalsSign +  URLEncoder.encode(holiday, "UTF-8")+ ampersand + URLEncoder.encode(ShopDetailsKeys.openKey(), "UTF-8")+ equalsSign +  URLEncoder.encode(openTime, "UTF-8")+ ampersand + URLEncoder.encode(ShopDetailsKeys.closeKey(), "UTF-8")+ equalsSign +  URLEncoder.encode(closeTime, "UTF-8")+ ampersand + URLEncoder.encode(ShopDetailsKeys.seatKey(), "UTF-8")+ equalsSign +  URLEncoder.encode(seats, "UTF-8")+ ampersand + URLEncoder.encode(ShopDetailsKeys.keyName(), "UTF-8")+ equalsSign +  URLEncoder.encode(apiKey, "UTF-8");
                     URL url = new URL(link);
                     URLConnection conn = url.openConnection();
                     // Enabling output on an HTTP connection turns the request into a POST with the
@@ -167,7 +167,7 @@ public class EnterShopDetails extends AppCompatActivity {
         }
 
         SaveDetailsTask saveDetailsTask = new SaveDetailsTask();
-        // The argument order here defines the arg0 indices read in doInBackground.
+        // The argument order here defines the params indices read in doInBackground.
         saveDetailsTask.execute(shopName,shopPhone,shopLatitude,shopLongitude,shopAddress,shopPinCode,shopType,holiday,openTime,closeTime,seats,apiKey);
     }
 

@@ -56,29 +56,29 @@ public class EnterShopServices extends AppCompatActivity {
         {
             Boolean failed=false;
             @Override
-            protected String doInBackground(String... arg0) {
+            protected String doInBackground(String... params) {
                 String result;
                 try {
 
                     // The indices must follow the execute call in submitService: name, phone,
                     // service name, time, rate, apiKey.
-                    String userName = arg0[0];
-                    String userPhone = arg0[1];
-                    String serviceName = arg0[2];
-                    String serviceTime = arg0[3];
-                    String serviceRate = arg0[4];
-                    String apiKey = arg0[5];
+                    String userName = params[0];
+                    String userPhone = params[1];
+                    String serviceName = params[2];
+                    String serviceTime = params[3];
+                    String serviceRate = params[4];
+                    String apiKey = params[5];
 
 
                     String link;
                     String data;
-                    String eqlNam = "=";
-                    String ANandNam = "&";
+                    String equalsSign = "=";
+                    String ampersand = "&";
                     link = ServerUrls.shopServicesUrl();
                     // Keys and values are URL-encoded in UTF-8 separately and then joined with "="
                     // and "&". This way characters such as "&" inside a service name stay within
                     // their own value.
-                    data =  URLEncoder.encode(ItemBookingKeys.nameKey(),"UTF-8")+ eqlNam + URLEncoder.encode(userName, "UTF-8")+ ANandNam + URLEncoder.encode(ItemBookingKeys.phoneKey(), "UTF-8")+ eqlNam + URLEncoder.encode(userPhone, "UTF-8")+ ANandNam + URLEncoder.encode(ItemBookingKeys.itemNameKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(serviceName, "UTF-8")+ ANandNam + URLEncoder.encode(ItemBookingKeys.itemTimeKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(serviceTime, "UTF-8")+ ANandNam + URLEncoder.encode(ItemBookingKeys.itemRateKey(), "UTF-8")+ eqlNam +  URLEncoder.encode(serviceRate, "UTF-8")+ ANandNam + URLEncoder.encode(ItemBookingKeys.keyName(), "UTF-8")+ eqlNam +  URLEncoder.encode(apiKey, "UTF-8");
+                    data =  URLEncoder.encode(ItemBookingKeys.nameKey(),"UTF-8")+ equalsSign + URLEncoder.encode(userName, "UTF-8")+ ampersand + URLEncoder.encode(ItemBookingKeys.phoneKey(), "UTF-8")+ equalsSign + URLEncoder.encode(userPhone, "UTF-8")+ ampersand + URLEncoder.encode(ItemBookingKeys.itemNameKey(), "UTF-8")+ equalsSign +  URLEncoder.encode(serviceName, "UTF-8")+ ampersand + URLEncoder.encode(ItemBookingKeys.itemTimeKey(), "UTF-8")+ equalsSign +  URLEncoder.encode(serviceTime, "UTF-8")+ ampersand + URLEncoder.encode(ItemBookingKeys.itemRateKey(), "UTF-8")+ equalsSign +  URLEncoder.encode(serviceRate, "UTF-8")+ ampersand + URLEncoder.encode(ItemBookingKeys.keyName(), "UTF-8")+ equalsSign +  URLEncoder.encode(apiKey, "UTF-8");
                     URL url = new URL(link);
                     URLConnection conn = url.openConnection();
                     conn.setDoOutput(true);

@@ -232,17 +232,17 @@ public class FavouriteShopAdapter extends BaseAdapter implements ListAdapter {
             Boolean fail = false;
 
             @Override
-            protected String doInBackground(String... arg0) {
+            protected String doInBackground(String... params) {
 
                 try {
 
                     // Parameters passed from the main thread
-                    String cname = (String) arg0[0];
+                    String cname = params[0];
                     // The order must match the execute call: customer name, customer phone, shop
                     // name, shop phone.
-                    String cphone = (String) arg0[1];
-                    String sname = (String) arg0[2];
-                    String sphone = (String) arg0[3];
+                    String cphone = params[1];
+                    String sname = params[2];
+                    String sphone = params[3];
 
                     // Encode the data to post
                     String data = URLEncoder.encode("cname", "UTF-8") + "="
