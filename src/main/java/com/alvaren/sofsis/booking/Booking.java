@@ -140,13 +140,13 @@ public class Booking extends AppCompatActivity {
             // The date text is built as "E dd MMMM yyyy" in onCreate and each slot as "hh:mm a" in
             // showTimeSlots, so the joined text matches the pattern below. Changing either format
             // breaks this parse.
-            String Date = bookingDate+" "+bookingTime;
+            String dateTime = bookingDate+" "+bookingTime;
 
             SimpleDateFormat simpledateFormat = new SimpleDateFormat("E dd MMMM yyyy hh:mm aa");
 
             Date bdate = null;
             try {
-                bdate = simpledateFormat.parse(Date);
+                bdate = simpledateFormat.parse(dateTime);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -267,45 +267,45 @@ public class Booking extends AppCompatActivity {
             protected String sendRequest(String... params) {
                 try {
 
-                    String ShopName = params[0];
-                    String ShopPhone = params[1];
-                    String ShopOpen = params[2];
-                    String ShopClose = params[3];
-                    String STotal = params[4];
-                    String TRate = params[5];
-                    String TTime = params[6];
-                    String Bdate = params[7];
-                    String Btime = params[8];
-                    String S_seat = params[9];
-                    String CustName = params[10];
-                    String CustPhone = params[11];
+                    String shopName = params[0];
+                    String shopPhone = params[1];
+                    String shopOpen = params[2];
+                    String shopClose = params[3];
+                    String itemNames = params[4];
+                    String totalRate = params[5];
+                    String totalTime = params[6];
+                    String bookingDate = params[7];
+                    String bookingTime = params[8];
+                    String seatNo = params[9];
+                    String customerName = params[10];
+                    String customerPhone = params[11];
                     String key = params[12];
 
-                    String data = URLEncoder.encode(CustomerShopKeys.shopNameKey(), "UTF-8") + "=" + URLEncoder.encode(ShopName, "UTF-8");
+                    String data = URLEncoder.encode(CustomerShopKeys.shopNameKey(), "UTF-8") + "=" + URLEncoder.encode(shopName, "UTF-8");
 
-                    data += "&" + URLEncoder.encode(CustomerShopKeys.shopPhoneKey(), "UTF-8") + "=" + URLEncoder.encode(ShopPhone, "UTF-8");
+                    data += "&" + URLEncoder.encode(CustomerShopKeys.shopPhoneKey(), "UTF-8") + "=" + URLEncoder.encode(shopPhone, "UTF-8");
 
-                    data += "&" + URLEncoder.encode(CustomerShopKeys.shopOpenKey(), "UTF-8") + "=" + URLEncoder.encode(ShopOpen, "UTF-8");
+                    data += "&" + URLEncoder.encode(CustomerShopKeys.shopOpenKey(), "UTF-8") + "=" + URLEncoder.encode(shopOpen, "UTF-8");
 
-                    data += "&" + URLEncoder.encode(CustomerShopKeys.shopCloseKey(), "UTF-8") + "=" + URLEncoder.encode(ShopClose, "UTF-8");
+                    data += "&" + URLEncoder.encode(CustomerShopKeys.shopCloseKey(), "UTF-8") + "=" + URLEncoder.encode(shopClose, "UTF-8");
 
                     // This field carries the joined text of every checked item, not a single item
                     // name.
-                    data += "&" + URLEncoder.encode(CustomerShopKeys.itemNameKey(), "UTF-8") + "=" + URLEncoder.encode(STotal, "UTF-8");
+                    data += "&" + URLEncoder.encode(CustomerShopKeys.itemNameKey(), "UTF-8") + "=" + URLEncoder.encode(itemNames, "UTF-8");
 
-                    data += "&" + URLEncoder.encode(CustomerShopKeys.itemRateKey(), "UTF-8") + "=" + URLEncoder.encode(TRate, "UTF-8");
+                    data += "&" + URLEncoder.encode(CustomerShopKeys.itemRateKey(), "UTF-8") + "=" + URLEncoder.encode(totalRate, "UTF-8");
 
-                    data += "&" + URLEncoder.encode(CustomerShopKeys.itemTimeKey(), "UTF-8") + "=" + URLEncoder.encode(TTime, "UTF-8");
+                    data += "&" + URLEncoder.encode(CustomerShopKeys.itemTimeKey(), "UTF-8") + "=" + URLEncoder.encode(totalTime, "UTF-8");
 
-                    data += "&" + URLEncoder.encode(CustomerShopKeys.dateKey(), "UTF-8") + "=" + URLEncoder.encode(Bdate, "UTF-8");
+                    data += "&" + URLEncoder.encode(CustomerShopKeys.dateKey(), "UTF-8") + "=" + URLEncoder.encode(bookingDate, "UTF-8");
 
-                    data += "&" + URLEncoder.encode(CustomerShopKeys.timeKey(), "UTF-8") + "=" + URLEncoder.encode(Btime, "UTF-8");
+                    data += "&" + URLEncoder.encode(CustomerShopKeys.timeKey(), "UTF-8") + "=" + URLEncoder.encode(bookingTime, "UTF-8");
 
-                    data += "&" + URLEncoder.encode(CustomerShopKeys.seatNoKey(), "UTF-8") + "=" + URLEncoder.encode(S_seat, "UTF-8");
+                    data += "&" + URLEncoder.encode(CustomerShopKeys.seatNoKey(), "UTF-8") + "=" + URLEncoder.encode(seatNo, "UTF-8");
 
-                    data += "&" + URLEncoder.encode(CustomerShopKeys.customerNameKey(), "UTF-8") + "=" + URLEncoder.encode(CustName, "UTF-8");
+                    data += "&" + URLEncoder.encode(CustomerShopKeys.customerNameKey(), "UTF-8") + "=" + URLEncoder.encode(customerName, "UTF-8");
 
-                    data += "&" + URLEncoder.encode(CustomerShopKeys.customerPhoneKey(), "UTF-8") + "=" + URLEncoder.encode(CustPhone, "UTF-8");
+                    data += "&" + URLEncoder.encode(CustomerShopKeys.customerPhoneKey(), "UTF-8") + "=" + URLEncoder.encode(customerPhone, "UTF-8");
 
                     data += "&" + URLEncoder.encode(CustomerShopKeys.key(), "UTF-8") + "=" + URLEncoder.encode(key, "UTF-8");
 
@@ -352,7 +352,7 @@ public class Booking extends AppCompatActivity {
      */
     private void loadTimeSlots() {
 
-        class loadTime extends AsyncTask {
+        class TimeSlotTask extends AsyncTask {
 
             @Override
             protected void onPreExecute() {
@@ -375,21 +375,21 @@ public class Booking extends AppCompatActivity {
             protected String sendRequest(String... params) {
                 try {
 
-                    String Date = params[0];
-                    String Open = params[1];
-                    String Close = params[2];
-                    String Phone = params[3];
-                    String Seat = params[4];
+                    String date = params[0];
+                    String open = params[1];
+                    String close = params[2];
+                    String phone = params[3];
+                    String seat = params[4];
 
-                    String data = URLEncoder.encode("date", "UTF-8") + "=" + URLEncoder.encode(Date, "UTF-8");
+                    String data = URLEncoder.encode("date", "UTF-8") + "=" + URLEncoder.encode(date, "UTF-8");
 
-                    data += "&" + URLEncoder.encode("open", "UTF-8") + "=" + URLEncoder.encode(Open, "UTF-8");
+                    data += "&" + URLEncoder.encode("open", "UTF-8") + "=" + URLEncoder.encode(open, "UTF-8");
 
-                    data += "&" + URLEncoder.encode("close", "UTF-8") + "=" + URLEncoder.encode(Close, "UTF-8");
+                    data += "&" + URLEncoder.encode("close", "UTF-8") + "=" + URLEncoder.encode(close, "UTF-8");
 
-                    data += "&" + URLEncoder.encode("shop_phone", "UTF-8") + "=" + URLEncoder.encode(Phone, "UTF-8");
+                    data += "&" + URLEncoder.encode("shop_phone", "UTF-8") + "=" + URLEncoder.encode(phone, "UTF-8");
 
-                    data += "&" + URLEncoder.encode("seat", "UTF-8") + "=" + URLEncoder.encode(Seat, "UTF-8");
+                    data += "&" + URLEncoder.encode("seat", "UTF-8") + "=" + URLEncoder.encode(seat, "UTF-8");
 
                     URL url = new URL(ApiUrls.timeSlotsUrl());
                     URLConnection conn = url.openConnection();
@@ -419,7 +419,7 @@ public class Booking extends AppCompatActivity {
             }
         }
 
-        loadTime u = new loadTime();
+        TimeSlotTask u = new TimeSlotTask();
         u.execute(new String[]{bookingDate, shopOpen, shopClose, shopPhone, seatNo});
     }
 
@@ -508,10 +508,10 @@ public class Booking extends AppCompatActivity {
             protected String sendRequest(String... params) {
                 try {
 
-                    String Cname = params[0];
-                    String Cphone = params[1];
-                    String data = URLEncoder.encode("cname", "UTF-8") + "=" + URLEncoder.encode(Cname, "UTF-8");
-                    data += "&" + URLEncoder.encode("cphone", "UTF-8") + "=" + URLEncoder.encode(Cphone, "UTF-8");
+                    String customerName = params[0];
+                    String customerPhone = params[1];
+                    String data = URLEncoder.encode("cname", "UTF-8") + "=" + URLEncoder.encode(customerName, "UTF-8");
+                    data += "&" + URLEncoder.encode("cphone", "UTF-8") + "=" + URLEncoder.encode(customerPhone, "UTF-8");
                     URL url = new URL(ApiUrls.balanceUrl());
                     URLConnection conn = url.openConnection();
                     System.out.println(data);
@@ -556,15 +556,15 @@ public class Booking extends AppCompatActivity {
             results = jsonObj.getJSONArray("result");
 
             for (int i = 0; i < results.length(); i++) {
-                JSONObject j = results.getJSONObject(i);
-                status = j.getString("Status");
+                JSONObject row = results.getJSONObject(i);
+                status = row.getString("Status");
             }
 
             if (status.equals("Failed")) {
 
                 progressDialog.dismiss();
                 String text = "No Items Available";
-                Snackbar.make(findViewById(android.R.id.content), text, 0).setAction("Action", null).show();
+                Snackbar.make(findViewById(android.R.id.content), text, Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
                 // Confirming closes the screen, since nothing can be booked without items.
                 AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(this);
@@ -593,11 +593,11 @@ public class Booking extends AppCompatActivity {
                 LinearLayout timeLayout = (LinearLayout) findViewById(R.id.TotalTimeLayout);
 
                 for (int i = 0; i < results.length(); i++) {
-                    JSONObject j = results.getJSONObject(i);
-                    status = j.getString("Status");
-                    itemName = j.getString("Item_Name");
-                    itemRate = j.getString("Item_Rate");
-                    itemTime = j.getString("Item_Time");
+                    JSONObject row = results.getJSONObject(i);
+                    status = row.getString("Status");
+                    itemName = row.getString("Item_Name");
+                    itemRate = row.getString("Item_Rate");
+                    itemTime = row.getString("Item_Time");
 
                     CheckBox checkBox = new CheckBox(this);
                     final TextView itemText = new TextView(this);
@@ -710,15 +710,15 @@ public class Booking extends AppCompatActivity {
             results = jsonObj.getJSONArray("result");
 
             for (int i = 0; i < results.length(); i++) {
-                JSONObject j = results.getJSONObject(i);
-                status = j.getString("Status");
+                JSONObject row = results.getJSONObject(i);
+                status = row.getString("Status");
             }
 
             if (status.equals("Holiday")) {
 
                 progressDialog.dismiss();
                 String text = "Shop Holiday on Selected date!! \nSelect another Date";
-                Snackbar.make(findViewById(android.R.id.content), text, 0).setAction("Action", null).show();
+                Snackbar.make(findViewById(android.R.id.content), text, Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
             } else if (status.equals("Time up")) {
 
@@ -799,8 +799,8 @@ public class Booking extends AppCompatActivity {
 
             results = jsonObj.getJSONArray("result");
             for (int i = 0; i < results.length(); i++) {
-                JSONObject j = results.getJSONObject(i);
-                status = j.getString("Status");
+                JSONObject row = results.getJSONObject(i);
+                status = row.getString("Status");
             }
 
             if (status.equals("Free") || status.equals("Booked")) {
@@ -818,13 +818,13 @@ public class Booking extends AppCompatActivity {
                             String timeT = ob.getString("Time To");
 
                             try {
-                                SimpleDateFormat formate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                Date startDateo = formate.parse(timeF);
+                                SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                Date startDate = serverFormat.parse(timeF);
                                 SimpleDateFormat parser = new SimpleDateFormat("hh:mm a");
-                                String d = parser.format(startDateo);
-                                Date EndDate = formate.parse(timeT);
+                                String d = parser.format(startDate);
+                                Date endDate = serverFormat.parse(timeT);
                                 SimpleDateFormat parser1 = new SimpleDateFormat("hh:mm a");
-                                String de = parser1.format(EndDate);
+                                String de = parser1.format(endDate);
                                 // Worked example: a Free window from 10:00 AM to 11:00 AM with
                                 // totalTime 30. The first pass has a zero gap and adds nothing.
                                 // The next pass adds 10:00 AM and the one after adds 10:30 AM.
@@ -833,17 +833,16 @@ public class Booking extends AppCompatActivity {
                                 // was unticked while the reply was on its way, totalTime is zero and
                                 // no slot is listed.
                                 Double time = totalTime;
-                                long start = startDateo.getTime();
-                                long stop = EndDate.getTime();
+                                long start = startDate.getTime();
+                                long stop = endDate.getTime();
                                 long last = start;
                                 while (time > 0 && start <= stop) {
                                     String from = parser.format(last);
                                     String to = parser.format(start);
                                     long diff = start - last;
-                                    long mniute = diff / 1000 / 60;
-                                    if (mniute >= time) {
-                                        String list = from;
-                                        timeSlots.add(list);
+                                    long minutes = diff / 1000 / 60;
+                                    if (minutes >= time) {
+                                        timeSlots.add(from);
                                     }
                                     last = start;
                                     start = (long) (start + (time * 60 * 1000));
@@ -881,8 +880,8 @@ public class Booking extends AppCompatActivity {
             results = jsonObj.getJSONArray("result");
 
             for (int i = 0; i < results.length(); i++) {
-                JSONObject j = results.getJSONObject(i);
-                status = j.getString("Status");
+                JSONObject row = results.getJSONObject(i);
+                status = row.getString("Status");
             }
 
             if (status.equals("Failed")) {
@@ -908,9 +907,9 @@ public class Booking extends AppCompatActivity {
                 progressDialog.dismiss();
 
                 for (int i = 0; i < results.length(); i++) {
-                    JSONObject j = results.getJSONObject(i);
-                    status = j.getString("Status");
-                    seatCount = j.getString("Seat");
+                    JSONObject row = results.getJSONObject(i);
+                    status = row.getString("Status");
+                    seatCount = row.getString("Seat");
 
                     // Seat must be integer text. Anything else throws NumberFormatException, which
                     // the JSONException catch does not handle.
@@ -940,7 +939,7 @@ public class Booking extends AppCompatActivity {
                         timeSlots.clear();
                         timeRecycler.setAdapter(null);
                         if (totalTime.equals(0.0) || totalRate.equals(0.0)) {
-                            Snackbar.make(findViewById(android.R.id.content), "Select an Item", 0)
+                            Snackbar.make(findViewById(android.R.id.content), "Select an Item", Snackbar.LENGTH_LONG)
                                     .setAction("Action", null).show();
                         } else {
                             bookingTime = "";
@@ -973,18 +972,18 @@ public class Booking extends AppCompatActivity {
             results = jsonObj.getJSONArray("result");
 
             for (int i = 0; i < results.length(); i++) {
-                JSONObject j = results.getJSONObject(i);
-                status = j.getString("Status");
+                JSONObject row = results.getJSONObject(i);
+                status = row.getString("Status");
             }
 
             if (status.equals("no data")) {
                 String text = "Error";
-                Snackbar.make(findViewById(android.R.id.content), text, 0).setAction("Action", null).show();
+                Snackbar.make(findViewById(android.R.id.content), text, Snackbar.LENGTH_LONG).setAction("Action", null).show();
             } else if (status.equals("Success")) {
 
                 for (int i = 0; i < results.length(); i++) {
-                    JSONObject j = results.getJSONObject(i);
-                    balance = j.getString("Balance");
+                    JSONObject row = results.getJSONObject(i);
+                    balance = row.getString("Balance");
                 }
 
                 balanceView.setText(balance);
@@ -1093,8 +1092,7 @@ public class Booking extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                final View finalV = v;
-                finalV.startAnimation(clickAnimation);
+                v.startAnimation(clickAnimation);
 
                 dateRecycler.smoothScrollBy(-120, 0);
             }
@@ -1104,8 +1102,7 @@ public class Booking extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                final View finalV = v;
-                finalV.startAnimation(clickAnimation);
+                v.startAnimation(clickAnimation);
 
                 dateRecycler.smoothScrollBy(120, 0);
             }
@@ -1115,8 +1112,7 @@ public class Booking extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                final View finalV = v;
-                finalV.startAnimation(clickAnimation);
+                v.startAnimation(clickAnimation);
 
                 timeRecycler.smoothScrollBy(-100, 0);
             }
@@ -1126,8 +1122,7 @@ public class Booking extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                final View finalV = v;
-                finalV.startAnimation(clickAnimation);
+                v.startAnimation(clickAnimation);
 
                 timeRecycler.smoothScrollBy(100, 0);
             }
@@ -1139,8 +1134,7 @@ public class Booking extends AppCompatActivity {
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final View finalV = v;
-                finalV.startAnimation(clickAnimation);
+                v.startAnimation(clickAnimation);
 
                 itemName = pendingItemName;
                 itemRate = pendingItemRate;
