@@ -63,7 +63,7 @@ public class AboutFragment extends android.support.v4.app.Fragment {
         closeTimeEdit = (EditText)rootView.findViewById(R.id.closeTime);
         seatEdit = (EditText)rootView.findViewById(R.id.seat);
         saveButton = (Button)rootView.findViewById(R.id.save_details);
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Shop_Login_Details", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Shop_Login_Details", Context.MODE_PRIVATE);
         shopName = sharedPreferences.getString("SName", "");
         shopPhone = sharedPreferences.getString("SPhone", "");
         latitude=sharedPreferences.getString("SLatitude", "");

@@ -131,7 +131,7 @@ public class Customer_ForgetPassword extends AppCompatActivity {
     public void CUST_SEND(View view) {
         view.startAnimation(fadeAnimation);
         if (!ConnectivityChecker.getInstance(getApplicationContext()).isConnected()) {
-            Snackbar.make(findViewById(android.R.id.content), "No Internet Connection !", 0).setAction("Action", null).show();;
+            Snackbar.make(findViewById(android.R.id.content), "No Internet Connection !", Snackbar.LENGTH_LONG).setAction("Action", null).show();;
         } else {
             mobileNumber = mobileEdit.getText().toString();
             // four-digit value between 1000 and 9999

@@ -138,7 +138,7 @@ public class Customer_Home_Screen extends AppCompatActivity
 
             if (status.equals("no data")) {
                 progressDialog.dismiss();
-                Snackbar.make(findViewById(android.R.id.content), "Error", 0)
+                Snackbar.make(findViewById(android.R.id.content), "Error", Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
 
             } else if (status.equals("Success")) {

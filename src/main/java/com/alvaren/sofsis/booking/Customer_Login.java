@@ -128,7 +128,7 @@ public class Customer_Login extends AppCompatActivity {
         view.startAnimation(clickAnimation);
         ConnectivityChecker checker = ConnectivityChecker.getInstance(getApplicationContext());
         if (!checker.isConnected()) {
-            Snackbar.make(findViewById(android.R.id.content), "No Internet Connection !", 0)
+            Snackbar.make(findViewById(android.R.id.content), "No Internet Connection !", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
         } else {
 
@@ -166,7 +166,7 @@ public class Customer_Login extends AppCompatActivity {
 
             if (status.equals("Login Failed")) {
                 progressDialog.dismiss();
-                Snackbar.make(findViewById(android.R.id.content), "Invalid Phone Or Password", 0)
+                Snackbar.make(findViewById(android.R.id.content), "Invalid Phone Or Password", Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
 
             } else if (status.equals("Success")) {
@@ -195,7 +195,7 @@ public class Customer_Login extends AppCompatActivity {
                 details.commit();
 
                 progressDialog.dismiss();
-                Snackbar.make(findViewById(android.R.id.content), "Login Successful", 0)
+                Snackbar.make(findViewById(android.R.id.content), "Login Successful", Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
                 startActivity(new Intent(this, Customer_Home_Screen.class));
                 finish();
@@ -271,13 +271,13 @@ public class Customer_Login extends AppCompatActivity {
 
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence cs, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence cs, int start, int count, int after) {
 
                 phoneLayout.setError(null);
             }
 
             @Override
-            public void onTextChanged(CharSequence cs, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
 
             }
 
@@ -295,13 +295,13 @@ public class Customer_Login extends AppCompatActivity {
 
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence cs, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence cs, int start, int count, int after) {
 
                 passwordLayout.setError(null);
             }
 
             @Override
-            public void onTextChanged(CharSequence cs, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
 
             }
 
