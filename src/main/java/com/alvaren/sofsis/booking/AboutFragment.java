@@ -156,10 +156,10 @@ public class AboutFragment extends android.support.v4.app.Fragment {
             Boolean failed = false;
             protected String postPhone(String... params) {
                 try {
-                    String p=params[0];
-                    String ph=params[1];
-                    String data = URLEncoder.encode("phone", "UTF-8") + "=" + URLEncoder.encode(p, "UTF-8");
-                    data += "&" + URLEncoder.encode("name", "UTF-8") + "=" + URLEncoder.encode(ph, "UTF-8");
+                    String phone=params[0];
+                    String name=params[1];
+                    String data = URLEncoder.encode("phone", "UTF-8") + "=" + URLEncoder.encode(phone, "UTF-8");
+                    data += "&" + URLEncoder.encode("name", "UTF-8") + "=" + URLEncoder.encode(name, "UTF-8");
                     URL url =  new URL(ApiEndpoints.getLoadDetailsUrl());
                     URLConnection conn = url.openConnection();
                     System.out.println(data);
@@ -219,29 +219,29 @@ public class AboutFragment extends android.support.v4.app.Fragment {
 
             protected String postDetails(String... params) {
                 try {
-                    String sn = params[0];
-                    String sp = params[1];
-                    String sl = params[2];
-                    String sg = params[3];
-                    String sa = params[4];
-                    String pi = params[5];
-                    String st = params[6];
-                    String sh = params[7];
-                    String so = params[8];
-                    String sc = params[9];
-                    String ss = params[10];
+                    String shopName = params[0];
+                    String shopPhone = params[1];
+                    String latitude = params[2];
+                    String longitude = params[3];
+                    String address = params[4];
+                    String pinCode = params[5];
+                    String shopType = params[6];
+                    String holiday = params[7];
+                    String openTime = params[8];
+                    String closeTime = params[9];
+                    String seats = params[10];
                     String key = params[11];
-                    String data = URLEncoder.encode(ShopDetailsKeys.nameKey(), "UTF-8") + "=" + URLEncoder.encode(sn, "UTF-8");
-                    data += "&" + URLEncoder.encode(ShopDetailsKeys.phoneKey(), "UTF-8") + "=" + URLEncoder.encode(sp, "UTF-8");
-                    data += "&" + URLEncoder.encode(ShopDetailsKeys.latitudeKey(), "UTF-8") + "=" + URLEncoder.encode(sl, "UTF-8");
-                    data += "&" + URLEncoder.encode(ShopDetailsKeys.longitudeKey(), "UTF-8") + "=" + URLEncoder.encode(sg, "UTF-8");
-                    data += "&" + URLEncoder.encode(ShopDetailsKeys.addressKey(), "UTF-8") + "=" + URLEncoder.encode(sa, "UTF-8");
-                    data += "&" + URLEncoder.encode(ShopDetailsKeys.pinCodeKey(), "UTF-8") + "=" + URLEncoder.encode(pi, "UTF-8");
-                    data += "&" + URLEncoder.encode(ShopDetailsKeys.typeKey(), "UTF-8") + "=" + URLEncoder.encode(st, "UTF-8");
-                    data += "&" + URLEncoder.encode(ShopDetailsKeys.holidayKey(), "UTF-8") + "=" + URLEncoder.encode(sh, "UTF-8");
-                    data += "&" + URLEncoder.encode(ShopDetailsKeys.openKey(), "UTF-8") + "=" + URLEncoder.encode(so, "UTF-8");
-                    data += "&" + URLEncoder.encode(ShopDetailsKeys.closeKey(), "UTF-8") + "=" + URLEncoder.encode(sc, "UTF-8");
-                    data += "&" + URLEncoder.encode(ShopDetailsKeys.seatKey(), "UTF-8") + "=" + URLEncoder.encode(ss, "UTF-8");
+                    String data = URLEncoder.encode(ShopDetailsKeys.nameKey(), "UTF-8") + "=" + URLEncoder.encode(shopName, "UTF-8");
+                    data += "&" + URLEncoder.encode(ShopDetailsKeys.phoneKey(), "UTF-8") + "=" + URLEncoder.encode(shopPhone, "UTF-8");
+                    data += "&" + URLEncoder.encode(ShopDetailsKeys.latitudeKey(), "UTF-8") + "=" + URLEncoder.encode(latitude, "UTF-8");
+                    data += "&" + URLEncoder.encode(ShopDetailsKeys.longitudeKey(), "UTF-8") + "=" + URLEncoder.encode(longitude, "UTF-8");
+                    data += "&" + URLEncoder.encode(ShopDetailsKeys.addressKey(), "UTF-8") + "=" + URLEncoder.encode(address, "UTF-8");
+                    data += "&" + URLEncoder.encode(ShopDetailsKeys.pinCodeKey(), "UTF-8") + "=" + URLEncoder.encode(pinCode, "UTF-8");
+                    data += "&" + URLEncoder.encode(ShopDetailsKeys.typeKey(), "UTF-8") + "=" + URLEncoder.encode(shopType, "UTF-8");
+                    data += "&" + URLEncoder.encode(ShopDetailsKeys.holidayKey(), "UTF-8") + "=" + URLEncoder.encode(holiday, "UTF-8");
+                    data += "&" + URLEncoder.encode(ShopDetailsKeys.openKey(), "UTF-8") + "=" + URLEncoder.encode(openTime, "UTF-8");
+                    data += "&" + URLEncoder.encode(ShopDetailsKeys.closeKey(), "UTF-8") + "=" + URLEncoder.encode(closeTime, "UTF-8");
+                    data += "&" + URLEncoder.encode(ShopDetailsKeys.seatKey(), "UTF-8") + "=" + URLEncoder.encode(seats, "UTF-8");
                     data += "&" + URLEncoder.encode(ShopDetailsKeys.keyName(), "UTF-8") + "=" + URLEncoder.encode(key, "UTF-8");
                     URL url = new URL(ApiEndpoints.getSaveDetailsUrl());
                     URLConnection conn = url.openConnection();
@@ -259,7 +259,7 @@ public class AboutFragment extends android.support.v4.app.Fragment {
                     String response = sb.toString();
                     return response;
                 } catch (Exception e) {
-                    failed = Boolean.valueOf(true);
+                    failed = true;
                     return new String("Exception: " + e.getMessage());
                 }
 
