@@ -65,30 +65,30 @@ public class Customer_Change_Password extends AppCompatActivity {
             @Override
             protected String doInBackground(String... params) {
 
-                String paramUsername = params[0];
-                String paramUphone = params[1];
-                String paramUpassRaw = params[2];
-                String paramUpassNew = params[3];
-                String paramKey = params[4];
+                String customerName = params[0];
+                String customerPhone = params[1];
+                String currentPassword = params[2];
+                String newPassword = params[3];
+                String key = params[4];
 
                 String data = "";
 
                 try {
 
                     data = URLEncoder.encode("customer_name", "UTF-8") + "="
-                            + URLEncoder.encode(paramUsername, "UTF-8");
+                            + URLEncoder.encode(customerName, "UTF-8");
 
                     data += "&" + URLEncoder.encode("customer_phone", "UTF-8") + "="
-                            + URLEncoder.encode(paramUphone, "UTF-8");
+                            + URLEncoder.encode(customerPhone, "UTF-8");
 
                     data += "&" + URLEncoder.encode("c_password", "UTF-8") + "="
-                            + URLEncoder.encode(paramUpassRaw, "UTF-8");
+                            + URLEncoder.encode(currentPassword, "UTF-8");
 
                     data += "&" + URLEncoder.encode("new_password", "UTF-8") + "="
-                            + URLEncoder.encode(paramUpassNew, "UTF-8");
+                            + URLEncoder.encode(newPassword, "UTF-8");
 
                     data += "&" + URLEncoder.encode("key", "UTF-8") + "="
-                            + URLEncoder.encode(paramKey, "UTF-8");
+                            + URLEncoder.encode(key, "UTF-8");
 
                     URL postUrl = new URL(StringKeys.getChangePasswordUrl());
                     URLConnection conn = postUrl.openConnection();

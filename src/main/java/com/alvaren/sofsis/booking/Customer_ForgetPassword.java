@@ -61,9 +61,9 @@ public class Customer_ForgetPassword extends AppCompatActivity {
             @Override
             protected String doInBackground(String... params) {
 
-                String paramUphone = params[0];
-                String paramUpass = params[1];
-                String paramKey = params[2];
+                String mobileNumber = params[0];
+                String otp = params[1];
+                String key = params[2];
                 String packedStringone = BookingStrings.packedStringOne;
 
 
@@ -72,13 +72,13 @@ public class Customer_ForgetPassword extends AppCompatActivity {
                 try {
 
                     data = URLEncoder.encode(LoginKeys.phoneKey(), "UTF-8") + "="
-                            + URLEncoder.encode(paramUphone, "UTF-8");
+                            + URLEncoder.encode(mobileNumber, "UTF-8");
 
                     data += "&" + URLEncoder.encode(LoginKeys.passwordKey(), "UTF-8") + "="
-                            + URLEncoder.encode(paramUpass, "UTF-8");
+                            + URLEncoder.encode(otp, "UTF-8");
 
                     data += "&" + URLEncoder.encode(LoginKeys.key(), "UTF-8") + "="
-                            + URLEncoder.encode(paramKey, "UTF-8");
+                            + URLEncoder.encode(key, "UTF-8");
 
 
                     URL postUrl = new URL(StringKeys.getForgetPasswordUrl());
