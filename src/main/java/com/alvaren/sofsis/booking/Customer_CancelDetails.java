@@ -95,7 +95,7 @@ public class Customer_CancelDetails extends AppCompatActivity {
         DateFormat cfmt = new SimpleDateFormat("dd MMMM yyyy hh:mm aa");
         Date cancel_date = null;
         try {
-            cancel_date = (Date) cfmt.parse(cancelTime);
+            cancel_date = cfmt.parse(cancelTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -106,7 +106,7 @@ public class Customer_CancelDetails extends AppCompatActivity {
         DateFormat bfmt = new SimpleDateFormat("dd MMMM yyyy hh:mm aa");
         Date booked_date = null;
         try {
-            booked_date = (Date) bfmt.parse(timeBooked);
+            booked_date = bfmt.parse(timeBooked);
         } catch (ParseException e) {
             e.printStackTrace();
         }

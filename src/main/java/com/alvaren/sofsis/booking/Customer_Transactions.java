@@ -107,11 +107,11 @@ public class Customer_Transactions extends AppCompatActivity {
 
         // Incoming times spell out the full month name in the device's default locale, so the text
         // must be written in that locale to parse.
-        DateFormat bookedTimeFormat = new SimpleDateFormat("dd MMMM yyyy hh:mm aa");
-        Date date =null;
+        DateFormat transactionTimeFormat = new SimpleDateFormat("dd MMMM yyyy hh:mm aa");
+        Date transactionDate =null;
 
         try {
-            date = bookedTimeFormat.parse(transactionTime);
+            transactionDate = transactionTimeFormat.parse(transactionTime);
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -119,22 +119,22 @@ public class Customer_Transactions extends AppCompatActivity {
         // Reformats to numeric day-month-year and keeps the 12-hour clock with its AM/PM marker. A
         // spelled-out ninth month, for example, becomes "09".
         DateFormat format2 = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
-        String  transactionTime2 = date == null ? transactionTime : format2.format(date);
+        String  transactionTime2 = transactionDate == null ? transactionTime : format2.format(transactionDate);
 
 
 
         // Booking time goes through the same pattern pair as the transaction time above.
-        DateFormat bookedTimeFormat2 = new SimpleDateFormat("dd MMMM yyyy hh:mm aa");
-        Date date2 =null;
+        DateFormat bookedTimeFormat = new SimpleDateFormat("dd MMMM yyyy hh:mm aa");
+        Date bookedDate =null;
 
         try {
-            date2 = bookedTimeFormat2.parse(timeBooked);
+            bookedDate = bookedTimeFormat.parse(timeBooked);
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
         DateFormat format3 = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
-        String  timeBooked2 = date2 == null ? timeBooked : format3.format(date2);
+        String  timeBooked2 = bookedDate == null ? timeBooked : format3.format(bookedDate);
 
 
 
