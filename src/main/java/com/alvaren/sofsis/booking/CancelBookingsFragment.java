@@ -73,8 +73,8 @@ public class CancelBookingsFragment extends Fragment {
                 return (sendRequest((String[]) params));
             }
             @Override
-            protected void onPostExecute(Object pack) {
-                handleResult((String) pack);
+            protected void onPostExecute(Object result) {
+                handleResult((String) result);
             }
             @Override
             protected void onPreExecute() {
@@ -86,16 +86,16 @@ public class CancelBookingsFragment extends Fragment {
                 progressDialog.show();
             }
             protected String sendRequest(String... params) {
-                String url = ApiEndpoints.cancelledBookingsUrl();
+                String link = ApiEndpoints.cancelledBookingsUrl();
                 String result = null;
-                URL url2;
+                URL url;
                 try {
                     final String name = params[0];
                     final String phone = params[1];
                     String data = URLEncoder.encode("name", "UTF-8") + "=" + URLEncoder.encode(name, "UTF-8");
                     data += "&" + URLEncoder.encode("phone", "UTF-8") + "=" + URLEncoder.encode(phone, "UTF-8");
-                    url2 = new URL(url);
-                    URLConnection conn = url2.openConnection();
+                    url = new URL(link);
+                    URLConnection conn = url.openConnection();
                     System.out.println(data);
                     conn.setDoOutput(true);
                     OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());

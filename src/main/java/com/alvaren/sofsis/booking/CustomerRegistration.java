@@ -228,8 +228,8 @@ public class CustomerRegistration extends AppCompatActivity {
             // nextInt(9000) returns 0 to 8999, and adding 1000 gives 1000 to 9999, so the code
             // always has exactly four digits. For example, 0 becomes "1000" and 8999 becomes
             // "9999". A new code is drawn on every tap, including taps that fail validation.
-            int pswd = new SecureRandom().nextInt(9000) + 1000;
-            otp = "" + pswd; //Generates a random 4-Digit number
+            int code = new SecureRandom().nextInt(9000) + 1000;
+            otp = "" + code; //Generates a random 4-Digit number
 
             //Field Validation
             if ("".equals(name)) {

@@ -76,8 +76,7 @@ public class Customer_View_Shops extends AppCompatActivity {
                 String name = args[1];
                 String phone = args[0];
                 String allShops;
-                String sdData, data;
-                String sdServiceResponse;
+                String data;
 
                 try {
 
@@ -90,13 +89,12 @@ public class Customer_View_Shops extends AppCompatActivity {
                     URL url = new URL(StringKeys.shopListUrl());
                     URLConnection urlConnection = url.openConnection();
 
-                    sdData = data;
-                    System.out.println(sdData);
+                    System.out.println(data);
                     urlConnection.setDoOutput(true);
 
                     OutputStreamWriter wr = new OutputStreamWriter(urlConnection.getOutputStream());
 
-                    wr.write(sdData);
+                    wr.write(data);
                     wr.flush();
 
                     BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -109,9 +107,7 @@ public class Customer_View_Shops extends AppCompatActivity {
 
                     if (line != null) sb.append(line);
 
-                    sdServiceResponse = sb.toString();
-
-                    allShops = sdServiceResponse;
+                    allShops = sb.toString();
 
                 } catch (Exception e) {
                     failed = true;
