@@ -58,21 +58,21 @@ public class CustomerAllBookingsAdapter extends BaseAdapter implements ListAdapt
         TextView s_Phone = (TextView) view.findViewById(R.id.cust_book_Phone);
         TextView s_Total = (TextView) view.findViewById(R.id.cust_book_total);
         TextView s_Time = (TextView) view.findViewById(R.id.cust_book_Time);
-        HashMap<String, String> shops = (HashMap<String, String>) getItem(position);
+        HashMap<String, String> booking = (HashMap<String, String>) getItem(position);
 
-        final String shopName = shops.get("Shop_Name");
-        final String shopPhone = shops.get("Shop_Phone");
-        final String timeBooked = shops.get("TimeBooked");
-        final String bookedDate = shops.get("Date");
+        final String shopName = booking.get("Shop_Name");
+        final String shopPhone = booking.get("Shop_Phone");
+        final String timeBooked = booking.get("TimeBooked");
+        final String bookedDate = booking.get("Date");
 
-        final String customerName = shops.get("Customer_Name");
-        final String customerPhone = shops.get("Customer_Phone");
-        final String itemName = shops.get("Item_Name");
-        final String itemRate = shops.get("Item_Rate");
-        final String total = shops.get("Total");
-        final String seat = shops.get("Seat");
-        final String payMethod = shops.get("Pay_Method");
-        final String paymentId = shops.get("Payment_Id");
+        final String customerName = booking.get("Customer_Name");
+        final String customerPhone = booking.get("Customer_Phone");
+        final String itemName = booking.get("Item_Name");
+        final String itemRate = booking.get("Item_Rate");
+        final String total = booking.get("Total");
+        final String seat = booking.get("Seat");
+        final String payMethod = booking.get("Pay_Method");
+        final String paymentId = booking.get("Payment_Id");
 
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
