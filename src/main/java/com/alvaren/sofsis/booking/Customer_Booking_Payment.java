@@ -426,9 +426,9 @@ public class Customer_Booking_Payment extends AppCompatActivity {
 
     protected void parseCommissionDetails() {
         try {
-            JSONObject obj = new JSONObject(response);
+            JSONObject jsonObj = new JSONObject(response);
             resultArray = null;
-            resultArray = obj.getJSONArray("result");
+            resultArray = jsonObj.getJSONArray("result");
             for (int i = 0; i < resultArray.length(); i++) {
                 JSONObject c = resultArray.getJSONObject(i);
                 responseStatus = c.getString("Status");
@@ -463,8 +463,8 @@ public class Customer_Booking_Payment extends AppCompatActivity {
 
     protected void handleBookingResponse() {
         try {
-            JSONObject obj = new JSONObject(response);
-            resultArray = obj.getJSONArray("result");
+            JSONObject jsonObj = new JSONObject(response);
+            resultArray = jsonObj.getJSONArray("result");
             for (int i = 0; i < resultArray.length(); i++) {
                 JSONObject c = resultArray.getJSONObject(i);
                 responseStatus = c.getString("Status");
@@ -497,8 +497,8 @@ public class Customer_Booking_Payment extends AppCompatActivity {
 
     protected void handlePaymentResponse() {
         try {
-            JSONObject obj = new JSONObject(response);
-            resultArray = obj.getJSONArray("result");
+            JSONObject jsonObj = new JSONObject(response);
+            resultArray = jsonObj.getJSONArray("result");
             for (int i = 0; i < resultArray.length(); i++) {
                 JSONObject c = resultArray.getJSONObject(i);
                 responseStatus = c.getString("Status");
@@ -602,8 +602,8 @@ public class Customer_Booking_Payment extends AppCompatActivity {
 
     protected void handleBalanceResponse() {
         try {
-            JSONObject obj = new JSONObject(response);
-            resultArray = obj.getJSONArray("result");
+            JSONObject jsonObj = new JSONObject(response);
+            resultArray = jsonObj.getJSONArray("result");
             for (int i = 0; i < resultArray.length(); i++) {
                 JSONObject b = resultArray.getJSONObject(i);
                 responseStatus = b.getString("Status");
