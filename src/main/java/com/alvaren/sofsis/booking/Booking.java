@@ -231,9 +231,9 @@ public class Booking extends AppCompatActivity {
             }
         }
 
-        UpdateTask u = new UpdateTask();
+        UpdateTask task = new UpdateTask();
         // shopPhone comes from the launching intent and is the only parameter.
-        u.execute(new String[]{shopPhone});
+        task.execute(new String[]{shopPhone});
     }
 
     /**
@@ -337,10 +337,10 @@ public class Booking extends AppCompatActivity {
             }
         }
 
-        SubmitBooking u = new SubmitBooking();
+        SubmitBooking task = new SubmitBooking();
         // Thirteen values, index 0 to 12. Rate and time are sent as Double text, for example
         // "150.0" and "45.0".
-        u.execute(new String[]{shopName, shopPhone, shopOpen, shopClose, selectedItems,
+        task.execute(new String[]{shopName, shopPhone, shopOpen, shopClose, selectedItems,
                 String.valueOf(totalRate), String.valueOf(totalTime), bookingDate, bookingTime, seatNo,
                 customerName, customerPhone, shopRef});
     }
@@ -419,8 +419,8 @@ public class Booking extends AppCompatActivity {
             }
         }
 
-        TimeSlotTask u = new TimeSlotTask();
-        u.execute(new String[]{bookingDate, shopOpen, shopClose, shopPhone, seatNo});
+        TimeSlotTask task = new TimeSlotTask();
+        task.execute(new String[]{bookingDate, shopOpen, shopClose, shopPhone, seatNo});
     }
 
     /**
@@ -479,8 +479,8 @@ public class Booking extends AppCompatActivity {
             }
         }
 
-        SeatList u = new SeatList();
-        u.execute(new String[]{shopPhone});
+        SeatList task = new SeatList();
+        task.execute(new String[]{shopPhone});
     }
 
     /**
@@ -540,8 +540,8 @@ public class Booking extends AppCompatActivity {
             }
         }
 
-        UpdateTask u = new UpdateTask();
-        u.execute(new String[]{customerName, customerPhone});
+        UpdateTask task = new UpdateTask();
+        task.execute(new String[]{customerName, customerPhone});
     }
 
     /**

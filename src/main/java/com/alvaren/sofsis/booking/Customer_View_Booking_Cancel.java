@@ -44,7 +44,7 @@ public class Customer_View_Booking_Cancel extends AppCompatActivity {
     private AlphaAnimation buttonClick = new AlphaAnimation(1F, 0.8F);
 
     private void cancelSofPay(){
-        class cancelSofPayment extends AsyncTask<String,String,String>{
+        class CancelSofPayTask extends AsyncTask<String,String,String>{
             Boolean error = false;
             @Override
             protected String doInBackground(String... strings) {
@@ -127,12 +127,12 @@ public class Customer_View_Booking_Cancel extends AppCompatActivity {
             }
         }
 
-        cancelSofPayment pc = new cancelSofPayment();
-        pc.execute(shopName, shopPhone, customerName, customerPhone, bookingDate, bookingTime, itemName, itemRate, seat, payMethod, paymentId, cancelId, appKey);
+        CancelSofPayTask task = new CancelSofPayTask();
+        task.execute(shopName, shopPhone, customerName, customerPhone, bookingDate, bookingTime, itemName, itemRate, seat, payMethod, paymentId, cancelId, appKey);
     }
 
     private void cancelPayU(){
-        class cancelPayU extends AsyncTask<String,String,String>{
+        class CancelPayUTask extends AsyncTask<String,String,String>{
             Boolean error = false;
             @Override
             protected String doInBackground(String... strings) {
@@ -213,12 +213,12 @@ public class Customer_View_Booking_Cancel extends AppCompatActivity {
             }
         }
 
-        cancelPayU pc = new cancelPayU();
-        pc.execute(shopName, shopPhone, customerName, customerPhone, bookingDate, bookingTime, itemName, itemRate, seat, payMethod, paymentId, cancelId, appKey);
+        CancelPayUTask task = new CancelPayUTask();
+        task.execute(shopName, shopPhone, customerName, customerPhone, bookingDate, bookingTime, itemName, itemRate, seat, payMethod, paymentId, cancelId, appKey);
     }
 
     private void fetchShopDetails(){
-        class fetchShopDetail extends AsyncTask<String,String,String> {
+        class FetchShopDetailTask extends AsyncTask<String,String,String> {
             @Override
             protected String doInBackground(String... strings) {
                 String result;
@@ -270,8 +270,8 @@ public class Customer_View_Booking_Cancel extends AppCompatActivity {
             }
         }
 
-        fetchShopDetail pc = new fetchShopDetail();
-        pc.execute(shopPhone);
+        FetchShopDetailTask task = new FetchShopDetailTask();
+        task.execute(shopPhone);
     }
 
     protected void showSofPayResult(){
