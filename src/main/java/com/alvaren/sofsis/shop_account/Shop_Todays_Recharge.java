@@ -57,18 +57,18 @@ public class Shop_Todays_Recharge extends android.support.v7.app.AppCompatActivi
                 String result = "";
 
                 try {
-                    String param0 = (String) params[0];
-                    String param1 = (String) params[1];
-                    String param2 = (String) params[2];
+                    String shopName = params[0];
+                    String shopPhone = params[1];
+                    String dateString = params[2];
 
                     // The form body carries shop_name, shop_phone and datestring in that order.
                     // Each key and value is URL-encoded as UTF-8, so "A Shop" is sent as "A+Shop".
                     String data = URLEncoder.encode("shop_name", "UTF-8") + "="
-                            + URLEncoder.encode(param0, "UTF-8");
+                            + URLEncoder.encode(shopName, "UTF-8");
                     data += "&" + URLEncoder.encode("shop_phone", "UTF-8") + "="
-                            + URLEncoder.encode(param1, "UTF-8");
+                            + URLEncoder.encode(shopPhone, "UTF-8");
                     data += "&" + URLEncoder.encode("datestring", "UTF-8") + "="
-                            + URLEncoder.encode(param2, "UTF-8");
+                            + URLEncoder.encode(dateString, "UTF-8");
 
 
                     URL url = new URL(StringKeys.todaysRechargeUrl());
@@ -142,9 +142,9 @@ public class Shop_Todays_Recharge extends android.support.v7.app.AppCompatActivi
         }
 
 
-        GetRechargeDetails g = new GetRechargeDetails();
-        // The order must match param0, param1 and param2 in doInBackground.
-        g.execute(new String[]{shopName, shopPhone,date});
+        GetRechargeDetails rechargeTask = new GetRechargeDetails();
+        // The order must match shopName, shopPhone and dateString in doInBackground.
+        rechargeTask.execute(new String[]{shopName, shopPhone,date});
 
     }
 
@@ -158,16 +158,16 @@ public class Shop_Todays_Recharge extends android.support.v7.app.AppCompatActivi
                 String result = "";
 
                 try {
-                    String param0 = (String) params[0];
-                    String param1 = (String) params[1];
-                    String param2 = (String) params[2];
+                    String shopName = params[0];
+                    String shopPhone = params[1];
+                    String dateString = params[2];
 
                     String data = URLEncoder.encode("shop_name", "UTF-8") + "="
-                            + URLEncoder.encode(param0, "UTF-8");
+                            + URLEncoder.encode(shopName, "UTF-8");
                     data += "&" + URLEncoder.encode("shop_phone", "UTF-8") + "="
-                            + URLEncoder.encode(param1, "UTF-8");
+                            + URLEncoder.encode(shopPhone, "UTF-8");
                     data += "&" + URLEncoder.encode("datestring", "UTF-8") + "="
-                            + URLEncoder.encode(param2, "UTF-8");
+                            + URLEncoder.encode(dateString, "UTF-8");
 
 
                     URL url = new URL(StringKeys.todaysRechargeTotalUrl());
@@ -231,8 +231,8 @@ public class Shop_Todays_Recharge extends android.support.v7.app.AppCompatActivi
         }
 
 
-        GetTotalRecharge g = new GetTotalRecharge();
-        g.execute(new String[]{shopName, shopPhone,date});
+        GetTotalRecharge totalTask = new GetTotalRecharge();
+        totalTask.execute(new String[]{shopName, shopPhone,date});
 
     }
 
@@ -385,7 +385,7 @@ public class Shop_Todays_Recharge extends android.support.v7.app.AppCompatActivi
         // datestring and parsed in showTotal.
         date = sdf.format(calendar.getTime());
 
-        SharedPreferences sp = getSharedPreferences("Shop_Login_Details",0);
+        SharedPreferences sp = getSharedPreferences("Shop_Login_Details",MODE_PRIVATE);
         // Missing preferences fall back to empty strings, which are still sent.
         shopName = sp.getString("SName","");
         shopPhone = sp.getString("SPhone","");

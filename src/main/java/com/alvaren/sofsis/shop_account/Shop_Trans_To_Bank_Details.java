@@ -49,15 +49,15 @@ public class Shop_Trans_To_Bank_Details extends android.support.v7.app.AppCompat
                 String result = "";
 
                 try {
-                    String param0 = (String) params[0];
-                    String param1 = (String) params[1];
+                    String shopName = params[0];
+                    String shopPhone = params[1];
 
                     // Only shop_name and shop_phone are sent, in that order, each URL-encoded as
                     // UTF-8.
                     String data = URLEncoder.encode("shop_name", "UTF-8") + "="
-                            + URLEncoder.encode(param0, "UTF-8");
+                            + URLEncoder.encode(shopName, "UTF-8");
                     data += "&" + URLEncoder.encode("shop_phone", "UTF-8") + "="
-                            + URLEncoder.encode(param1, "UTF-8");
+                            + URLEncoder.encode(shopPhone, "UTF-8");
 
                     URL url = new URL(StringKeys.bankTransfersUrl());
 
@@ -124,9 +124,9 @@ public class Shop_Trans_To_Bank_Details extends android.support.v7.app.AppCompat
             }
         }
 
-        GetShopTransfers g = new GetShopTransfers();
-        // The order must match param0 and param1 in doInBackground.
-        g.execute(new String[]{shopName, shopPhone});
+        GetShopTransfers transfersTask = new GetShopTransfers();
+        // The order must match shopName and shopPhone in doInBackground.
+        transfersTask.execute(new String[]{shopName, shopPhone});
     }
 
     protected void showTransfers(){
@@ -214,7 +214,7 @@ public class Shop_Trans_To_Bank_Details extends android.support.v7.app.AppCompat
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        SharedPreferences sp = getSharedPreferences("Shop_Login_Details",0);
+        SharedPreferences sp = getSharedPreferences("Shop_Login_Details",MODE_PRIVATE);
         // Missing preferences fall back to empty strings, which are still sent.
         shopName = sp.getString("SName","");
         shopPhone = sp.getString("SPhone","");
