@@ -62,20 +62,20 @@ public class Reduce_Credit_Request extends AppCompatActivity {
 
 
             /**
-             * The positions in arg0 must match the array passed to execute: 0 shop name, 1 shop
+             * The positions in params must match the array passed to execute: 0 shop name, 1 shop
              * phone, 2 customer phone, 3 amount, 4 reason, 5 request id, 6 recharge id.
              */
-            protected String postRequest(String... arg0) {
+            protected String postRequest(String... params) {
                 StringBuilder sb = new StringBuilder();
                 String data;
                 try {
-                    String shopName = arg0[0];
-                    String shopPhone = arg0[1];
-                    String customerPhone = arg0[2];
-                    String amount = arg0[3];
-                    String reason = arg0[4];
-                    String requestId = arg0[5];
-                    String rechargeId = arg0[6];
+                    String shopName = params[0];
+                    String shopPhone = params[1];
+                    String customerPhone = params[2];
+                    String amount = params[3];
+                    String reason = params[4];
+                    String requestId = params[5];
+                    String rechargeId = params[6];
                     // Builds a form-urlencoded body with every value encoded as UTF-8, so a reason
                     // of "Number changed" is sent as "reason=Number+changed".
                     data = URLEncoder.encode("shop_name", "UTF-8")
@@ -263,7 +263,7 @@ public class Reduce_Credit_Request extends AppCompatActivity {
 
         //Fetch stored values
         SharedPreferences sharedPreferences =
-                getSharedPreferences("Shop_Login_Details", 0);
+                getSharedPreferences("Shop_Login_Details", MODE_PRIVATE);
         shopName = sharedPreferences.getString("SName", "");
         shopPhone = sharedPreferences.getString("SPhone","");
 

@@ -49,7 +49,7 @@ public class Shop_Reduce_Recharge_Details extends AppCompatActivity
     Button sendButton;
     String response;
     ProgressDialog progressDialog;
-    JSONArray result = null;
+    JSONArray resultArray = null;
 
 
     private void sendRequest()
@@ -89,21 +89,21 @@ public class Shop_Reduce_Recharge_Details extends AppCompatActivity
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             }
-            protected String postRequest(String... arg0)
+            protected String postRequest(String... params)
             {
                 String result;
 
                 try
                 {
                     // These indexes must match the array order built in sendRequest.
-                    String shopName = arg0[0];
-                    String shopPhone = arg0[1];
-                    String customerPhone = arg0[2];
-                    String amount = arg0[3];
-                    String reason = arg0[4];
-                    String requestId = arg0[5];
-                    String rechargeId = arg0[6];
-                    String shopKey = arg0[7];
+                    String shopName = params[0];
+                    String shopPhone = params[1];
+                    String customerPhone = params[2];
+                    String amount = params[3];
+                    String reason = params[4];
+                    String requestId = params[5];
+                    String rechargeId = params[6];
+                    String shopKey = params[7];
 
                     // Sent as a form-encoded body. A null value makes URLEncoder.encode throw,
                     // which lands in the catch and is reported as a connection failure.
@@ -176,11 +176,11 @@ public class Shop_Reduce_Recharge_Details extends AppCompatActivity
         {
             // The expected reply is {"result":[{"Status":...}]}.
             JSONObject jsonObject = new JSONObject(response);
-            result = jsonObject.getJSONArray("result");
+            resultArray = jsonObject.getJSONArray("result");
             // When there are several entries, status ends up holding the last entry's value.
-            for(int i=0;i<result.length();i++)
+            for(int i=0;i<resultArray.length();i++)
             {
-                JSONObject c = result.getJSONObject(i);
+                JSONObject c = resultArray.getJSONObject(i);
                 status = c.getString("Status");
             }
             if(status.equals("Success"))
@@ -325,8 +325,8 @@ public class Shop_Reduce_Recharge_Details extends AppCompatActivity
 
         // Shows the short weekday, two-digit day, full month name and year in the device's default
         // locale. The time below uses a 12-hour clock with an AM/PM marker.
-        SimpleDateFormat databaseFormatter = new SimpleDateFormat("E dd MMMM yyyy");
-        String formattedDate = dateObj == null ? time : databaseFormatter.format(dateObj);
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("E dd MMMM yyyy");
+        String formattedDate = dateObj == null ? time : dateFormatter.format(dateObj);
         SimpleDateFormat timeFormatter = new SimpleDateFormat("hh:mm aa");
         String formattedTime = dateObj == null ? "" : timeFormatter.format(dateObj);
 

@@ -38,7 +38,7 @@ public class Shop_Reduce_Recharge_List extends AppCompatActivity
     ListView listView;
     String response;
     ProgressDialog progressDialog;
-    JSONArray result = null;
+    JSONArray resultArray = null;
 
 
     private void loadRecharges()
@@ -72,7 +72,7 @@ public class Shop_Reduce_Recharge_List extends AppCompatActivity
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             }
-            protected String postRequest(String... arg0)
+            protected String postRequest(String... params)
             {
                 String result;
 
@@ -80,8 +80,8 @@ public class Shop_Reduce_Recharge_List extends AppCompatActivity
                 {
                     // Index 0 is the shop name and index 1 is the shop phone, matching the array
                     // built in loadRecharges.
-                    String shopName = arg0[0];
-                    String shopPhone = arg0[1];
+                    String shopName = params[0];
+                    String shopPhone = params[1];
 
                     String data = URLEncoder.encode("shop_name", "UTF-8") + "=" + URLEncoder.encode(shopName, "UTF-8");
                     data += "&" + URLEncoder.encode("shop_phone", "UTF-8") + "=" + URLEncoder.encode(shopPhone, "UTF-8");
@@ -143,11 +143,11 @@ public class Shop_Reduce_Recharge_List extends AppCompatActivity
         try
         {
             JSONObject jsonObject = new JSONObject(response);
-            result = jsonObject.getJSONArray("result");
+            resultArray = jsonObject.getJSONArray("result");
             // When there are several entries, status ends up holding the last entry's value.
-            for(int i=0;i<result.length();i++)
+            for(int i=0;i<resultArray.length();i++)
             {
-                JSONObject c = result.getJSONObject(i);
+                JSONObject c = resultArray.getJSONObject(i);
                 status = c.getString("Status");
             }
             // Falls through to set an adapter over the empty list.
@@ -160,9 +160,9 @@ public class Shop_Reduce_Recharge_List extends AppCompatActivity
             {
                 // Every entry must carry all five keys. A missing key throws JSONException, which
                 // skips the adapter setup below and leaves the list blank.
-                for(int j=0;j<result.length();j++)
+                for(int j=0;j<resultArray.length();j++)
                 {
-                    JSONObject c = result.getJSONObject(j);
+                    JSONObject c = resultArray.getJSONObject(j);
                     status = c.getString("Status");
                     customerName = c.getString("Customer_Name");
                     customerPhone = c.getString("Customer_Phone");
