@@ -55,15 +55,15 @@ public class Shop_Account_Home extends AppCompatActivity {
 
 
             /**
-             * arg0[0] is the shop name and arg0[1] the shop phone, matching the execute call. This
+             * params[0] is the shop name and params[1] the shop phone, matching the execute call. This
              * endpoint takes the keys "sname" and "sphone", not "shop_name" and "shop_phone".
              */
-            protected String requestBalance(String... arg0) {
+            protected String requestBalance(String... params) {
                 StringBuilder sb = new StringBuilder();
                 String data;
                 try {
-                    String shopName = arg0[0];
-                    String shopPhone = arg0[1];
+                    String shopName = params[0];
+                    String shopPhone = params[1];
                     data = URLEncoder.encode("sname", "UTF-8")
                             + "=" + URLEncoder.encode(shopName, "UTF-8");
                     data += "&" + URLEncoder.encode("sphone", "UTF-8")
@@ -150,8 +150,8 @@ public class Shop_Account_Home extends AppCompatActivity {
 
             //Getting status
             for (int s = 0; s < resultArray.length(); s++) {
-                JSONObject c1 = resultArray.getJSONObject(s);
-                status = c1.getString("Status");
+                JSONObject statusItem = resultArray.getJSONObject(s);
+                status = statusItem.getString("Status");
             }
 
 
@@ -199,7 +199,7 @@ public class Shop_Account_Home extends AppCompatActivity {
 
         //Fetch stored values
         SharedPreferences sharedPreferences =
-                getSharedPreferences("Shop_Login_Details", 0);
+                getSharedPreferences("Shop_Login_Details", MODE_PRIVATE);
         shopName = sharedPreferences.getString("SName", "");
         shopPhone = sharedPreferences.getString("SPhone","");
 
@@ -220,8 +220,8 @@ public class Shop_Account_Home extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 v.startAnimation(clickAnimation);
-                Intent j = new Intent(getApplicationContext(), Shop_View_Balance.class);
-                startActivity(j);
+                Intent intent = new Intent(getApplicationContext(), Shop_View_Balance.class);
+                startActivity(intent);
             }
         });
 
@@ -229,8 +229,8 @@ public class Shop_Account_Home extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 v.startAnimation(clickAnimation);
-                Intent j = new Intent(getApplicationContext(), Shop_Recharge_Customer.class);
-                startActivity(j);
+                Intent intent = new Intent(getApplicationContext(), Shop_Recharge_Customer.class);
+                startActivity(intent);
             }
         });
 
@@ -238,8 +238,8 @@ public class Shop_Account_Home extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 v.startAnimation(clickAnimation);
-                Intent j = new Intent(getApplicationContext(), Shop_Add_Bank_Details.class);
-                startActivity(j);
+                Intent intent = new Intent(getApplicationContext(), Shop_Add_Bank_Details.class);
+                startActivity(intent);
             }
         });
 
@@ -247,8 +247,8 @@ public class Shop_Account_Home extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 v.startAnimation(clickAnimation);
-                Intent j = new Intent(getApplicationContext(), Shop_Reduce_Recharge_List.class);
-                startActivity(j);
+                Intent intent = new Intent(getApplicationContext(), Shop_Reduce_Recharge_List.class);
+                startActivity(intent);
             }
         });
 
@@ -256,8 +256,8 @@ public class Shop_Account_Home extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 v.startAnimation(clickAnimation);
-                Intent j = new Intent(getApplicationContext(), Shop_Cancel_Booking.class);
-                startActivity(j);
+                Intent intent = new Intent(getApplicationContext(), Shop_Cancel_Booking.class);
+                startActivity(intent);
             }
         });
 
@@ -265,8 +265,8 @@ public class Shop_Account_Home extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 v.startAnimation(clickAnimation);
-                Intent j = new Intent(getApplicationContext(), Shop_Transfer_To_Bank.class);
-                startActivity(j);
+                Intent intent = new Intent(getApplicationContext(), Shop_Transfer_To_Bank.class);
+                startActivity(intent);
             }
         });
     }

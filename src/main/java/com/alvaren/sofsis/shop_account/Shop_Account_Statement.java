@@ -49,14 +49,14 @@ public class Shop_Account_Statement extends AppCompatActivity {
 
 
             /**
-             * arg0[0] is the shop name and arg0[1] the shop phone, in the order passed to execute.
+             * params[0] is the shop name and params[1] the shop phone, in the order passed to execute.
              */
-            protected String requestStatement(String... arg0) {
+            protected String requestStatement(String... params) {
                 StringBuilder sb = new StringBuilder();
                 String data;
                 try {
-                    String shopName = arg0[0];
-                    String shopPhone = arg0[1];
+                    String shopName = params[0];
+                    String shopPhone = params[1];
                     data = URLEncoder.encode("shop_name", "UTF-8")
                             + "=" + URLEncoder.encode(shopName, "UTF-8");
                     data += "&" + URLEncoder.encode("shop_phone", "UTF-8")
@@ -139,8 +139,8 @@ public class Shop_Account_Statement extends AppCompatActivity {
             resultArray = jsonObj.getJSONArray("result");
             //Getting status
             for (int s = 0; s < resultArray.length(); s++) {
-                JSONObject c1 = resultArray.getJSONObject(s);
-                status = c1.getString("Status");
+                JSONObject statusItem = resultArray.getJSONObject(s);
+                status = statusItem.getString("Status");
             }
 
 
@@ -218,7 +218,7 @@ public class Shop_Account_Statement extends AppCompatActivity {
 
         //Fetch stored values
         SharedPreferences sharedPreferences =
-                getSharedPreferences("Shop_Login_Details", 0);
+                getSharedPreferences("Shop_Login_Details", MODE_PRIVATE);
         shopName = sharedPreferences.getString("SName", "");
         shopPhone = sharedPreferences.getString("SPhone","");
         regDate = sharedPreferences.getString("SRegDate","");
