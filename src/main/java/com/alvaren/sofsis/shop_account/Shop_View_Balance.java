@@ -79,20 +79,20 @@ public class Shop_View_Balance extends AppCompatActivity {
             }
 
             @Override
-            protected String doInBackground(String... consParams) {
+            protected String doInBackground(String... params) {
 
                 try {
-                    String sName = consParams[0];
-                    String sPhone = consParams[1];
+                    String shopName = params[0];
+                    String shopPhone = params[1];
 
                     //Request parameters
                     String data = "";
                     // Form-encoded body, e.g. a name "A B" is sent as sname=A+B; encoding keeps
                     // spaces and ampersands in the values from splitting the pairs.
                     data += URLEncoder.encode("sname", "UTF-8") + "=" +
-                            URLEncoder.encode(sName, "UTF-8");
+                            URLEncoder.encode(shopName, "UTF-8");
                     data += "&" + URLEncoder.encode("sphone", "UTF-8") + "=" +
-                            URLEncoder.encode(sPhone, "UTF-8");
+                            URLEncoder.encode(shopPhone, "UTF-8");
 
                     String urlMaster = ApiEndpoints.shopBalanceUrl();
                     URL url = new URL(urlMaster);
@@ -143,8 +143,8 @@ public class Shop_View_Balance extends AppCompatActivity {
             }
         }
 
-        LoadBalance obj = new LoadBalance();
-        obj.execute(shopName,shopPhone);
+        LoadBalance loadBalanceTask = new LoadBalance();
+        loadBalanceTask.execute(shopName,shopPhone);
     }
 
     //To display Account Balance
@@ -163,7 +163,7 @@ public class Shop_View_Balance extends AppCompatActivity {
             if("no data".equals(status)){
 
                 progressDialog.dismiss();
-                Snackbar.make(findViewById(android.R.id.content), "Error", 0)
+                Snackbar.make(findViewById(android.R.id.content), "Error", Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
             }
             else if("Success".equals(status)) {
@@ -252,8 +252,8 @@ public class Shop_View_Balance extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                Intent recharge = new Intent(getApplicationContext(), Shop_Account_Statement.class);
-                startActivity(recharge);
+                Intent intent = new Intent(getApplicationContext(), Shop_Account_Statement.class);
+                startActivity(intent);
             }
         });
         findViewById(R.id.btn_shop_all_transactions).setOnClickListener(new View.OnClickListener() {

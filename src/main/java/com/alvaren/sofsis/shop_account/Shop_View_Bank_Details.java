@@ -73,20 +73,20 @@ public class Shop_View_Bank_Details extends AppCompatActivity {
             }
 
             @Override
-            protected String doInBackground(String... consParams) {
+            protected String doInBackground(String... params) {
 
                 try {
-                    String shop_name = consParams[0];
-                    String shop_phone = consParams[1];
+                    String shopName = params[0];
+                    String shopPhone = params[1];
 
                     //Request parameters
                     String data = "";
                     // Form-encoded body, e.g. a name "A B" is sent as shop_name=A+B, so spaces and
                     // ampersands cannot split the pairs.
                     data += URLEncoder.encode("shop_name", "UTF-8") + "=" +
-                            URLEncoder.encode(shop_name, "UTF-8");
+                            URLEncoder.encode(shopName, "UTF-8");
                     data += "&" + URLEncoder.encode("shop_phone", "UTF-8") + "=" +
-                            URLEncoder.encode(shop_phone, "UTF-8");
+                            URLEncoder.encode(shopPhone, "UTF-8");
 
                     String urlMaster = ApiEndpoints.shopBankDetailsUrl();
                     URL url = new URL(urlMaster);
@@ -133,8 +133,8 @@ public class Shop_View_Bank_Details extends AppCompatActivity {
             }
         }
 
-        LoadBankDetails obj = new LoadBankDetails();
-        obj.execute(shopName,shopPhone);
+        LoadBankDetails loadBankDetailsTask = new LoadBankDetails();
+        loadBankDetailsTask.execute(shopName,shopPhone);
     }
 
     //To display Bank Details
@@ -269,9 +269,9 @@ public class Shop_View_Bank_Details extends AppCompatActivity {
         }
 
         @Override
-        protected Bitmap doInBackground(String... arg0) {
+        protected Bitmap doInBackground(String... params) {
 
-            return loadBitmap(arg0);
+            return loadBitmap(params);
         }
 
         @Override
