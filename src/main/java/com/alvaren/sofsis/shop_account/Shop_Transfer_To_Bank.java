@@ -58,8 +58,8 @@ public class Shop_Transfer_To_Bank extends AppCompatActivity {
             Boolean failed = false;
             @Override
             protected String doInBackground(String... params) {
-                String sName = params[0];
-                String sPhone = params[1];
+                String shopName = params[0];
+                String shopPhone = params[1];
                 String amount = params[2];
                 String key = params[3];
 
@@ -67,8 +67,8 @@ public class Shop_Transfer_To_Bank extends AppCompatActivity {
                 String line = null;
 
                 try {
-                    data = URLEncoder.encode(ShopPaymentKeys.shopNameKey(), "UTF-8") + "=" + URLEncoder.encode(sName, "UTF-8");
-                    data += "&" + URLEncoder.encode(ShopPaymentKeys.shopPhoneKey(), "UTF-8") + "=" + URLEncoder.encode(sPhone, "UTF-8");
+                    data = URLEncoder.encode(ShopPaymentKeys.shopNameKey(), "UTF-8") + "=" + URLEncoder.encode(shopName, "UTF-8");
+                    data += "&" + URLEncoder.encode(ShopPaymentKeys.shopPhoneKey(), "UTF-8") + "=" + URLEncoder.encode(shopPhone, "UTF-8");
                     data += "&" + URLEncoder.encode(ShopPaymentKeys.amountKey(), "UTF-8") + "=" + URLEncoder.encode(amount, "UTF-8");
                     data += "&" + URLEncoder.encode(ShopPaymentKeys.keyName(), "UTF-8") + "=" + URLEncoder.encode(key, "UTF-8");
 
@@ -219,15 +219,15 @@ public class Shop_Transfer_To_Bank extends AppCompatActivity {
             Boolean failed = false;
             @Override
             protected String doInBackground(String... params) {
-                String sName = params[0];
-                String sPhone = params[1];
+                String shopName = params[0];
+                String shopPhone = params[1];
 
                 String data = null;
                 String line = null;
 
                 try {
-                    data = URLEncoder.encode("sname", "UTF-8") + "=" + URLEncoder.encode(sName, "UTF-8");
-                    data += "&" + URLEncoder.encode("sphone", "UTF-8") + "=" + URLEncoder.encode(sPhone, "UTF-8");
+                    data = URLEncoder.encode("sname", "UTF-8") + "=" + URLEncoder.encode(shopName, "UTF-8");
+                    data += "&" + URLEncoder.encode("sphone", "UTF-8") + "=" + URLEncoder.encode(shopPhone, "UTF-8");
 
                     URL serverURL = new URL(ApiEndpoints.shopBalanceUrl());
                     URLConnection connection = serverURL.openConnection();
@@ -329,7 +329,7 @@ public class Shop_Transfer_To_Bank extends AppCompatActivity {
         balanceView = (TextView)findViewById(R.id.shop_transfer_to_bank_balance);
 
         //get the values stored in shared prefs
-        SharedPreferences sharedPreferences = getSharedPreferences("Shop_Login_Details", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("Shop_Login_Details", MODE_PRIVATE);
         shopName = sharedPreferences.getString("SName","");
         shopPhone = sharedPreferences.getString("SPhone","");
 
