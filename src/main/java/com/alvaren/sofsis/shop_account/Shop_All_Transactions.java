@@ -39,20 +39,20 @@ public class Shop_All_Transactions extends AppCompatActivity {
 
     private void loadTransactions(){
 
-        class GetPackages extends AsyncTask<String, String, String> {
+        class TransactionsFetchTask extends AsyncTask<String, String, String> {
             Boolean error = false;
 
             @Override
             protected String doInBackground(String... params) {
                 String outPut = "";
                 try {
-                    String Name = params[0];
-                    String Phone = params[1];
+                    String shopName = params[0];
+                    String shopPhone = params[1];
 
                     String data = URLEncoder.encode("shop_name", "UTF-8") + "=" +
-                            URLEncoder.encode(Name, "UTF-8");
+                            URLEncoder.encode(shopName, "UTF-8");
                     data += "&" + URLEncoder.encode("shop_phone", "UTF-8") + "=" +
-                            URLEncoder.encode(Phone, "UTF-8");
+                            URLEncoder.encode(shopPhone, "UTF-8");
                     String link = StringKeys.getShopTransactionsUrl();
                     URL url = new URL(link);
                     URLConnection conn = url.openConnection();
@@ -115,8 +115,8 @@ public class Shop_All_Transactions extends AppCompatActivity {
             }
         }
 
-        GetPackages getPackages = new GetPackages();
-        getPackages.execute(shopName,shopPhone);
+        TransactionsFetchTask transactionsFetchTask = new TransactionsFetchTask();
+        transactionsFetchTask.execute(shopName,shopPhone);
 
     }
 
@@ -154,7 +154,7 @@ public class Shop_All_Transactions extends AppCompatActivity {
 
             else if ("Success".equals(status)){
 
-                TableLayout stk = (TableLayout) findViewById(R.id.TableTransactions);
+                TableLayout table = (TableLayout) findViewById(R.id.TableTransactions);
 
                 for (int i=0 ; i < results.length() ; i++){
 
@@ -245,7 +245,7 @@ public class Shop_All_Transactions extends AppCompatActivity {
                     tbrow.addView(idView);
 
 
-                    stk.addView(tbrow, i);
+                    table.addView(tbrow, i);
 
                 }
                 progressDialog.dismiss();
@@ -267,10 +267,10 @@ public class Shop_All_Transactions extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop__all__transactions);
 
-        SharedPreferences shop_account_Shop_Login_Details = getSharedPreferences("Shop_Login_Details", MODE_PRIVATE);
-        shopName = shop_account_Shop_Login_Details.getString("SName", "");
-        shopPhone = shop_account_Shop_Login_Details.getString("SPhone", "");
-        shopRegDate = shop_account_Shop_Login_Details.getString("SRegDate", "");
+        SharedPreferences sharedPreferences = getSharedPreferences("Shop_Login_Details", MODE_PRIVATE);
+        shopName = sharedPreferences.getString("SName", "");
+        shopPhone = sharedPreferences.getString("SPhone", "");
+        shopRegDate = sharedPreferences.getString("SRegDate", "");
 
 
 
