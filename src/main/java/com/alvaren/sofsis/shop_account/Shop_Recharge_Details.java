@@ -81,9 +81,9 @@ public class Shop_Recharge_Details extends AppCompatActivity {
                     // URL-encoded in UTF-8.
                     String data = URLEncoder.encode("shop_name", "UTF-8") + "=" + URLEncoder.encode(shopName, "UTF-8");
                     data += "&" + URLEncoder.encode("shop_phone", "UTF-8") + "=" + URLEncoder.encode(shopPhone, "UTF-8");
-                    String url = StringKeys.rechargeListUrl();
-                    URL obj = new URL(url);
-                    URLConnection con = obj.openConnection();
+                    String link = StringKeys.rechargeListUrl();
+                    URL url = new URL(link);
+                    URLConnection con = url.openConnection();
                     System.out.println(data);
                     // With an http URL this makes the request a POST, and the encoded form data
                     // below becomes its body.
@@ -160,9 +160,9 @@ public class Shop_Recharge_Details extends AppCompatActivity {
                     // The dated endpoints take the date as datestring, in yyyy-MM-dd form from
                     // setSelectedDate.
                     data += "&" + URLEncoder.encode("datestring", "UTF-8") + "=" + URLEncoder.encode(date, "UTF-8");
-                    String url = StringKeys.datedRechargeListUrl();
-                    URL obj = new URL(url);
-                    URLConnection con = obj.openConnection();
+                    String link = StringKeys.datedRechargeListUrl();
+                    URL url = new URL(link);
+                    URLConnection con = url.openConnection();
                     System.out.println(data);
                     con.setDoOutput(true);
                     OutputStreamWriter wr = new
@@ -227,9 +227,9 @@ public class Shop_Recharge_Details extends AppCompatActivity {
                     String data = URLEncoder.encode("shop_name", "UTF-8") + "=" + URLEncoder.encode(shopName, "UTF-8");
                     data += "&" + URLEncoder.encode("shop_phone", "UTF-8") + "=" + URLEncoder.encode(shopPhone, "UTF-8");
                     data += "&" + URLEncoder.encode("datestring", "UTF-8") + "=" + URLEncoder.encode(date, "UTF-8");
-                    String url = StringKeys.datedTotalUrl();
-                    URL obj = new URL(url);
-                    URLConnection con = obj.openConnection();
+                    String link = StringKeys.datedTotalUrl();
+                    URL url = new URL(link);
+                    URLConnection con = url.openConnection();
                     System.out.println(data);
                     con.setDoOutput(true);
                     OutputStreamWriter wr = new
@@ -290,9 +290,9 @@ public class Shop_Recharge_Details extends AppCompatActivity {
                     String shopPhone = params[1];
                     String data = URLEncoder.encode("shop_name", "UTF-8") + "=" + URLEncoder.encode(shopName, "UTF-8");
                     data += "&" + URLEncoder.encode("shop_phone", "UTF-8") + "=" + URLEncoder.encode(shopPhone, "UTF-8");
-                    String url = StringKeys.totalUrl();
-                    URL obj = new URL(url);
-                    URLConnection con = obj.openConnection();
+                    String link = StringKeys.totalUrl();
+                    URL url = new URL(link);
+                    URLConnection con = url.openConnection();
                     System.out.println(data);
                     con.setDoOutput(true);
                     OutputStreamWriter wr = new
