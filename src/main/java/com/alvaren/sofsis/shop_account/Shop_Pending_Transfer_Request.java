@@ -48,7 +48,7 @@ public class Shop_Pending_Transfer_Request extends AppCompatActivity {
      * UI thread.
      */
     private void loadPendingTransfers() {
-        class loadPendingTransferRequests extends AsyncTask<String, Void, String> {
+        class LoadPendingTransfersTask extends AsyncTask<String, Void, String> {
             Boolean error = false;
 
             @Override
@@ -136,7 +136,7 @@ public class Shop_Pending_Transfer_Request extends AppCompatActivity {
             }
 
         }
-        new loadPendingTransferRequests().execute(shopName, shopPhone);
+        new LoadPendingTransfersTask().execute(shopName, shopPhone);
     }
 
     /**

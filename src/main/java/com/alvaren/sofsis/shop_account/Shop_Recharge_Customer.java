@@ -51,7 +51,7 @@ public class Shop_Recharge_Customer extends AppCompatActivity {
 
     TextView balanceText;
 
-    Button recharge_button;
+    Button rechargeButton;
 
     JSONArray resultArray = null;
 
@@ -70,7 +70,7 @@ public class Shop_Recharge_Customer extends AppCompatActivity {
      * indexes read here.
      */
     private void submitRecharge() {
-        class submitRecharge extends AsyncTask<String, Void, String> {
+        class SubmitRechargeTask extends AsyncTask<String, Void, String> {
             Boolean error = false;
 
             @Override
@@ -160,7 +160,7 @@ public class Shop_Recharge_Customer extends AppCompatActivity {
             }
 
         }
-        new submitRecharge().execute(customerPhone, amount, shopName, shopPhone, rechargeId, agentCode);
+        new SubmitRechargeTask().execute(customerPhone, amount, shopName, shopPhone, rechargeId, agentCode);
     }
 
     /**
@@ -168,7 +168,7 @@ public class Shop_Recharge_Customer extends AppCompatActivity {
      * showBalance. onRestart calls it too, so the figure refreshes on returning to this screen.
      */
     private void fetchBalance() {
-        class loadBalance extends AsyncTask<String, Void, String> {
+        class LoadBalanceTask extends AsyncTask<String, Void, String> {
             Boolean error = false;
 
             @Override
@@ -247,7 +247,7 @@ public class Shop_Recharge_Customer extends AppCompatActivity {
             }
 
         }
-        new loadBalance().execute(shopName, shopPhone);
+        new LoadBalanceTask().execute(shopName, shopPhone);
     }
 
     /**
@@ -372,8 +372,7 @@ public class Shop_Recharge_Customer extends AppCompatActivity {
 
                 progressDialog.dismiss();
 
-                // A duration of 0 is Snackbar.LENGTH_LONG.
-                Snackbar.make(findViewById(android.R.id.content), "Error", 0).setAction("Action", null).show();
+                Snackbar.make(findViewById(android.R.id.content), "Error", Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
             } else if ("Success".equals(status)) {
 
@@ -413,7 +412,7 @@ public class Shop_Recharge_Customer extends AppCompatActivity {
         inputLayoutPhone = (TextInputLayout) findViewById(R.id.layout_Customer_Phone);
         inputLayoutAmount = (TextInputLayout) findViewById(R.id.layout_Amount);
 
-        recharge_button = (Button) findViewById(R.id.recharge);
+        rechargeButton = (Button) findViewById(R.id.recharge);
 
         balanceText = (TextView) findViewById(R.id.shop_recharge_customer_balance);
 
@@ -427,7 +426,7 @@ public class Shop_Recharge_Customer extends AppCompatActivity {
 
         fetchBalance();
 
-        recharge_button.setOnClickListener(new View.OnClickListener() {
+        rechargeButton.setOnClickListener(new View.OnClickListener() {
 
 
                                                @Override
