@@ -153,8 +153,8 @@ public class Shop_Add_Bank_Details extends AppCompatActivity implements
                     data += "&" + URLEncoder.encode("shop_phone", "UTF-8") + "=" +
                             URLEncoder.encode(shopPhoneVal, "UTF-8");
 
-                    String LoginURL= StringKeys.bankDetailsUrl();
-                    URL url = new URL(LoginURL);
+                    String link= StringKeys.bankDetailsUrl();
+                    URL url = new URL(link);
                     URLConnection conn = url.openConnection();
                     System.out.println(data);
                     conn.setDoOutput(true);
@@ -245,8 +245,8 @@ public class Shop_Add_Bank_Details extends AppCompatActivity implements
                     data += "&" + URLEncoder.encode(ShopBankKeys.key(), "UTF-8") + "=" +
                             URLEncoder.encode(apiKey, "UTF-8");
 
-                    String LoginURL= StringKeys.addBankDetailsUrl();
-                    URL url = new URL(LoginURL);
+                    String link= StringKeys.addBankDetailsUrl();
+                    URL url = new URL(link);
                     URLConnection conn = url.openConnection();
                     conn.setDoOutput(true);
                     OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
@@ -317,8 +317,8 @@ public class Shop_Add_Bank_Details extends AppCompatActivity implements
                     data += "&" + URLEncoder.encode("shop_phone", "UTF-8") + "=" +
                             URLEncoder.encode(shopPhoneVal, "UTF-8");
 
-                    String LoginURL= StringKeys.bankRecordCheckUrl();
-                    URL url = new URL(LoginURL);
+                    String link= StringKeys.bankRecordCheckUrl();
+                    URL url = new URL(link);
                     URLConnection conn = url.openConnection();
                     System.out.println(data);
                     conn.setDoOutput(true);
@@ -691,9 +691,9 @@ public class Shop_Add_Bank_Details extends AppCompatActivity implements
             try {
                 selectedBitmap = MediaStore.Images.Media.getBitmap(
                         getContentResolver(), selectedImageUri);
-                Bitmap rotatedBitmap = Bitmap.createScaledBitmap(selectedBitmap,600,500, false);
-                passbookImageView.setImageBitmap(rotatedBitmap);
-                saveBitmapToPassbookUri(rotatedBitmap);
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(selectedBitmap,600,500, false);
+                passbookImageView.setImageBitmap(scaledBitmap);
+                saveBitmapToPassbookUri(scaledBitmap);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -727,7 +727,7 @@ public class Shop_Add_Bank_Details extends AppCompatActivity implements
         saveButton = findViewById(R.id.btn_save_bank_details);
         savePassbookButton = findViewById(R.id.btn_save_passbook_image);
         sendEditRequestView  = findViewById(R.id.sendEditRequest);
-        SharedPreferences pref = getSharedPreferences("Shop_Login_Details", 0);
+        SharedPreferences pref = getSharedPreferences("Shop_Login_Details", MODE_PRIVATE);
         shopName = pref.getString("SName","");
         shopPhone = pref.getString("SPhone","");
         apiKey = BookingStrings.encodedSmall;
