@@ -64,11 +64,11 @@ public class Shop_Booking_Details extends AppCompatActivity {
 
         selectDateButton = (ImageButton) findViewById(R.id.shop_view_booking_details_select_date);
 
-        SharedPreferences SharedPref = getSharedPreferences("Shop_Login_Details", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("Shop_Login_Details", MODE_PRIVATE);
 
-        shopName = SharedPref.getString("SName", "");
-        shopPhone = SharedPref.getString("SPhone", "");
-        regDate = SharedPref.getString("SRegDate", "");
+        shopName = sharedPreferences.getString("SName", "");
+        shopPhone = sharedPreferences.getString("SPhone", "");
+        regDate = sharedPreferences.getString("SRegDate", "");
 
         try {
             DateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
@@ -176,8 +176,8 @@ public class Shop_Booking_Details extends AppCompatActivity {
                 showBookings();
             }
         }
-        LoadBookingsTask b = new LoadBookingsTask();
-        b.execute(shopName, shopPhone);
+        LoadBookingsTask loadBookingsTask = new LoadBookingsTask();
+        loadBookingsTask.execute(shopName, shopPhone);
     }
 
 
@@ -251,8 +251,8 @@ public class Shop_Booking_Details extends AppCompatActivity {
                 showBookingsByDate();
             }
         }
-        LoadBookingsByDateTask b = new LoadBookingsByDateTask();
-        b.execute(shopName, shopPhone, selectedDate);
+        LoadBookingsByDateTask loadBookingsByDateTask = new LoadBookingsByDateTask();
+        loadBookingsByDateTask.execute(shopName, shopPhone, selectedDate);
     }
 
 
@@ -549,17 +549,17 @@ public class Shop_Booking_Details extends AppCompatActivity {
 
                 }
                 progressDialog.dismiss();
-                DateFormat currentDateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-                Date currentDate = null;
+                DateFormat selectedDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                Date parsedSelectedDate = null;
                 try {
-                    currentDate = currentDateFormat1.parse(selectedDate);
+                    parsedSelectedDate = selectedDateFormat.parse(selectedDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                DateFormat currentDateFormat = new SimpleDateFormat("dd MMMM yyyy");
-                String formattedCurrentDate = currentDateFormat.format(currentDate);
+                DateFormat displayDateFormat = new SimpleDateFormat("dd MMMM yyyy");
+                String formattedSelectedDate = displayDateFormat.format(parsedSelectedDate);
                 TextView t=new TextView(this);
-                t.setText("Date : "+formattedCurrentDate+"  Total : "+total);
+                t.setText("Date : "+formattedSelectedDate+"  Total : "+total);
                 t.setTextColor(Color.parseColor("#ffffff"));
                 totalLayout.addView(t);
             }
