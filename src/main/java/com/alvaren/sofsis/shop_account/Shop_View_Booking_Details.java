@@ -67,21 +67,21 @@ public class Shop_View_Booking_Details extends AppCompatActivity {
         }
 
         //Formatting Date and Time
-        Date booking_time = null;
-        Date booked_on = null;
+        Date bookingDate = null;
+        Date bookedOnDate = null;
         // Both stored times must match this pattern. A ParseException is only printed and leaves
         // that Date null, and the stored text is then shown as it came.
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            booking_time = dateFormat.parse(bookingTime);
-            booked_on = dateFormat.parse(bookedOn);
+            bookingDate = dateFormat.parse(bookingTime);
+            bookedOnDate = dateFormat.parse(bookedOn);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         //Format Dates
         DateFormat newDateFormat = new SimpleDateFormat("dd MMMM yyyy hh:mm aa");
-        String booking_time_str = booking_time == null ? bookingTime : newDateFormat.format(booking_time);
-        String booked_on_str = booked_on == null ? bookedOn : newDateFormat.format(booked_on);
+        String bookingTimeText = bookingDate == null ? bookingTime : newDateFormat.format(bookingDate);
+        String bookedOnText = bookedOnDate == null ? bookedOn : newDateFormat.format(bookedOnDate);
 
         customerNameView.setText(customerName);
         customerPhoneView.setText(customerPhone);
@@ -89,7 +89,7 @@ public class Shop_View_Booking_Details extends AppCompatActivity {
         paymentIdView.setText(paymentId);
         payMethodView.setText(payMethod);
         itemNameView.setText(itemName);
-        bookingTimeView.setText(booking_time_str);
-        bookedOnView.setText(booked_on_str);
+        bookingTimeView.setText(bookingTimeText);
+        bookedOnView.setText(bookedOnText);
     }
 }

@@ -62,9 +62,9 @@ public class Shop_View_Recharge_Details extends AppCompatActivity {
         //Formatting Date & time
         Date date = null;
         // "Time" must use this pattern. A ParseException is only printed and leaves date null.
-        DateFormat FormattedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            date = FormattedDate.parse(time);
+            date = inputFormat.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -70,9 +70,9 @@ public class Shop_View_Tans_ToBank_Details extends AppCompatActivity {
             Date date = null;
             // "Time" and "Request_Time" both need this pattern. A failed parse is only printed and
             // leaves that Date null.
-            DateFormat FormattedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
-                date = FormattedDate.parse(time);
+                date = inputFormat.parse(time);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -82,19 +82,19 @@ public class Shop_View_Tans_ToBank_Details extends AppCompatActivity {
             String dateString = dateFormat.format(date);
             String timeString = timeFormat.format(date);
 
-            Date date2 = null;
+            Date requestDate = null;
             // Parsed separately so the request time and transfer time can be shown side by side.
-            DateFormat FormattedDate2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            DateFormat requestInputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
-                date2 = FormattedDate2.parse(requestTime);
+                requestDate = requestInputFormat.parse(requestTime);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             //Format Dates
-            DateFormat dateFormat2 = new SimpleDateFormat("E dd MMMM yyyy");
-            DateFormat timeFormat2 = new SimpleDateFormat("hh:mm aa");
-            String dateString2 = dateFormat2.format(date2);
-            String timeString2 = timeFormat2.format(date2);
+            DateFormat requestDateFormat = new SimpleDateFormat("E dd MMMM yyyy");
+            DateFormat requestTimeFormat = new SimpleDateFormat("hh:mm aa");
+            String requestDateString = requestDateFormat.format(requestDate);
+            String requestTimeString = requestTimeFormat.format(requestDate);
 
             holderView.setText(accountHolder);
             accountNoView.setText(accountNo);
@@ -102,7 +102,7 @@ public class Shop_View_Tans_ToBank_Details extends AppCompatActivity {
             bankNameView.setText(bankName);
             requestIdView.setText(requestId);
             // The request time is shown here as a date only.
-            requestDateView.setText(dateString2);
+            requestDateView.setText(requestDateString);
             transactionIdView.setText(transactionId);
             dateView.setText(dateString);
             timeView.setText(timeString);
