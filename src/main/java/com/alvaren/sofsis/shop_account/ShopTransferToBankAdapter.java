@@ -60,7 +60,7 @@ public class ShopTransferToBankAdapter extends BaseAdapter implements ListAdapte
         TextView textViewTransactionId = (TextView)view.findViewById(R.id.trans_to_bank_transaction_id);
 
         HashMap<String, String> hashMap = (HashMap<String, String>) getItem(i);
-        final String AccoundHolder = hashMap.get("Account_Holder");
+        final String AccountHolder = hashMap.get("Account_Holder");
         final String AccountNo = hashMap.get("Account_No");
         final String Amount= hashMap.get("Amount");
         final String BankName = hashMap.get("Bank_Name");
@@ -96,7 +96,7 @@ public class ShopTransferToBankAdapter extends BaseAdapter implements ListAdapte
                 view.startAnimation(clickAnimation);
                 Context context = viewGroup.getContext();
                 Intent intent = new Intent(context,Shop_View_Tans_ToBank_Details.class);
-                intent.putExtra("Account_Holder",AccoundHolder);
+                intent.putExtra("Account_Holder",AccountHolder);
                 intent.putExtra("Account_No",AccountNo);
                 intent.putExtra("Amount",Amount);
                 intent.putExtra("Bank_Name",BankName);
