@@ -149,8 +149,8 @@ public class Forgot_Transaction_Password extends AppCompatActivity {
             resultArray = jsonObject.getJSONArray("result");
             for (int i=0;i<resultArray.length();i++)
             {
-                JSONObject jsonObject1 = resultArray.getJSONObject(i);
-                status =  jsonObject1.getString("Status");
+                JSONObject statusItem = resultArray.getJSONObject(i);
+                status =  statusItem.getString("Status");
 
             }
             if ("Failed".equals(status)){

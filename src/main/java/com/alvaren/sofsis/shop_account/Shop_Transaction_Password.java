@@ -138,7 +138,7 @@ public class Shop_Transaction_Password extends AppCompatActivity {
 
             if (status.equals("Success")) {
                 progressDialog.dismiss();
-                SharedPreferences transactionPassword = getSharedPreferences("Transaction_Password", 0);
+                SharedPreferences transactionPassword = getSharedPreferences("Transaction_Password", MODE_PRIVATE);
                 SharedPreferences.Editor editor = transactionPassword.edit();
                 editor.putString("TPCreated", "True");
                 editor.apply();
@@ -184,7 +184,7 @@ public class Shop_Transaction_Password extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop__transaction__password);
 
-        SharedPreferences loginPreferences = getSharedPreferences("Shop_Login_Details", 0);
+        SharedPreferences loginPreferences = getSharedPreferences("Shop_Login_Details", MODE_PRIVATE);
         shopName = loginPreferences.getString("SName", "");
         shopPhone = loginPreferences.getString("SPhone", "");
         apiKey = BookingStrings.encodedSmall;
