@@ -138,8 +138,8 @@ public class Shop_Transaction_Password extends AppCompatActivity {
 
             if (status.equals("Success")) {
                 progressDialog.dismiss();
-                SharedPreferences transactionPassword = getSharedPreferences("Transaction_Password", MODE_PRIVATE);
-                SharedPreferences.Editor editor = transactionPassword.edit();
+                SharedPreferences passwordPreferences = getSharedPreferences("Transaction_Password", MODE_PRIVATE);
+                SharedPreferences.Editor editor = passwordPreferences.edit();
                 editor.putString("TPCreated", "True");
                 editor.apply();
                 AlertDialog.Builder builder = new AlertDialog.Builder(Shop_Transaction_Password.this);
