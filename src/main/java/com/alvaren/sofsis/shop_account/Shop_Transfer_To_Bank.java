@@ -46,7 +46,7 @@ public class Shop_Transfer_To_Bank extends AppCompatActivity {
     String amountText;
     String shopName, shopPhone, status, response, balance;
     ProgressDialog progressDialog;
-    JSONArray result = null;
+    JSONArray resultArray = null;
     TextView balanceView;
     String apiKey;
     private AlphaAnimation clickAnimation = new AlphaAnimation(1F, 0.8F);
@@ -130,9 +130,9 @@ public class Shop_Transfer_To_Bank extends AppCompatActivity {
     protected void handleTransferResponse() {
         try {
             JSONObject jsonObject = new JSONObject(response);
-            result = jsonObject.getJSONArray("result");
-            for (int i = 0; i < result.length(); i++) {
-                JSONObject c = result.getJSONObject(i);
+            resultArray = jsonObject.getJSONArray("result");
+            for (int i = 0; i < resultArray.length(); i++) {
+                JSONObject c = resultArray.getJSONObject(i);
                 status = c.getString("Status");
             }
 
@@ -287,9 +287,9 @@ public class Shop_Transfer_To_Bank extends AppCompatActivity {
     protected void handleBalanceResponse() {
         try {
             JSONObject jsonObject = new JSONObject(response);
-            result = jsonObject.getJSONArray("result");
-            for (int i = 0; i < result.length(); i++) {
-                JSONObject c = result.getJSONObject(i);
+            resultArray = jsonObject.getJSONArray("result");
+            for (int i = 0; i < resultArray.length(); i++) {
+                JSONObject c = resultArray.getJSONObject(i);
                 status = c.getString("Status");
             }
 
@@ -298,8 +298,8 @@ public class Shop_Transfer_To_Bank extends AppCompatActivity {
                 Snackbar.make(findViewById(android.R.id.content), "Error", Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
             } else if (status.equals("Success")){
-                for (int i = 0; i < result.length(); i++) {
-                    JSONObject c = result.getJSONObject(i);
+                for (int i = 0; i < resultArray.length(); i++) {
+                    JSONObject c = resultArray.getJSONObject(i);
                     balance = c.getString("Balance");
                 }
                 progressDialog.dismiss();
