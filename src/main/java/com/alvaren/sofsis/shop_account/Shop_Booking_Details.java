@@ -558,10 +558,10 @@ public class Shop_Booking_Details extends AppCompatActivity {
                 }
                 DateFormat displayDateFormat = new SimpleDateFormat("dd MMMM yyyy");
                 String formattedSelectedDate = displayDateFormat.format(parsedSelectedDate);
-                TextView t=new TextView(this);
-                t.setText("Date : "+formattedSelectedDate+"  Total : "+total);
-                t.setTextColor(Color.parseColor("#ffffff"));
-                totalLayout.addView(t);
+                TextView totalText=new TextView(this);
+                totalText.setText("Date : "+formattedSelectedDate+"  Total : "+total);
+                totalText.setTextColor(Color.parseColor("#ffffff"));
+                totalLayout.addView(totalText);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -590,11 +590,11 @@ public class Shop_Booking_Details extends AppCompatActivity {
 
                 }
                 progressDialog.dismiss();
-                TextView t=new TextView(this);
-                t.setText(" Total : "+total);
-                t.setTextColor(Color.parseColor("#ffffff"));
+                TextView totalText=new TextView(this);
+                totalText.setText(" Total : "+total);
+                totalText.setTextColor(Color.parseColor("#ffffff"));
 
-                totalLayout.addView(t);
+                totalLayout.addView(totalText);
             }
         } catch (JSONException e) {
             e.printStackTrace();
