@@ -379,14 +379,14 @@ public class Shop_Add_Bank_Details extends AppCompatActivity implements
     public String getRealPathFromUri(Uri contentUri) {
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
         cursor.moveToFirst();
-        String document_id = cursor.getString(0);
-        document_id = document_id.substring(document_id.lastIndexOf(":")+1);
+        String documentId = cursor.getString(0);
+        documentId = documentId.substring(documentId.lastIndexOf(":")+1);
         cursor.close();
 
         cursor = getContentResolver().query(
                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 null, MediaStore.Images.Media._ID + " = ? ",
-                new String[]{document_id}, null);
+                new String[]{documentId}, null);
         cursor.moveToFirst();
         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
         cursor.close();
