@@ -138,8 +138,8 @@ public class Shop_Transaction_Password extends AppCompatActivity {
 
             if (status.equals("Success")) {
                 progressDialog.dismiss();
-                SharedPreferences transactionPassword = getSharedPreferences("Transaction_Password", 0);
-                SharedPreferences.Editor editor = transactionPassword.edit();
+                SharedPreferences passwordPreferences = getSharedPreferences("Transaction_Password", MODE_PRIVATE);
+                SharedPreferences.Editor editor = passwordPreferences.edit();
                 editor.putString("TPCreated", "True");
                 editor.apply();
                 AlertDialog.Builder builder = new AlertDialog.Builder(Shop_Transaction_Password.this);
@@ -184,7 +184,7 @@ public class Shop_Transaction_Password extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop__transaction__password);
 
-        SharedPreferences loginPreferences = getSharedPreferences("Shop_Login_Details", 0);
+        SharedPreferences loginPreferences = getSharedPreferences("Shop_Login_Details", MODE_PRIVATE);
         shopName = loginPreferences.getString("SName", "");
         shopPhone = loginPreferences.getString("SPhone", "");
         apiKey = BookingStrings.encodedSmall;
