@@ -42,22 +42,22 @@ public class Customer_Add_Bank_Details extends AppCompatActivity {
     private AlphaAnimation clickAnimation = new AlphaAnimation(1, 0.8f);
 
     private void fetchBankDetails(){
-        class bankDetails extends AsyncTask<String,Void,String> {
+        class FetchBankDetailsTask extends AsyncTask<String,Void,String> {
 
-            Boolean resultPending = false;
+            Boolean failed = false;
 
             @Override
             protected String doInBackground(String... params) {
                 String result = null;
                 try{
-                    String param1 = params[0];
-                    String param2 = params[1];
+                    String customerName = params[0];
+                    String customerPhone = params[1];
 
-                    String data = URLEncoder.encode("customer_name", "UTF-8") + "=" + URLEncoder.encode(param1, "UTF-8");
-                    data += "&" + URLEncoder.encode("customer_phone", "UTF-8") + "=" + URLEncoder.encode(param2, "UTF-8");
+                    String data = URLEncoder.encode("customer_name", "UTF-8") + "=" + URLEncoder.encode(customerName, "UTF-8");
+                    data += "&" + URLEncoder.encode("customer_phone", "UTF-8") + "=" + URLEncoder.encode(customerPhone, "UTF-8");
 
-                    URL urlCompanyLogin = new URL(ApiEndpoints.customerBankDetailsUrl());
-                    URLConnection urlConnection = urlCompanyLogin.openConnection();
+                    URL url = new URL(ApiEndpoints.customerBankDetailsUrl());
+                    URLConnection urlConnection = url.openConnection();
 
                     System.out.println(data);
 
@@ -77,7 +77,7 @@ public class Customer_Add_Bank_Details extends AppCompatActivity {
                     }
                     result = sb.toString();
                 }catch(Exception e){
-                    resultPending = true;
+                    failed = true;
                     return new String("Exception: " + e.getMessage());
                 }
                 return result;
@@ -85,7 +85,7 @@ public class Customer_Add_Bank_Details extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String result){
-                if(resultPending){
+                if(failed){
                     progressDialog.dismiss();
                     Toast.makeText(getApplicationContext(),"Connection failed ! ", Toast.LENGTH_SHORT).show();
                 }
@@ -105,47 +105,47 @@ public class Customer_Add_Bank_Details extends AppCompatActivity {
                 progressDialog.show();
             }
         }
-        bankDetails u = new bankDetails();
-        u.execute(customerName, customerPhone);
+        FetchBankDetailsTask task = new FetchBankDetailsTask();
+        task.execute(customerName, customerPhone);
     }
 
     private void saveBankDetails(){
-        class saveBankDetails extends AsyncTask<String,Void,String>{
-            Boolean resultPending = false;
+        class SaveBankDetailsTask extends AsyncTask<String,Void,String>{
+            Boolean failed = false;
             @Override
             protected String doInBackground(String... params) {
                 String result = null;
                 try{
-                    String param1 = params[0];
-                    String param2 = params[1];
-                    String param3 = params[2];
-                    String param4 = params[3];
-                    String param5 = params[4];
-                    String param6 = params[5];
-                    String param7 = params[6];
-                    String param8 = params[7];
-                    String param9 = params[8];
-                    String name = CustomerPaymentKeys.customerNameKey();
-                    String phone = CustomerPaymentKeys.customerPhoneKey();
-                    String holder = CustomerPaymentKeys.accountHolderKey();
-                    String no = CustomerPaymentKeys.accountNoKey();
-                    String type = CustomerPaymentKeys.accountTypeKey();
-                    String ifsc = CustomerPaymentKeys.ifscKey();
-                    String bank = CustomerPaymentKeys.bankNameKey();
-                    String branch = CustomerPaymentKeys.branchKey();
-                    String key = CustomerPaymentKeys.key();
-                    String data = URLEncoder.encode(name, "UTF-8") + "=" + URLEncoder.encode(param1, "UTF-8");
-                    data += "&" + URLEncoder.encode(phone, "UTF-8") + "=" + URLEncoder.encode(param2, "UTF-8");
-                    data += "&" + URLEncoder.encode(holder, "UTF-8") + "=" + URLEncoder.encode(param3, "UTF-8");
-                    data += "&" + URLEncoder.encode(no, "UTF-8") + "=" + URLEncoder.encode(param4, "UTF-8");
-                    data += "&" + URLEncoder.encode(type, "UTF-8") + "=" + URLEncoder.encode(param5, "UTF-8");
-                    data += "&" + URLEncoder.encode(ifsc, "UTF-8") + "=" + URLEncoder.encode(param6, "UTF-8");
-                    data += "&" + URLEncoder.encode(bank, "UTF-8") + "=" + URLEncoder.encode(param7, "UTF-8");
-                    data += "&" + URLEncoder.encode(branch, "UTF-8") + "=" + URLEncoder.encode(param8, "UTF-8");
-                    data += "&" + URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(param9, "UTF-8");
+                    String customerName = params[0];
+                    String customerPhone = params[1];
+                    String accountHolder = params[2];
+                    String accountNo = params[3];
+                    String accountType = params[4];
+                    String ifscCode = params[5];
+                    String bankName = params[6];
+                    String branch = params[7];
+                    String companyId = params[8];
+                    String customerNameKey = CustomerPaymentKeys.customerNameKey();
+                    String customerPhoneKey = CustomerPaymentKeys.customerPhoneKey();
+                    String accountHolderKey = CustomerPaymentKeys.accountHolderKey();
+                    String accountNoKey = CustomerPaymentKeys.accountNoKey();
+                    String accountTypeKey = CustomerPaymentKeys.accountTypeKey();
+                    String ifscKey = CustomerPaymentKeys.ifscKey();
+                    String bankNameKey = CustomerPaymentKeys.bankNameKey();
+                    String branchKey = CustomerPaymentKeys.branchKey();
+                    String companyIdKey = CustomerPaymentKeys.key();
+                    String data = URLEncoder.encode(customerNameKey, "UTF-8") + "=" + URLEncoder.encode(customerName, "UTF-8");
+                    data += "&" + URLEncoder.encode(customerPhoneKey, "UTF-8") + "=" + URLEncoder.encode(customerPhone, "UTF-8");
+                    data += "&" + URLEncoder.encode(accountHolderKey, "UTF-8") + "=" + URLEncoder.encode(accountHolder, "UTF-8");
+                    data += "&" + URLEncoder.encode(accountNoKey, "UTF-8") + "=" + URLEncoder.encode(accountNo, "UTF-8");
+                    data += "&" + URLEncoder.encode(accountTypeKey, "UTF-8") + "=" + URLEncoder.encode(accountType, "UTF-8");
+                    data += "&" + URLEncoder.encode(ifscKey, "UTF-8") + "=" + URLEncoder.encode(ifscCode, "UTF-8");
+                    data += "&" + URLEncoder.encode(bankNameKey, "UTF-8") + "=" + URLEncoder.encode(bankName, "UTF-8");
+                    data += "&" + URLEncoder.encode(branchKey, "UTF-8") + "=" + URLEncoder.encode(branch, "UTF-8");
+                    data += "&" + URLEncoder.encode(companyIdKey, "UTF-8") + "=" + URLEncoder.encode(companyId, "UTF-8");
 
-                    URL urlCompanyLogin = new URL(ApiEndpoints.addBankDetailsUrl());
-                    URLConnection urlConnection = urlCompanyLogin.openConnection();
+                    URL url = new URL(ApiEndpoints.addBankDetailsUrl());
+                    URLConnection urlConnection = url.openConnection();
 
                     urlConnection.setDoOutput(true);
 
@@ -163,7 +163,7 @@ public class Customer_Add_Bank_Details extends AppCompatActivity {
                     }
                     result = sb.toString();
                 }catch(Exception e){
-                    resultPending = true;
+                    failed = true;
                     return new String("Exception: " + e.getMessage());
                 }
                 return result;
@@ -171,7 +171,7 @@ public class Customer_Add_Bank_Details extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String result){
-                if(resultPending){
+                if(failed){
                     progressDialog.dismiss();
                     Toast.makeText(getApplicationContext(),"Connection failed ! ",Toast.LENGTH_SHORT).show();
                 }
@@ -193,8 +193,8 @@ public class Customer_Add_Bank_Details extends AppCompatActivity {
                 progressDialog.show();
             }
         }
-        saveBankDetails s = new saveBankDetails();
-        s.execute(customerName, customerPhone, accountHolder, accountNo, accountType, ifscCode, bankName, branch, companyId);
+        SaveBankDetailsTask task = new SaveBankDetailsTask();
+        task.execute(customerName, customerPhone, accountHolder, accountNo, accountType, ifscCode, bankName, branch, companyId);
     }
 
     protected void showBankDetails(){
@@ -331,7 +331,7 @@ public class Customer_Add_Bank_Details extends AppCompatActivity {
         accountTypeInput = (EditText)findViewById(R.id.input_customer_account_type);
         saveButton = (Button)findViewById(R.id.btn_customer_save_bank_details);
 
-        SharedPreferences preferences = getSharedPreferences("Customer_Login_Details", 0);
+        SharedPreferences preferences = getSharedPreferences("Customer_Login_Details", MODE_PRIVATE);
         customerName = preferences.getString("CName", "");
         customerPhone = preferences.getString("CPhone", "");
         companyId = BookingStrings.encodedSmall;
