@@ -35,22 +35,22 @@ public class Customer_Bank_Transactions extends AppCompatActivity {
     ProgressDialog progressDialog;
 
     private void fetchTransactions(){
-        class transactionDetails extends AsyncTask<String,Void,String> {
+        class FetchTransactionsTask extends AsyncTask<String,Void,String> {
 
-            Boolean resultPending = false;
+            Boolean failed = false;
 
             @Override
             protected String doInBackground(String... params) {
                 String result = null;
                 try{
-                    String param1 = params[0];
-                    String param2 = params[1];
+                    String customerName = params[0];
+                    String customerPhone = params[1];
 
-                    String data = URLEncoder.encode("customer_name", "UTF-8") + "=" + URLEncoder.encode(param1, "UTF-8");
-                    data += "&" + URLEncoder.encode("customer_phone", "UTF-8") + "=" + URLEncoder.encode(param2, "UTF-8");
+                    String data = URLEncoder.encode("customer_name", "UTF-8") + "=" + URLEncoder.encode(customerName, "UTF-8");
+                    data += "&" + URLEncoder.encode("customer_phone", "UTF-8") + "=" + URLEncoder.encode(customerPhone, "UTF-8");
 
-                    URL urlCompanyLogin = new URL(ApiEndpoints.customerTransactionsUrl());
-                    URLConnection urlConnection = urlCompanyLogin.openConnection();
+                    URL url = new URL(ApiEndpoints.customerTransactionsUrl());
+                    URLConnection urlConnection = url.openConnection();
 
                     System.out.println(data);
 
@@ -70,7 +70,7 @@ public class Customer_Bank_Transactions extends AppCompatActivity {
                     }
                     result = sb.toString();
                 }catch(Exception e){
-                    resultPending = true;
+                    failed = true;
                     return new String("Exception: " + e.getMessage());
                 }
                 return result;
@@ -78,7 +78,7 @@ public class Customer_Bank_Transactions extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String result){
-                if(resultPending){
+                if(failed){
                     progressDialog.dismiss();
                     Toast.makeText(getApplicationContext(),"Connection failed ! ", Toast.LENGTH_SHORT).show();
                 }
@@ -98,8 +98,8 @@ public class Customer_Bank_Transactions extends AppCompatActivity {
                 progressDialog.show();
             }
         }
-        transactionDetails u = new transactionDetails();
-        u.execute(customerName, customerPhone);
+        FetchTransactionsTask task = new FetchTransactionsTask();
+        task.execute(customerName, customerPhone);
     }
 
     protected void showTransactions(){
@@ -171,7 +171,7 @@ public class Customer_Bank_Transactions extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        SharedPreferences preferences = getSharedPreferences("Customer_Login_Details", 0);
+        SharedPreferences preferences = getSharedPreferences("Customer_Login_Details", MODE_PRIVATE);
         customerName = preferences.getString("CName", "");
         customerPhone = preferences.getString("CPhone", "");
 
