@@ -326,7 +326,7 @@ public class Customer_Transfer_To_Bank extends AppCompatActivity {
         balanceView = (TextView)findViewById(R.id.customer_transfer_to_bank_balance);
 
         //get the values stored in shared prefs
-        SharedPreferences sharedPreferences = getSharedPreferences("Customer_Login_Details", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("Customer_Login_Details", MODE_PRIVATE);
         customerName = sharedPreferences.getString("CName","");
         customerPhone = sharedPreferences.getString("CPhone","");
 

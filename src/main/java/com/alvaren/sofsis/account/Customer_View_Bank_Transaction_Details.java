@@ -29,7 +29,7 @@ public class Customer_View_Bank_Transaction_Details extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         //get the values stored in shared prefs
-        SharedPreferences sharedPreferences = getSharedPreferences("Customer_Login_Details", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("Customer_Login_Details", MODE_PRIVATE);
         customerName = sharedPreferences.getString("CName","");
         customerPhone = sharedPreferences.getString("CPhone","");
 
