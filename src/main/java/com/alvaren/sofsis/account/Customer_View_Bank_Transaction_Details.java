@@ -61,31 +61,31 @@ public class Customer_View_Bank_Transaction_Details extends AppCompatActivity {
         transactionTimeView = (TextView)findViewById(R.id.customer_bank_transaction_transaction_time);
 
         //format the time and date
-        SimpleDateFormat input1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date t11 = null;
+        SimpleDateFormat requestInputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date requestStamp = null;
         try {
-            t11 = input1.parse(requestTime);
+            requestStamp = requestInputFormat.parse(requestTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        SimpleDateFormat output1 = new SimpleDateFormat("dd MMMM yyyy");
-        String requestDate = t11 == null ? requestTime : output1.format(t11);
+        SimpleDateFormat requestDateFormat = new SimpleDateFormat("dd MMMM yyyy");
+        String requestDate = requestStamp == null ? requestTime : requestDateFormat.format(requestStamp);
 
-        SimpleDateFormat output2 = new SimpleDateFormat("hh:mm aa");
-        String reqTime = t11 == null ? requestTime : output2.format(t11);
+        SimpleDateFormat requestTimeFormat = new SimpleDateFormat("hh:mm aa");
+        String reqTime = requestStamp == null ? requestTime : requestTimeFormat.format(requestStamp);
 
-        SimpleDateFormat input2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date t22 = null;
+        SimpleDateFormat transactionInputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date transactionStamp = null;
         try {
-            t22 = input2.parse(time);
+            transactionStamp = transactionInputFormat.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        SimpleDateFormat output3 = new SimpleDateFormat("dd MMMM yyyy");
-        String transDate = t22 == null ? time : output3.format(t22);
+        SimpleDateFormat transactionDateFormat = new SimpleDateFormat("dd MMMM yyyy");
+        String transDate = transactionStamp == null ? time : transactionDateFormat.format(transactionStamp);
 
-        SimpleDateFormat output4 = new SimpleDateFormat("hh:mm aa");
-        String transTime = t22 == null ? time : output4.format(t22);
+        SimpleDateFormat transactionTimeFormat = new SimpleDateFormat("hh:mm aa");
+        String transTime = transactionStamp == null ? time : transactionTimeFormat.format(transactionStamp);
 
         //display the values in text views
         nameView.setText(customerName);
