@@ -54,25 +54,25 @@ public class Customer_View_Recharge_Details extends AppCompatActivity {
             rechargeId = bundle.getString("Recharge_Id");
             time = bundle.getString("Time");
 
-            SimpleDateFormat input2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date t33 = null;
+            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Date stamp = null;
             try {
-                t33 = input2.parse(time);
+                stamp = inputFormat.parse(time);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            SimpleDateFormat output5 = new SimpleDateFormat("E dd MMMM yyyy");
-            String depTime = t33 == null ? time : output5.format(t33);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("E dd MMMM yyyy");
+            String dateString = stamp == null ? time : dateFormat.format(stamp);
 
-            SimpleDateFormat output4 = new SimpleDateFormat("hh:mm aa");
-            String depTimeUpdated = t33 == null ? time : output4.format(t33);
+            SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm aa");
+            String timeString = stamp == null ? time : timeFormat.format(stamp);
 
             shopNameView.setText(shopName);
             shopPhoneView.setText(shopPhone);
             amountView.setText(amount);
             rechargeIdView.setText(rechargeId);
-            dateView.setText(depTime);
-            timeView.setText(depTimeUpdated);
+            dateView.setText(dateString);
+            timeView.setText(timeString);
         }
     }
 }
