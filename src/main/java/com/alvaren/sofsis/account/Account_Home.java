@@ -313,8 +313,8 @@ public class Account_Home extends AppCompatActivity {
                                         dialog.cancel();
                                     }
                                 });
-                AlertDialog alert11 = alert.create();
-                alert11.show();
+                AlertDialog noDataDialog = alert.create();
+                noDataDialog.show();
             } else if (status.equals("Success")) {
                 for (int i = 0; i < resultArray.length(); i++) {
                     JSONObject c = resultArray.getJSONObject(i);
@@ -370,8 +370,8 @@ public class Account_Home extends AppCompatActivity {
                                         dialog.cancel();
                                     }
                                 });
-                AlertDialog alert11 = alert.create();
-                alert11.show();
+                AlertDialog noDataDialog = alert.create();
+                noDataDialog.show();
             } else if (status.equals("Success")) {
                 for (int i = 0; i < resultArray.length(); i++) {
                     JSONObject c = resultArray.getJSONObject(i);
@@ -450,8 +450,7 @@ public class Account_Home extends AppCompatActivity {
 
                                   @Override
                                   public void onDateSet(DatePicker datePicker , int year, int month , int day) {
-                                      String s = day+"-"+(month+1)+"-"+year;
-                                      selectedDate = s;
+                                      selectedDate = day+"-"+(month+1)+"-"+year;
                                       loadRechargesByDate();
                                   }
                               }, pickerYear, pickerMonth, pickerDay);
