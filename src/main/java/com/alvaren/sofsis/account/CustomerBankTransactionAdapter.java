@@ -80,7 +80,7 @@ public class CustomerBankTransactionAdapter extends BaseAdapter implements ListA
         final String amount = item.get("Amount");
         final String bankName = item.get("Bank_Name");
         final String transactionId=item.get("Transaction_Id");
-        final String reuqestId=item.get("Request_ID");
+        final String requestId=item.get("Request_ID");
         // Only "Time" is parsed for display. "Request_Time" is passed on as raw text.
         final String requestTime=item.get("Request_Time");
         final String time = item.get("Time");
@@ -127,7 +127,7 @@ public class CustomerBankTransactionAdapter extends BaseAdapter implements ListA
                 intent.putExtra("Transaction_Id", transactionId);
                 // The receiver reads by key, so the key "Request_ID" is what matters, not the
                 // local name.
-                intent.putExtra("Request_ID", reuqestId);
+                intent.putExtra("Request_ID", requestId);
                 intent.putExtra("Request_Time", requestTime);
                 intent.putExtra("Time", time);
 
