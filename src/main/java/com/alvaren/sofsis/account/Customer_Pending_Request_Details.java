@@ -42,8 +42,8 @@ public class Customer_Pending_Request_Details extends AppCompatActivity {
 
         SimpleDateFormat postFormaterDate = new SimpleDateFormat("dd MMMM yyyy");
         SimpleDateFormat postFormaterTime = new SimpleDateFormat("hh:mm aa");
-        String date = dateObj == null ? this.time : postFormaterDate.format(dateObj);
-        String time = dateObj == null ? this.time : postFormaterTime.format(dateObj);
+        String dateString = dateObj == null ? time : postFormaterDate.format(dateObj);
+        String timeString = dateObj == null ? time : postFormaterTime.format(dateObj);
 
         nameView = (TextView)findViewById(R.id.customer_pending_request_name);
         phoneView = (TextView)findViewById(R.id.customer_pending_request_phone);
@@ -56,7 +56,7 @@ public class Customer_Pending_Request_Details extends AppCompatActivity {
         phoneView.setText(customerPhone);
         amountView.setText(amount);
         requestIdView.setText(requestId);
-        dateView.setText(date);
-        timeView.setText(time);
+        dateView.setText(dateString);
+        timeView.setText(timeString);
     }
 }
