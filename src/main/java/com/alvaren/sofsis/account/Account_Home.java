@@ -324,13 +324,13 @@ public class Account_Home extends AppCompatActivity {
                     amount = c.getString("Amount");
                     rechargeId = c.getString("Recharge_Id");
                     time = c.getString("Time");
-                    HashMap<String, String> recharge_list = new HashMap<>();
-                    recharge_list.put("Shop_Name", shopName);
-                    recharge_list.put("Shop_Phone", shopPhone);
-                    recharge_list.put("Amount", amount);
-                    recharge_list.put("Recharge_Id",rechargeId);
-                    recharge_list.put("Time", time);
-                    rechargeList.add(recharge_list);
+                    HashMap<String, String> recharge = new HashMap<>();
+                    recharge.put("Shop_Name", shopName);
+                    recharge.put("Shop_Phone", shopPhone);
+                    recharge.put("Amount", amount);
+                    recharge.put("Recharge_Id",rechargeId);
+                    recharge.put("Time", time);
+                    rechargeList.add(recharge);
                 }
                 CustomerRechargeAdapter adapter = new CustomerRechargeAdapter(
                         rechargeList, Account_Home.this);
@@ -381,13 +381,13 @@ public class Account_Home extends AppCompatActivity {
                     amount = c.getString("Amount");
                     rechargeId = c.getString("Recharge_Id");
                     time = c.getString("Time");
-                    HashMap<String, String> recharge_list = new HashMap<>();
-                    recharge_list.put("Shop_Name", shopName);
-                    recharge_list.put("Shop_Phone", shopPhone);
-                    recharge_list.put("Amount", amount);
-                    recharge_list.put("Recharge_Id",rechargeId);
-                    recharge_list.put("Time", time);
-                    rechargeList.add(recharge_list);
+                    HashMap<String, String> recharge = new HashMap<>();
+                    recharge.put("Shop_Name", shopName);
+                    recharge.put("Shop_Phone", shopPhone);
+                    recharge.put("Amount", amount);
+                    recharge.put("Recharge_Id",rechargeId);
+                    recharge.put("Time", time);
+                    rechargeList.add(recharge);
                 }
                 CustomerRechargeListAdapter adapter = new CustomerRechargeListAdapter(
                         rechargeList, Account_Home.this);
