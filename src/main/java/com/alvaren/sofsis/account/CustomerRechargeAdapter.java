@@ -69,8 +69,8 @@ public class CustomerRechargeAdapter extends BaseAdapter implements ListAdapter{
             view = layoutInflater.inflate(R.layout.list_customer_recharge, null);
         }
         TextView amountView = (TextView) view.findViewById(R.id.customer_recharge_amount);
-        TextView shopPhone = (TextView) view.findViewById(R.id.customer_recharge_shop_phone);
-        TextView rechargeId = (TextView) view.findViewById(R.id.customer_recharge_shop_recharge_id);
+        TextView shopPhoneView = (TextView) view.findViewById(R.id.customer_recharge_shop_phone);
+        TextView rechargeIdView = (TextView) view.findViewById(R.id.customer_recharge_shop_recharge_id);
         TextView dateView = (TextView) view.findViewById(R.id.customer_recharge_time);
 
 
@@ -101,8 +101,8 @@ public class CustomerRechargeAdapter extends BaseAdapter implements ListAdapter{
 
 
         amountView.setText(amount);
-        shopPhone.setText(shopPhoneString);
-        rechargeId.setText(rechargeIdString);
+        shopPhoneView.setText(shopPhoneString);
+        rechargeIdView.setText(rechargeIdString);
         dateView.setText(dateString);
 
 
