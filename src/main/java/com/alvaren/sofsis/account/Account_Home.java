@@ -313,8 +313,8 @@ public class Account_Home extends AppCompatActivity {
                                         dialog.cancel();
                                     }
                                 });
-                AlertDialog alert11 = alert.create();
-                alert11.show();
+                AlertDialog noDataDialog = alert.create();
+                noDataDialog.show();
             } else if (status.equals("Success")) {
                 for (int i = 0; i < resultArray.length(); i++) {
                     JSONObject c = resultArray.getJSONObject(i);
@@ -324,13 +324,13 @@ public class Account_Home extends AppCompatActivity {
                     amount = c.getString("Amount");
                     rechargeId = c.getString("Recharge_Id");
                     time = c.getString("Time");
-                    HashMap<String, String> recharge_list = new HashMap<>();
-                    recharge_list.put("Shop_Name", shopName);
-                    recharge_list.put("Shop_Phone", shopPhone);
-                    recharge_list.put("Amount", amount);
-                    recharge_list.put("Recharge_Id",rechargeId);
-                    recharge_list.put("Time", time);
-                    rechargeList.add(recharge_list);
+                    HashMap<String, String> recharge = new HashMap<>();
+                    recharge.put("Shop_Name", shopName);
+                    recharge.put("Shop_Phone", shopPhone);
+                    recharge.put("Amount", amount);
+                    recharge.put("Recharge_Id",rechargeId);
+                    recharge.put("Time", time);
+                    rechargeList.add(recharge);
                 }
                 CustomerRechargeAdapter adapter = new CustomerRechargeAdapter(
                         rechargeList, Account_Home.this);
@@ -370,8 +370,8 @@ public class Account_Home extends AppCompatActivity {
                                         dialog.cancel();
                                     }
                                 });
-                AlertDialog alert11 = alert.create();
-                alert11.show();
+                AlertDialog noDataDialog = alert.create();
+                noDataDialog.show();
             } else if (status.equals("Success")) {
                 for (int i = 0; i < resultArray.length(); i++) {
                     JSONObject c = resultArray.getJSONObject(i);
@@ -381,13 +381,13 @@ public class Account_Home extends AppCompatActivity {
                     amount = c.getString("Amount");
                     rechargeId = c.getString("Recharge_Id");
                     time = c.getString("Time");
-                    HashMap<String, String> recharge_list = new HashMap<>();
-                    recharge_list.put("Shop_Name", shopName);
-                    recharge_list.put("Shop_Phone", shopPhone);
-                    recharge_list.put("Amount", amount);
-                    recharge_list.put("Recharge_Id",rechargeId);
-                    recharge_list.put("Time", time);
-                    rechargeList.add(recharge_list);
+                    HashMap<String, String> recharge = new HashMap<>();
+                    recharge.put("Shop_Name", shopName);
+                    recharge.put("Shop_Phone", shopPhone);
+                    recharge.put("Amount", amount);
+                    recharge.put("Recharge_Id",rechargeId);
+                    recharge.put("Time", time);
+                    rechargeList.add(recharge);
                 }
                 CustomerRechargeListAdapter adapter = new CustomerRechargeListAdapter(
                         rechargeList, Account_Home.this);
@@ -450,8 +450,7 @@ public class Account_Home extends AppCompatActivity {
 
                                   @Override
                                   public void onDateSet(DatePicker datePicker , int year, int month , int day) {
-                                      String s = day+"-"+(month+1)+"-"+year;
-                                      selectedDate = s;
+                                      selectedDate = day+"-"+(month+1)+"-"+year;
                                       loadRechargesByDate();
                                   }
                               }, pickerYear, pickerMonth, pickerDay);
