@@ -119,9 +119,9 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onMapReady(GoogleMap arg0) 
+	public void onMapReady(GoogleMap map) 
 	{
-		googleMap = arg0;
+		googleMap = map;
 		// Type 1 is the normal map type in the Maps library (2 satellite, 3 terrain, 4 hybrid).
 		googleMap.setMapType(1);
 		googleMap.setMyLocationEnabled(true);
@@ -138,34 +138,34 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 		.draggable(true));
 
 		googleMap.moveCamera(CameraUpdateFactory.newLatLng(current_position));
-		googleMap.setOnMarkerDragListener((GoogleMap.OnMarkerDragListener) this);
-		googleMap.setOnMapLongClickListener((GoogleMap.OnMapLongClickListener) this);
-		googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
+		googleMap.setOnMarkerDragListener(this);
+		googleMap.setOnMapLongClickListener(this);
+		googleMap.setOnMapClickListener(this);
 		
 	}
 
 	@Override
-	public void onMapClick(LatLng arg0)
+	public void onMapClick(LatLng point)
 	{
 		MarkerOptions markerOptions = new MarkerOptions();
-		markerOptions.position(arg0);
-		markerOptions.title(arg0.latitude + " : " + arg0.longitude);
+		markerOptions.position(point);
+		markerOptions.title(point.latitude + " : " + point.longitude);
 		// A tap records the position for saving; the marker title uses the same two values.
-		latitudeText = String.valueOf(arg0.latitude);
-		longitudeText = String.valueOf(arg0.longitude);
+		latitudeText = String.valueOf(point.latitude);
+		longitudeText = String.valueOf(point.longitude);
 		googleMap.clear();
-		googleMap.animateCamera(CameraUpdateFactory.newLatLng(arg0));
+		googleMap.animateCamera(CameraUpdateFactory.newLatLng(point));
 		googleMap.addMarker(markerOptions);
 	}
 
 	@Override
-	public void onMapLongClick(LatLng arg0)
+	public void onMapLongClick(LatLng point)
 	{
 		googleMap.clear();
-		latitudeText = String.valueOf(arg0.latitude);
-		longitudeText = String.valueOf(arg0.longitude);
+		latitudeText = String.valueOf(point.latitude);
+		longitudeText = String.valueOf(point.longitude);
 		googleMap.addMarker(new MarkerOptions()
-		.position(arg0)
+		.position(point)
 		.draggable(true));
 		
 	}
@@ -183,10 +183,10 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onMarkerDragEnd(Marker arg0)
+	public void onMarkerDragEnd(Marker marker)
 	{
-		latitude = arg0.getPosition().latitude;
-    	longitude= arg0.getPosition().longitude;
+		latitude = marker.getPosition().latitude;
+    	longitude= marker.getPosition().longitude;
 		latitudeText = String.valueOf(latitude);
 		longitudeText = String.valueOf(longitude);
     	showCurrentLocation();
@@ -213,8 +213,8 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 				getSupportFragmentManager().findFragmentById(R.id.map);
 				mapFragment.getMapAsync(this);
 		apiClient = new GoogleApiClient.Builder(this)
-		.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-		.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+		.addConnectionCallbacks(this)
+		.addOnConnectionFailedListener(this)
 		.addApi(LocationServices.API)
 		.build();
 		saveButton=(ImageButton)findViewById(R.id.buttonSave);
