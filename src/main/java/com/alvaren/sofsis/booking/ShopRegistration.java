@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -59,7 +60,7 @@ public class ShopRegistration extends AppCompatActivity
     JSONArray resultArray = null;
     String status, responseText;
     String locationPermission = Manifest.permission.ACCESS_FINE_LOCATION;
-    String token, apiKey, registrationToken;
+    String ipAddress, apiKey, registrationToken;
 
 
 
@@ -75,7 +76,7 @@ public class ShopRegistration extends AppCompatActivity
     {
         // Posts the registration form off the UI thread. onPostExecute then hands the reply to
         // handleResponse on the UI thread.
-        class SendRegistrationDeatails extends AsyncTask<String, Void, String>
+        class SendRegistrationDetails extends AsyncTask<String, Void, String>
         {
             Boolean failed = false;
 
@@ -95,7 +96,7 @@ public class ShopRegistration extends AppCompatActivity
                     String stateValue = parameters[7];
                     String ipValue = parameters[8];
                     String keyValue = parameters[9];
-                    String SRegToken = parameters[10];
+                    String tokenValue = parameters[10];
 
 
                     // Each key and value is URL-encoded as UTF-8 and joined with & and =, giving
@@ -111,18 +112,18 @@ public class ShopRegistration extends AppCompatActivity
 
                     data += "&" + URLEncoder.encode(ShopKeys.getIpAddressKey(),"UTF-8") + "=" + URLEncoder.encode(ipValue,"UTF-8");
                     data += "&" + URLEncoder.encode(ShopKeys.getKeyKey(),"UTF-8") + "=" + URLEncoder.encode(keyValue,"UTF-8");
-                    data += "&" + URLEncoder.encode(ShopKeys.getTokenKey(),"UTF-8") + "=" + URLEncoder.encode(SRegToken,"UTF-8");
+                    data += "&" + URLEncoder.encode(ShopKeys.getTokenKey(),"UTF-8") + "=" + URLEncoder.encode(tokenValue,"UTF-8");
 
                     // Sending User Parameters to Reg Url
                     URL sregUrl = new URL(StringKeys.getShopRegistrationUrl());
                     URLConnection connection = sregUrl.openConnection();
                     // Enabling output makes the HTTP connection send the body as a POST.
                     connection.setDoOutput(true);
-                    OutputStreamWriter OutputWriter = new OutputStreamWriter(connection.getOutputStream());
-                    OutputWriter.write(data);
+                    OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
+                    writer.write(data);
                     // The body must be flushed before getInputStream, which sends the request and
                     // waits for the reply.
-                    OutputWriter.flush();
+                    writer.flush();
 
                     // Getting Result from the Reg Url
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -136,12 +137,12 @@ public class ShopRegistration extends AppCompatActivity
                     }
                     stringReply = sb.toString();
                 }
-                catch (Exception E)
+                catch (Exception e)
                 {
                     failed = true;
                     // This text is not JSON, so handleResponse's parse throws and is caught there.
                     // The toast above is the only thing the user sees.
-                    stringReply = new String("Exception: " + E.getMessage());
+                    stringReply = new String("Exception: " + e.getMessage());
                 }
 
                 return stringReply;
@@ -186,25 +187,10 @@ public class ShopRegistration extends AppCompatActivity
             }
         }
 
-//		Aligning Registration Details
-        String jobDate = shopName;
-        String customerName = phone;
         // The four-digit randomCode fills the password slot (index 2).
-        String customerId = randomCode;
-        String customerAddress = shopLatitude;
-        String customerPhone = shopLongitude;
-        // This local shadows the field of the same name, so the field still holds the latitude
-        // that handleResponse later passes on.
-        String shopLatitude = shopAddress;
-        String shopId = shopPincode;
-        String cuttingStyle = shopState;
-        // token holds the device IP from onCreate and fills the IP slot. The server-issued value
-        // travels separately as registrationToken.
-        String appointmentTime = token;
-        String appointmentDate = apiKey;
-
-        SendRegistrationDeatails sendRegistrationDeatails = new SendRegistrationDeatails();
-        sendRegistrationDeatails.execute(jobDate, customerName, customerId, customerAddress, customerPhone, shopLatitude, shopId, cuttingStyle, appointmentTime, appointmentDate,registrationToken);
+        // The device IP fills the IP slot; the server-issued token travels as registrationToken.
+        SendRegistrationDetails sendRegistrationDetails = new SendRegistrationDetails();
+        sendRegistrationDetails.execute(shopName, phone, randomCode, shopLatitude, shopLongitude, shopAddress, shopPincode, shopState, ipAddress, apiKey,registrationToken);
     }
 
 
@@ -263,8 +249,8 @@ public class ShopRegistration extends AppCompatActivity
             }
             );
         }
-        catch (Exception E)
-        {E.printStackTrace();}
+        catch (Exception e)
+        {e.printStackTrace();}
         Volley.newRequestQueue(this).add(request);
     }
 
@@ -491,7 +477,7 @@ public class ShopRegistration extends AppCompatActivity
         IpAddressHelper ipAddressHelper = new IpAddressHelper();
         // Read once when the activity is created, then sent with every registration from this
         // screen.
-        token = ipAddressHelper.getIpAddress();
+        ipAddress = ipAddressHelper.getIpAddress();
         apiKey = BookingStrings.encodedSmall;
 
 
@@ -501,9 +487,8 @@ public class ShopRegistration extends AppCompatActivity
             int checkPermissionLocation = ActivityCompat.checkSelfPermission(ShopRegistration.this, locationPermission);
 
 
-            // 0 is PackageManager.PERMISSION_GRANTED. Request code 2 identifies this permission
-            // request.
-            if (checkPermissionLocation !=0)
+            // Request code 2 identifies this permission request.
+            if (checkPermissionLocation != PackageManager.PERMISSION_GRANTED)
             {
                 ActivityCompat.requestPermissions(ShopRegistration.this,new String[]{locationPermission},2);
             }
