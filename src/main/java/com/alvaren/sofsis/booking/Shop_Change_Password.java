@@ -71,11 +71,11 @@ public class Shop_Change_Password extends AppCompatActivity {
                     String encodeStartAndKey = BookingStrings.text;
 
                     //building the form-encoded request body
-                    String phoneVal = URLEncoder.encode("shop_name", "UTF-8") + "=" + URLEncoder.encode(shopName, "UTF-8");
-                    phoneVal += "&" + URLEncoder.encode("shop_phone", "UTF-8") + "=" + URLEncoder.encode(shopPhone, "UTF-8");
-                    phoneVal += "&" + URLEncoder.encode("c_password", "UTF-8") + "=" + URLEncoder.encode(shopCurrentPassword, "UTF-8");
-                    phoneVal += "&" + URLEncoder.encode("new_password", "UTF-8") + "=" + URLEncoder.encode(shopNewPassword, "UTF-8");
-                    phoneVal += "&" + URLEncoder.encode("key", "UTF-8") + "=" + URLEncoder.encode(key, "UTF-8");
+                    String data = URLEncoder.encode("shop_name", "UTF-8") + "=" + URLEncoder.encode(shopName, "UTF-8");
+                    data += "&" + URLEncoder.encode("shop_phone", "UTF-8") + "=" + URLEncoder.encode(shopPhone, "UTF-8");
+                    data += "&" + URLEncoder.encode("c_password", "UTF-8") + "=" + URLEncoder.encode(shopCurrentPassword, "UTF-8");
+                    data += "&" + URLEncoder.encode("new_password", "UTF-8") + "=" + URLEncoder.encode(shopNewPassword, "UTF-8");
+                    data += "&" + URLEncoder.encode("key", "UTF-8") + "=" + URLEncoder.encode(key, "UTF-8");
 
                     URL url = new URL(ApiEndpoints.changePasswordUrl());
 
@@ -88,7 +88,7 @@ public class Shop_Change_Password extends AppCompatActivity {
                     OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 
                     //sending the password change request to the server
-                    wr.write(phoneVal);
+                    wr.write(data);
                     // The body has to be flushed before getInputStream, which completes the
                     // request and waits for the reply.
                     wr.flush();
@@ -146,9 +146,9 @@ public class Shop_Change_Password extends AppCompatActivity {
                 progressDialog.show();
             }
         }
-        ChangePasswordTask sendJobAssignedStatusToServer = new ChangePasswordTask();
+        ChangePasswordTask changePasswordTask = new ChangePasswordTask();
         // The argument order must match the params[0] to params[4] indices read in doInBackground.
-        sendJobAssignedStatusToServer.execute(shopName, shopPhone, currentPassword, newPassword, apiKey);
+        changePasswordTask.execute(shopName, shopPhone, currentPassword, newPassword, apiKey);
     }
 
     /**
@@ -171,13 +171,13 @@ public class Shop_Change_Password extends AppCompatActivity {
                     String key = params[4];
 
                     //building the form-encoded request body
-                    String phoneVal = URLEncoder.encode("shop_name", "UTF-8") + "=" + URLEncoder.encode(shopName, "UTF-8");
-                    phoneVal += "&" + URLEncoder.encode("shop_phone", "UTF-8") + "=" + URLEncoder.encode(shopPhone, "UTF-8");
+                    String data = URLEncoder.encode("shop_name", "UTF-8") + "=" + URLEncoder.encode(shopName, "UTF-8");
+                    data += "&" + URLEncoder.encode("shop_phone", "UTF-8") + "=" + URLEncoder.encode(shopPhone, "UTF-8");
                     // The same field names as the login-password request are posted; only the
                     // endpoint URL tells the two requests apart.
-                    phoneVal += "&" + URLEncoder.encode("c_password", "UTF-8") + "=" + URLEncoder.encode(shopCurrentTransactionPassword, "UTF-8");
-                    phoneVal += "&" + URLEncoder.encode("new_password", "UTF-8") + "=" + URLEncoder.encode(shopNewTransactionPassword, "UTF-8");
-                    phoneVal += "&" + URLEncoder.encode("key", "UTF-8") + "=" + URLEncoder.encode(key, "UTF-8");
+                    data += "&" + URLEncoder.encode("c_password", "UTF-8") + "=" + URLEncoder.encode(shopCurrentTransactionPassword, "UTF-8");
+                    data += "&" + URLEncoder.encode("new_password", "UTF-8") + "=" + URLEncoder.encode(shopNewTransactionPassword, "UTF-8");
+                    data += "&" + URLEncoder.encode("key", "UTF-8") + "=" + URLEncoder.encode(key, "UTF-8");
 
                     URL url = new URL(ApiEndpoints.changeTransactionPasswordUrl());
 
@@ -186,7 +186,7 @@ public class Shop_Change_Password extends AppCompatActivity {
                     OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 
                     //sending the transaction password change request to the server
-                    wr.write(phoneVal);
+                    wr.write(data);
                     wr.flush();
 
 
@@ -239,10 +239,10 @@ public class Shop_Change_Password extends AppCompatActivity {
                 progressDialog.show();
             }
         }
-        ChangeTransactionPasswordTask sendJobAssignedStatusToServer = new ChangeTransactionPasswordTask();
+        ChangeTransactionPasswordTask changeTransactionPasswordTask = new ChangeTransactionPasswordTask();
         // The order here is the order doInBackground reads from params, with the key last at
         // params[4].
-        sendJobAssignedStatusToServer.execute(shopName, shopPhone, currentTransactionPassword, newTransactionPassword, apiKey);
+        changeTransactionPasswordTask.execute(shopName, shopPhone, currentTransactionPassword, newTransactionPassword, apiKey);
     }
 
     /**
@@ -474,9 +474,9 @@ public class Shop_Change_Password extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        // Mode 0 is private mode. Missing keys give "", so a request can still be sent with an
+        // Missing keys give "", so a request can still be sent with an
         // empty shop name or phone.
-        SharedPreferences loginPreferences = getSharedPreferences("Shop_Login_Details", 0);
+        SharedPreferences loginPreferences = getSharedPreferences("Shop_Login_Details", MODE_PRIVATE);
         shopName = loginPreferences.getString("SName", "");
         shopPhone = loginPreferences.getString("SPhone", "");
 
