@@ -229,17 +229,17 @@ public class NearShopAdapter extends BaseAdapter implements ListAdapter {
             Boolean fail = false;
 
             @Override
-            protected String doInBackground(String... arg0) {
+            protected String doInBackground(String... params) {
 
                 try {
 
                     // Parameters passed from the main thread
-                    String cname = (String) arg0[0];
+                    String cname = params[0];
                     // The order must match the execute call: customer name, customer phone, shop
                     // name, shop phone.
-                    String cphone = (String) arg0[1];
-                    String sname = (String) arg0[2];
-                    String sphone = (String) arg0[3];
+                    String cphone = params[1];
+                    String sname = params[2];
+                    String sphone = params[3];
 
                     // Encode the data to post
                     String data = URLEncoder.encode("cname", "UTF-8") + "="
@@ -306,8 +306,8 @@ public class NearShopAdapter extends BaseAdapter implements ListAdapter {
             }
         }
         //Execute the Server communication
-        ServerRequest sr = new ServerRequest();
-        sr.execute(customerName, customerPhone, shopName, shopPhone);
+        ServerRequest request = new ServerRequest();
+        request.execute(customerName, customerPhone, shopName, shopPhone);
     }
 
     /**
@@ -322,8 +322,8 @@ public class NearShopAdapter extends BaseAdapter implements ListAdapter {
 
             // Check for success tag
             for (int i = 0; i < results.length(); i++) {
-                JSONObject jsonObject2 = results.getJSONObject(i);
-                status = jsonObject2.getString("Status");
+                JSONObject entry = results.getJSONObject(i);
+                status = entry.getString("Status");
             }
             if (status.equals("Success")) {
                 progressDialog.dismiss();

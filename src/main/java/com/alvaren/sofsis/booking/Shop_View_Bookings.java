@@ -80,11 +80,11 @@ public class Shop_View_Bookings extends AppCompatActivity {
             }
 
             @Override
-            protected String doInBackground(String... arg0) {
+            protected String doInBackground(String... params) {
 
-                String uname = (String) arg0[0];
-                String phone = (String) arg0[1];
-                String datestring = (String) arg0[2];
+                String uname = params[0];
+                String phone = params[1];
+                String datestring = params[2];
                 String data;
                 String url = ApiEndpoints.getBookingsByDateUrl();
                 String line = "";
@@ -138,7 +138,7 @@ public class Shop_View_Bookings extends AppCompatActivity {
             }
         }
         BookingsByDateTask bookingsByDateTask = new BookingsByDateTask();
-        // The argument order must match arg0: shop name, shop phone, then the date string.
+        // The argument order must match params: shop name, shop phone, then the date string.
         bookingsByDateTask.execute(loginShopName,loginShopPhone,selectedDateString);
     }
 
@@ -160,10 +160,10 @@ public class Shop_View_Bookings extends AppCompatActivity {
             }
 
             @Override
-            protected String doInBackground(String... arg0) {
+            protected String doInBackground(String... params) {
 
-                String uname = (String) arg0[0];
-                String phone = (String) arg0[1];
+                String uname = params[0];
+                String phone = params[1];
                 String data;
                 String url = ApiEndpoints.getBookingsUrl();
                 String line = "";
@@ -369,9 +369,9 @@ public class Shop_View_Bookings extends AppCompatActivity {
         dateButton = (ImageButton) findViewById(R.id.ShopBookDateCalender);
         pendingCancelText=(TextView)findViewById(R.id.txtShop_Pending_Cancel);
 
-        // Mode 0 is MODE_PRIVATE. Missing keys fall back to "", which is then posted as an empty
+        // Missing keys fall back to "", which is then posted as an empty
         // value.
-        SharedPreferences shopLoginDetails = getSharedPreferences("Shop_Login_Details",0);
+        SharedPreferences shopLoginDetails = getSharedPreferences("Shop_Login_Details",MODE_PRIVATE);
         loginShopName = shopLoginDetails.getString("SName","");
         loginShopPhone = shopLoginDetails.getString("SPhone","");
         loginRegDate = shopLoginDetails.getString("SRegDate","");

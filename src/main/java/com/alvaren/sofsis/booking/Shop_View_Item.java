@@ -53,10 +53,10 @@ public class Shop_View_Item extends AppCompatActivity {
             }
 
             @Override
-            protected String doInBackground(String... arg0) {
+            protected String doInBackground(String... params) {
 
-                String uname = (String) arg0[0];
-                String phone = (String) arg0[1];
+                String uname = params[0];
+                String phone = params[1];
                 String data;
                 String url = ApiEndpoints.getItemsUrl();
                 String line = "";
@@ -184,7 +184,7 @@ public class Shop_View_Item extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         itemList = new ArrayList<>();
         itemsListView = (ListView) findViewById(R.id.list_view);
-        SharedPreferences shopLoginDetails = getSharedPreferences("Shop_Login_Details",0);
+        SharedPreferences shopLoginDetails = getSharedPreferences("Shop_Login_Details",MODE_PRIVATE);
         shopName = shopLoginDetails.getString("SName", "");
         shopPhone = shopLoginDetails.getString("SPhone", "");
 
