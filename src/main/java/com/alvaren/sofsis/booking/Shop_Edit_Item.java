@@ -43,17 +43,17 @@ public class Shop_Edit_Item extends AppCompatActivity {
             Boolean error = false;
 
             //This method would do a http request and return the response string to us
-            protected String executeRequest(String... arg0) {
+            protected String executeRequest(String... params) {
                 String s = "";
                 try{
                     //Extracting the shop and item details from params
-                    String shopname = arg0[0];
-                    String sphone = arg0[1];
-                    String itemname = arg0[2];
-                    String time = arg0[3];
-                    String rate = arg0[4];
-                    String id = arg0[5];
-                    String apptoken = arg0[6];
+                    String shopname = params[0];
+                    String sphone = params[1];
+                    String itemname = params[2];
+                    String time = params[3];
+                    String rate = params[4];
+                    String id = params[5];
+                    String apptoken = params[6];
 
                     //Getting the encoded data, we have to encode the data by ourself here using URLEncoder as we have to send key={value} along with url
                     // key1--> shopname, key2--> sphone, key3--> itemname, key4--> time, key5--> rate,key6--> id,key7--> apptoken
@@ -70,13 +70,12 @@ public class Shop_Edit_Item extends AppCompatActivity {
                     //Opening the url
                     URLConnection conn = url.openConnection();
                     //We will send the encoded item details along with the request
-                    final String urlParameters = data;
                     //Indicate that we want to write to the HTTP request body
                     conn.setDoOutput(true);
                     OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
 
                     //Write out the bytes of the content string to the stream.
-                    writer.write(urlParameters);
+                    writer.write(data);
                     writer.flush();
 
                     //start reading response
@@ -226,7 +225,7 @@ public class Shop_Edit_Item extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 v.startAnimation(clickAnimation);
-                SharedPreferences shopDetails=getSharedPreferences("Shop_Login_Details", 0);
+                SharedPreferences shopDetails=getSharedPreferences("Shop_Login_Details", MODE_PRIVATE);
                 shopName = shopDetails.getString("SName", "");
                 shopPhone = shopDetails.getString("SPhone", "");
                 nameValue = nameInput.getText().toString();

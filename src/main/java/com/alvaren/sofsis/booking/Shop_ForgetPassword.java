@@ -44,13 +44,13 @@ public class Shop_ForgetPassword extends AppCompatActivity {
             Boolean error = false;
 
             //This method would do a http request and return the response string to us
-            protected String executeRequest(String... arg0) {
+            protected String executeRequest(String... params) {
                 String s = "";
                 try {
                     //Extracting the mobile number, generated code and app token from params
-                    String mobile = arg0[0];
-                    String otp = arg0[1];
-                    String apptoken = arg0[2];
+                    String mobile = params[0];
+                    String otp = params[1];
+                    String apptoken = params[2];
 
                     String data = URLEncoder.encode(RegistrationKeys.phoneKey(), "UTF-8") + "=" + URLEncoder.encode(mobile, "UTF-8");
                     data += "&" + URLEncoder.encode(RegistrationKeys.passwordKey(), "UTF-8") + "=" + URLEncoder.encode(otp, "UTF-8");
@@ -60,13 +60,12 @@ public class Shop_ForgetPassword extends AppCompatActivity {
                     //Opening the url
                     URLConnection conn = url.openConnection();
                     //We will send the encoded data along with the request
-                    final String urlParameters = data;
                     //Indicate that we want to write to the HTTP request body
                     conn.setDoOutput(true);
                     OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
 
                     //Write out the bytes of the content string to the stream.
-                    writer.write(urlParameters);
+                    writer.write(data);
                     writer.flush();
 
                     //start reading response
