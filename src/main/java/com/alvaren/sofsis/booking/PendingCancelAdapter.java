@@ -126,11 +126,11 @@ public class PendingCancelAdapter extends BaseAdapter implements ListAdapter {
 			e.printStackTrace();
 		}
 		SimpleDateFormat timeFormat = new SimpleDateFormat("dd MMMM yyyy hh:mm aa");
-		String str1 = date == null ? timeBooked : timeFormat.format(date);
+		String shownTime = date == null ? timeBooked : timeFormat.format(date);
 
 		customer.setText(customerName);
 		itemcost.setText(itemRate);
-		bookedtime.setText(str1);
+		bookedtime.setText(shownTime);
 		cancelid.setText(paymentId);
 
 		// Reset on every bind. It is sent as the last request parameter.
@@ -139,8 +139,8 @@ public class PendingCancelAdapter extends BaseAdapter implements ListAdapter {
 		accept.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				arg0.startAnimation(fadeAnimation);
+			public void onClick(View v) {
+				v.startAnimation(fadeAnimation);
 				// The fields hold the last bound row; reload the row that was clicked.
 				selectItem(position);
 				AlertDialog.Builder alert = new AlertDialog.Builder(context);
@@ -415,8 +415,8 @@ public class PendingCancelAdapter extends BaseAdapter implements ListAdapter {
 
 						});
 
-				AlertDialog dloader2 = dbuilder2.create();
-				dloader2.show();
+				AlertDialog failedDialog = dbuilder2.create();
+				failedDialog.show();
 
 			} else if (status.equals("no balance")) {
 
@@ -438,8 +438,8 @@ public class PendingCancelAdapter extends BaseAdapter implements ListAdapter {
 
 						});
 
-				AlertDialog dloader = dbuilder.create();
-				dloader.show();
+				AlertDialog noBalanceDialog = dbuilder.create();
+				noBalanceDialog.show();
 
 			}else{
 

@@ -75,13 +75,13 @@ public class RefundListAdapter extends BaseAdapter implements ListAdapter {
 
 		HashMap<String, String> refunds = (HashMap<String, String>) getItem(position);
 
-		String sn = refunds.get("Shop_Name");
-		String sp = refunds.get("Shop_Phone");
-		String rt = refunds.get("Refund_Time");
+		String shopName = refunds.get("Shop_Name");
+		String shopPhone = refunds.get("Shop_Phone");
+		String refundTime = refunds.get("Refund_Time");
 		Date date = null;
 		SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			date = inputFormat.parse(rt);
+			date = inputFormat.parse(refundTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -89,10 +89,10 @@ public class RefundListAdapter extends BaseAdapter implements ListAdapter {
 		// Input is "yyyy-MM-dd HH:mm:ss" (24-hour). The row shows day-month-year with a 12-hour
 		// clock and an AM/PM marker.
 		SimpleDateFormat timeFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
-		String datename = timeFormat.format(date);
-		shop_name.setText(sn);
-		shop_phone.setText(sp);
-		refund_time.setText(datename);
+		String shownRefundTime = timeFormat.format(date);
+		shop_name.setText(shopName);
+		shop_phone.setText(shopPhone);
+		refund_time.setText(shownRefundTime);
 		// Rows are recycled, so the listener is replaced on every bind and captures this binding's
 		// position.
 		view.setOnClickListener(new View.OnClickListener(){
@@ -103,7 +103,7 @@ public class RefundListAdapter extends BaseAdapter implements ListAdapter {
 
 				HashMap<String, String> refunds = (HashMap<String, String>) getItem(position);
 				String shopName = refunds.get("Shop_Name");
-				String shopP = refunds.get("Shop_Phone");
+				String shopPhone = refunds.get("Shop_Phone");
 				String time = refunds.get("Time_Booked");
 				String seatNo = refunds.get("Seat");
 				String itemName = refunds.get("Item_Name");
@@ -138,7 +138,7 @@ public class RefundListAdapter extends BaseAdapter implements ListAdapter {
 
 				Intent intent = new Intent(context, Customer_Refund_Details.class);
 				intent.putExtra("Shop_Name", shopName);
-				intent.putExtra("Shop_Phone", shopP);
+				intent.putExtra("Shop_Phone", shopPhone);
 				intent.putExtra("Time_Booked", timename);
 				intent.putExtra("Seat", seatNo);
 				intent.putExtra("Item_Name", itemName);

@@ -34,8 +34,8 @@ public class SelectUser extends AppCompatActivity{
 	     final SharedPreferences preferences=getSharedPreferences("App_Type",Context.MODE_PRIVATE);
 	     final Editor editor=preferences.edit();
 	     
-	     FloatingActionButton info_button= (FloatingActionButton)findViewById(R.id.shop_help);
-	     info_button.setOnClickListener(new OnClickListener() 
+	     FloatingActionButton shopHelpButton= (FloatingActionButton)findViewById(R.id.shop_help);
+	     shopHelpButton.setOnClickListener(new OnClickListener() 
 	     {
 			@Override
 			public void onClick(View v) 
@@ -44,8 +44,8 @@ public class SelectUser extends AppCompatActivity{
 				startActivity(helpIntent);
 			}
 		});
-	     FloatingActionButton info_button2= (FloatingActionButton)findViewById(R.id.customer_help);
-	     info_button2.setOnClickListener(new OnClickListener() 
+	     FloatingActionButton customerHelpButton= (FloatingActionButton)findViewById(R.id.customer_help);
+	     customerHelpButton.setOnClickListener(new OnClickListener() 
 	     {
 			@Override
 			public void onClick(View v) 
