@@ -41,7 +41,7 @@ public class Shop_Cancel_Booking extends AppCompatActivity {
     private void setupViewPager(ViewPager viewPager) {
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new ShopCancelBookingsFragment(),"Cancel");
-        adapter.addFragment(new ShopCancelBookingFragment(),"Pending");
+        adapter.addFragment(new ShopPendingCancelFragment(),"Pending");
 
         viewPager.setAdapter(adapter);
     }

@@ -24,7 +24,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ShopCancelBookingFragment extends android.support.v4.app.Fragment {
+/**
+ * The "Pending" tab of Shop_Cancel_Booking: the shop's pending cancel requests, listed with
+ * PendingCancelAdapter.
+ */
+public class ShopPendingCancelFragment extends android.support.v4.app.Fragment {
 
     Context context;
     String response;
@@ -52,7 +56,7 @@ public class ShopCancelBookingFragment extends android.support.v4.app.Fragment {
     ProgressDialog progressDialog;
     JSONArray result = null;
 
-    public ShopCancelBookingFragment() {
+    public ShopPendingCancelFragment() {
     }
 
     private void fetchCancelledBookings(){
