@@ -108,17 +108,17 @@ public class Shop_Add_Item extends AppCompatActivity {
         class SaveItemTask extends AsyncTask {
             Boolean failed = false;
 
-            protected String postService(String... parm) {
+            protected String postService(String... params) {
 
                 String uri;
                 String response;
 
-                String pshopName = parm[0];
-                String pshopPhone = parm[1];
-                String pitemName = parm[2];
-                String pitemTime = parm[3];
-                String pitemRate = parm[4];
-                String pserviceType = parm[5];
+                String pshopName = params[0];
+                String pshopPhone = params[1];
+                String pitemName = params[2];
+                String pitemTime = params[3];
+                String pitemRate = params[4];
+                String pserviceType = params[5];
 
                 try {
                     // Builds a form-urlencoded body. Each key and value is encoded separately, so
@@ -186,11 +186,11 @@ public class Shop_Add_Item extends AppCompatActivity {
             }
 
             // Call after onPreExecute method
-            protected Object doInBackground(Object... parm) {
+            protected Object doInBackground(Object... params) {
                 // execute receives the String[] itself as its varargs array, so the runtime type
                 // is String[] and this cast holds. Passing the six values one by one would build
                 // an Object[] and throw ClassCastException.
-                return postService((String[]) parm);
+                return postService((String[]) params);
             }
 
             protected void onPostExecute(Object result) {
@@ -213,10 +213,10 @@ public class Shop_Add_Item extends AppCompatActivity {
 
             }
         }
-        SaveItemTask asyncTaskRunner = new SaveItemTask();
-        // The order must match the parm[0]..parm[5] indices read in postService.
+        SaveItemTask saveItemTask = new SaveItemTask();
+        // The order must match the params[0]..params[5] indices read in postService.
         String[] params = new String[]{shopName,shopPhone,itemName,itemTime,itemRate,serviceType};
-        asyncTaskRunner.execute(params);
+        saveItemTask.execute(params);
 
     }
 

@@ -65,13 +65,13 @@ public class Shop_Cancel_Pending extends AppCompatActivity {
         class LoadPendingTask extends AsyncTask {
             Boolean failed = false;
 
-            protected String postService(String... parm) {
+            protected String postService(String... params) {
 
                 String uri;
                 String response;
 
-                String ploginName = parm[0];
-                String ploginPhone = parm[1];
+                String ploginName = params[0];
+                String ploginPhone = params[1];
 
                 try {
                     String data = URLEncoder.encode("shop_name", "UTF-8") + "=" + URLEncoder.encode(ploginName, "UTF-8");
@@ -134,10 +134,10 @@ public class Shop_Cancel_Pending extends AppCompatActivity {
             }
 
             // Call after onPreExecute method
-            protected Object doInBackground(Object... parm) {
+            protected Object doInBackground(Object... params) {
 
                 // The String[] passed to execute is the varargs array itself, so this cast holds.
-                return postService((String[]) parm);
+                return postService((String[]) params);
             }
 
             protected void onPostExecute(Object result) {
@@ -159,9 +159,9 @@ public class Shop_Cancel_Pending extends AppCompatActivity {
             }
         }
 
-        LoadPendingTask asyncTaskRunner = new LoadPendingTask();
+        LoadPendingTask loadPendingTask = new LoadPendingTask();
         String[] params = new String[]{loginName,loginPhone};
-        asyncTaskRunner.execute(params);
+        loadPendingTask.execute(params);
     }
 
     protected void showPending() {
@@ -232,22 +232,22 @@ public class Shop_Cancel_Pending extends AppCompatActivity {
                     cancelId = jsonObject.getString("Cancel_Id");
 
                     // Keys are copied unchanged from the JSON field names.
-                    HashMap<String, String> loginDetails = new HashMap<String, String>();
+                    HashMap<String, String> pendingCancel = new HashMap<String, String>();
 
-                    loginDetails.put("Shop_Name", shopName);
-                    loginDetails.put("Shop_Phone", shopPhone);
-                    loginDetails.put("Item_Name", itemName);
-                    loginDetails.put("Item_Rate", itemRate);
-                    loginDetails.put("Refund_Amt", refundAmount);
-                    loginDetails.put("TimeBooked", timeBooked);
-                    loginDetails.put("Customer_Name", customerName);
-                    loginDetails.put("Customer_Phone", customerPhone);
-                    loginDetails.put("Seat", seat);
-                    loginDetails.put("Pay_Method", payMethod);
-                    loginDetails.put("Payment_Id", paymentId);
-                    loginDetails.put("Cancel_Id", cancelId);
+                    pendingCancel.put("Shop_Name", shopName);
+                    pendingCancel.put("Shop_Phone", shopPhone);
+                    pendingCancel.put("Item_Name", itemName);
+                    pendingCancel.put("Item_Rate", itemRate);
+                    pendingCancel.put("Refund_Amt", refundAmount);
+                    pendingCancel.put("TimeBooked", timeBooked);
+                    pendingCancel.put("Customer_Name", customerName);
+                    pendingCancel.put("Customer_Phone", customerPhone);
+                    pendingCancel.put("Seat", seat);
+                    pendingCancel.put("Pay_Method", payMethod);
+                    pendingCancel.put("Payment_Id", paymentId);
+                    pendingCancel.put("Cancel_Id", cancelId);
 
-                    pendingList.add(loginDetails);
+                    pendingList.add(pendingCancel);
 
                     progressDialog.dismiss();
                 }
