@@ -82,12 +82,12 @@ public class ShopListAdapter extends BaseAdapter implements ListAdapter {
         TextView s_Type = (TextView) view.findViewById(R.id.s_Type);
         TextView s_Address = (TextView) view.findViewById(R.id.s_Address);
         favoriteButton = (ImageButton) view.findViewById(R.id.favorite_shop_btn);
-        final HashMap<String, String> shops = (HashMap<String, String>) getItem(position);
+        final HashMap<String, String> shop = (HashMap<String, String>) getItem(position);
 
-        final String shopName = shops.get("Shop_Name");
-        shopPhone = shops.get("Shop_Phone");
-        final String shopType = shops.get("Shop_Type");
-        final String shopAddress = shops.get("Shop_Address");
+        final String shopName = shop.get("Shop_Name");
+        shopPhone = shop.get("Shop_Phone");
+        final String shopType = shop.get("Shop_Type");
+        final String shopAddress = shop.get("Shop_Address");
 
         s_Title.setText(shopName);
         s_Type.setText(shopType);
@@ -97,17 +97,17 @@ public class ShopListAdapter extends BaseAdapter implements ListAdapter {
             @Override
             public void onClick(View view) {
                 view.startAnimation(clickAnimation);
-                HashMap<String, String> shops = (HashMap<String, String>) getItem(position);
-                String shopName = shops.get("Shop_Name");
-                String shopPhone = shops.get("Shop_Phone");
-                String shopAddress = shops.get("Shop_Address");
-                String shopType = shops.get("Shop_Type");
-                String shopHoliday = shops.get("Shop_Holiday");
-                String shopOpen = shops.get("Shop_Open");
-                String shopClose = shops.get("Shop_Close");
-                String shopSeat = shops.get("Shop_Seat");
-                String shopLatitude = shops.get("Shop_Latitude");
-                String shopLongitude = shops.get("Shop_Longitude");
+                HashMap<String, String> shop = (HashMap<String, String>) getItem(position);
+                String shopName = shop.get("Shop_Name");
+                String shopPhone = shop.get("Shop_Phone");
+                String shopAddress = shop.get("Shop_Address");
+                String shopType = shop.get("Shop_Type");
+                String shopHoliday = shop.get("Shop_Holiday");
+                String shopOpen = shop.get("Shop_Open");
+                String shopClose = shop.get("Shop_Close");
+                String shopSeat = shop.get("Shop_Seat");
+                String shopLatitude = shop.get("Shop_Latitude");
+                String shopLongitude = shop.get("Shop_Longitude");
 
                  final Context context=parent.getContext();
                  Intent intent=new Intent(context, Customer_View_Shop_Details.class);
@@ -115,7 +115,7 @@ public class ShopListAdapter extends BaseAdapter implements ListAdapter {
                  intent.putExtra("Shop_Phone",shopPhone);
                  intent.putExtra("Shop_Address",shopAddress);
                  intent.putExtra("Shop_Type",shopType);
-                 intent.putExtra("Shop_Break",shops.get("Shop_Break"));
+                 intent.putExtra("Shop_Break",shop.get("Shop_Break"));
                  intent.putExtra("Shop_Holiday",shopHoliday);
                  intent.putExtra("Shop_Open",shopOpen);
                  intent.putExtra("Shop_Close",shopClose);
@@ -131,9 +131,9 @@ public class ShopListAdapter extends BaseAdapter implements ListAdapter {
             @Override
             public void onClick(View view) {
                 view.startAnimation(clickAnimation);
-                HashMap<String, String> shops = (HashMap<String, String>) getItem(position);
-                ShopListAdapter.this.shopName = shops.get("Shop_Name");
-                selectedShopPhone = shops.get("Shop_Phone");
+                HashMap<String, String> shop = (HashMap<String, String>) getItem(position);
+                ShopListAdapter.this.shopName = shop.get("Shop_Name");
+                selectedShopPhone = shop.get("Shop_Phone");
 
                 //Get customer name and phone from preferences
                 SharedPreferences preferences = context.getSharedPreferences("Customer_Login_Details", Context.MODE_PRIVATE);
