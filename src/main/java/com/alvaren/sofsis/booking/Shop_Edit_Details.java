@@ -73,7 +73,7 @@ public class Shop_Edit_Details extends AppCompatActivity {
      * the reply in populateDetails.
      */
     private void loadShopDetails() {
-        class AddWorker extends AsyncTask<String, Void, String> {
+        class LoadDetailsTask extends AsyncTask<String, Void, String> {
             Boolean error = false;
 
             @Override
@@ -140,8 +140,8 @@ public class Shop_Edit_Details extends AppCompatActivity {
             }
         }
 
-        AddWorker user = new AddWorker();
-        user.execute(shopPhone, shopName);
+        LoadDetailsTask loadTask = new LoadDetailsTask();
+        loadTask.execute(shopPhone, shopName);
     }
 
     /**
@@ -149,7 +149,7 @@ public class Shop_Edit_Details extends AppCompatActivity {
      * outcome in showResultDialog.
      */
     private void submitDetails() {
-        class AddWorker extends AsyncTask<String, Void, String> {
+        class SubmitDetailsTask extends AsyncTask<String, Void, String> {
             Boolean error = false;
 
             @Override
@@ -158,19 +158,19 @@ public class Shop_Edit_Details extends AppCompatActivity {
                     String S_Phone = params[0];
                     String S_Type = params[1];
                     String S_Holiday = params[2];
-                    String S_dt = params[3];
-                    String S_Ot = params[4];
-                    String S_Ct = params[5];
+                    String S_HolidayDate = params[3];
+                    String S_Open = params[4];
+                    String S_Close = params[5];
                     String S_Seats = params[6];
-                    String S_Ids = params[7];
+                    String S_Id = params[7];
                     String data = URLEncoder.encode(ShopDetailsKeys.phoneKey(), "UTF-8") + "=" + URLEncoder.encode(S_Phone, "UTF-8");
                     data += "&" + URLEncoder.encode(ShopDetailsKeys.typeKey(), "UTF-8") + "=" + URLEncoder.encode(S_Type, "UTF-8");
                     data += "&" + URLEncoder.encode(ShopDetailsKeys.holidayKey(), "UTF-8") + "=" + URLEncoder.encode(S_Holiday, "UTF-8");
-                    data += "&" + URLEncoder.encode(ShopDetailsKeys.holidayDateKey(), "UTF-8") + "=" + URLEncoder.encode(S_dt, "UTF-8");
-                    data += "&" + URLEncoder.encode(ShopDetailsKeys.openKey(), "UTF-8") + "=" + URLEncoder.encode(S_Ot, "UTF-8");
-                    data += "&" + URLEncoder.encode(ShopDetailsKeys.closeKey(), "UTF-8") + "=" + URLEncoder.encode(S_Ct, "UTF-8");
+                    data += "&" + URLEncoder.encode(ShopDetailsKeys.holidayDateKey(), "UTF-8") + "=" + URLEncoder.encode(S_HolidayDate, "UTF-8");
+                    data += "&" + URLEncoder.encode(ShopDetailsKeys.openKey(), "UTF-8") + "=" + URLEncoder.encode(S_Open, "UTF-8");
+                    data += "&" + URLEncoder.encode(ShopDetailsKeys.closeKey(), "UTF-8") + "=" + URLEncoder.encode(S_Close, "UTF-8");
                     data += "&" + URLEncoder.encode(ShopDetailsKeys.seatKey(), "UTF-8") + "=" + URLEncoder.encode(S_Seats, "UTF-8");
-                    data += "&" + URLEncoder.encode(ShopDetailsKeys.keyName(), "UTF-8") + "=" + URLEncoder.encode(S_Ids, "UTF-8");
+                    data += "&" + URLEncoder.encode(ShopDetailsKeys.keyName(), "UTF-8") + "=" + URLEncoder.encode(S_Id, "UTF-8");
                     URL url = new URL(ServerUrls.updateUrl());
                     URLConnection conn = url.openConnection();
                     System.out.println(data);
@@ -217,9 +217,9 @@ public class Shop_Edit_Details extends AppCompatActivity {
             }
         }
 
-        AddWorker user = new AddWorker();
+        SubmitDetailsTask submitTask = new SubmitDetailsTask();
         // The argument order must match the params indexes 0 to 7 read in doInBackground.
-        user.execute(shopPhone, shopType, holiday, date, openTime, closeTime, seats, shopId);
+        submitTask.execute(shopPhone, shopType, holiday, date, openTime, closeTime, seats, shopId);
     }
 
     /**
@@ -254,25 +254,23 @@ public class Shop_Edit_Details extends AppCompatActivity {
                     closeTime = c.getString("Close");
                     seats = c.getString("Seat");
                 }
-                final String shoppingType = shopType;
                 // The server's Type text must match an entry of Type_arrays exactly to be
                 // preselected.
                 ArrayAdapter adapter1 = ArrayAdapter.createFromResource(this, R.array.Type_arrays, android.R.layout.simple_spinner_item);
                 adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 typeSpinner.setAdapter(adapter1);
 
-                if (!shoppingType.equals(null)) {
-                    int spinnerPosition = adapter1.getPosition(shoppingType);
+                if (!shopType.equals(null)) {
+                    int spinnerPosition = adapter1.getPosition(shopType);
                     typeSpinner.setSelection(spinnerPosition);
                 }
-                final String holidays = holiday;
                 // The adapter variable is reused for the holiday spinner. Holiday text must match
                 // Holiday_arrays exactly.
                 adapter1 = ArrayAdapter.createFromResource(this, R.array.Holiday_arrays, android.R.layout.simple_spinner_item);
                 adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 holidaySpinner.setAdapter(adapter1);
-                if (!holidays.equals(null)) {
-                    int spinnerPosition = adapter1.getPosition(holidays);
+                if (!holiday.equals(null)) {
+                    int spinnerPosition = adapter1.getPosition(holiday);
                     holidaySpinner.setSelection(spinnerPosition);
                 }
                 seatInput.setText(seats);
