@@ -138,8 +138,8 @@ public class Shop_Home extends AppCompatActivity implements NavigationView.OnNav
 
             }
         }
-        BookingCountLoadTask cl = new BookingCountLoadTask();
-        cl.execute(shopName, shopPhone, todayDate);
+        BookingCountLoadTask bookingCountTask = new BookingCountLoadTask();
+        bookingCountTask.execute(shopName, shopPhone, todayDate);
     }
 
     //Update Bookings Count
@@ -274,7 +274,7 @@ public class Shop_Home extends AppCompatActivity implements NavigationView.OnNav
         setSupportActionBar(toolbar);
 
         //Update Login State
-        SharedPreferences shopLoginState = getSharedPreferences("ShopLogin", 0);
+        SharedPreferences shopLoginState = getSharedPreferences("ShopLogin", MODE_PRIVATE);
         SharedPreferences.Editor shopLoginStateEditor = shopLoginState.edit();
         shopLoginStateEditor.putString("Shop_Login", "Success");
         shopLoginStateEditor.commit();
@@ -288,7 +288,7 @@ public class Shop_Home extends AppCompatActivity implements NavigationView.OnNav
         todayDate = simpleDateFormat.format(calendar.getTime());
 
         //Retrieve from Shared Preference
-        SharedPreferences retrieveShopDetails = getSharedPreferences("Shop_Login_Details", 0);
+        SharedPreferences retrieveShopDetails = getSharedPreferences("Shop_Login_Details", MODE_PRIVATE);
         shopName = retrieveShopDetails.getString("SName", "");
         shopPhone = retrieveShopDetails.getString("SPhone", "");
 
@@ -299,8 +299,8 @@ public class Shop_Home extends AppCompatActivity implements NavigationView.OnNav
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent alert_activity = new Intent(Shop_Home.this, Shop_Help.class);
-                startActivity(alert_activity);
+                Intent shop_help = new Intent(Shop_Home.this, Shop_Help.class);
+                startActivity(shop_help);
             }
         });
 
@@ -366,7 +366,7 @@ public class Shop_Home extends AppCompatActivity implements NavigationView.OnNav
             public void onClick(View v) {
                 v.startAnimation(clickAnimation);
                 //Retrieve from Shared Preference
-                SharedPreferences transaction_password = getSharedPreferences("Transaction_Password", 0);
+                SharedPreferences transaction_password = getSharedPreferences("Transaction_Password", MODE_PRIVATE);
                 String transaction_password_created = transaction_password.getString("TPCreated", "");
                 //Go to Account page if transaction_password exists else
                 // go to create transaction_password page

@@ -35,7 +35,7 @@ public class Shop_Login extends AppCompatActivity {
     //String variables
     String enteredPhone;
     String enteredPassword;
-    String deviceKey;
+    String deviceIp;
     String apiKey;
     String jsonResponse;
     String status;
@@ -154,8 +154,8 @@ public class Shop_Login extends AppCompatActivity {
                 handleLoginResponse();
             }
         }
-        LoginTask cl = new LoginTask();
-        cl.execute(enteredPhone, enteredPassword, deviceKey, apiKey);
+        LoginTask loginTask = new LoginTask();
+        loginTask.execute(enteredPhone, enteredPassword, deviceIp, apiKey);
     }
 
     /////////////////////////////////////////// Shop Login Click Event ///////////////////////////////////////////
@@ -222,7 +222,7 @@ public class Shop_Login extends AppCompatActivity {
 
                 }
                 //Store Details in Shared Preferences
-                SharedPreferences loginDetails = getSharedPreferences("Shop_Login_Details", 0);
+                SharedPreferences loginDetails = getSharedPreferences("Shop_Login_Details", MODE_PRIVATE);
                 SharedPreferences.Editor shopDetailsEditor = loginDetails.edit();
                 shopDetailsEditor.putString("SName", shopName);
                 shopDetailsEditor.putString("SPhone", registeredPhone);
@@ -270,14 +270,14 @@ public class Shop_Login extends AppCompatActivity {
         setContentView(R.layout.activity_shop__login);
 
         //Shared Preference
-        SharedPreferences shopRegistrationState = getSharedPreferences("ShopRegistration", 0);
+        SharedPreferences shopRegistrationState = getSharedPreferences("ShopRegistration", MODE_PRIVATE);
         SharedPreferences.Editor shopRegistrationStateEditor = shopRegistrationState.edit();
         shopRegistrationStateEditor.putString("ShopRegister", "Success");
         shopRegistrationStateEditor.commit();
 
         //Keys
         IpAddressHelper ipAddressHelper = new IpAddressHelper();
-        deviceKey = ipAddressHelper.getIpAddress();
+        deviceIp = ipAddressHelper.getIpAddress();
         apiKey = AppConstants.apiKey;
 
         //Initialization
@@ -313,8 +313,8 @@ public class Shop_Login extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 v.startAnimation(clickAnimation);
-                Intent reg = new Intent(Shop_Login.this, Shop_ForgetPassword.class);
-                startActivity(reg);
+                Intent forgetPassword = new Intent(Shop_Login.this, Shop_ForgetPassword.class);
+                startActivity(forgetPassword);
             }
         });
 
