@@ -269,8 +269,8 @@ public class Shop_Registration_Details extends AppCompatActivity {
                 try {
                     // Parameter indexes must match the argument order of the execute call: 0 is
                     // the name, and so on through 11, the session.
-                    String shopNme = params[0];
-                    String shopNumber = params[1];
+                    String name = params[0];
+                    String phone = params[1];
                     String lat = params[2];
                     String lon = params[3];
                     String shopAddress = params[4];
@@ -284,8 +284,8 @@ public class Shop_Registration_Details extends AppCompatActivity {
 
                     // Each key and value is encoded separately and pairs are joined with "&". A
                     // null value makes encode throw.
-                    String data = URLEncoder.encode(ShopDetailsKeys.nameKey(),"UTF-8") + "=" + URLEncoder.encode(shopNme, "UTF-8");
-                    data += "&" + URLEncoder.encode(ShopDetailsKeys.phoneKey(), "UTF-8") + "=" + URLEncoder.encode(shopNumber, "UTF-8");
+                    String data = URLEncoder.encode(ShopDetailsKeys.nameKey(),"UTF-8") + "=" + URLEncoder.encode(name, "UTF-8");
+                    data += "&" + URLEncoder.encode(ShopDetailsKeys.phoneKey(), "UTF-8") + "=" + URLEncoder.encode(phone, "UTF-8");
                     data += "&" + URLEncoder.encode(ShopDetailsKeys.latitudeKey(), "UTF-8")+ "=" + URLEncoder.encode(lat, "UTF-8");
                     data += "&" + URLEncoder.encode(ShopDetailsKeys.longitudeKey(), "UTF-8")+ "=" + URLEncoder.encode(lon, "UTF-8");
                     data += "&" + URLEncoder.encode(ShopDetailsKeys.addressKey(), "UTF-8") + "=" + URLEncoder.encode(shopAddress, "UTF-8");

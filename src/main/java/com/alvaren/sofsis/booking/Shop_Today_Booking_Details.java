@@ -73,9 +73,9 @@ public class Shop_Today_Booking_Details extends AppCompatActivity {
             Date date = dateFormat.parse(timeText);
 
             DateFormat timeFormat = new SimpleDateFormat("hh:mm aa");
-            DateFormat dateFormat11 = new SimpleDateFormat("dd-MM-yyyy");
+            DateFormat dayFormat = new SimpleDateFormat("dd-MM-yyyy");
             formattedTime = timeFormat.format(date);
-            formattedDate = dateFormat11.format(date);
+            formattedDate = dayFormat.format(date);
 
         } catch (ParseException e) {
 
