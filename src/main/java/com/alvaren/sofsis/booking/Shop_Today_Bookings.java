@@ -101,15 +101,15 @@ public class Shop_Today_Bookings extends AppCompatActivity {
             protected String doInBackground(String... params) {
                 try
                 {
-                    String oShopName = params[0];
-                    String oShopPhone = params[1];
-                    String ddate = params[2];
+                    String name = params[0];
+                    String phone = params[1];
+                    String dateString = params[2];
 
                     // Each name and value is URL-encoded separately, so the body is plain ASCII
                     // form data and the writer's default charset does not change it.
-                    String data = URLEncoder.encode("shop_name", "UTF-8") + "=" + URLEncoder.encode(oShopName, "UTF-8");
-                    data += "&" + URLEncoder.encode("shop_phone", "UTF-8") + "=" + URLEncoder.encode(oShopPhone, "UTF-8");
-                    data += "&" + URLEncoder.encode("datestring", "UTF-8") + "=" + URLEncoder.encode(ddate, "UTF-8");
+                    String data = URLEncoder.encode("shop_name", "UTF-8") + "=" + URLEncoder.encode(name, "UTF-8");
+                    data += "&" + URLEncoder.encode("shop_phone", "UTF-8") + "=" + URLEncoder.encode(phone, "UTF-8");
+                    data += "&" + URLEncoder.encode("datestring", "UTF-8") + "=" + URLEncoder.encode(dateString, "UTF-8");
 
                     URL url = new URL(ApiEndpoints.getBookingsUrl());
 
@@ -153,10 +153,10 @@ public class Shop_Today_Bookings extends AppCompatActivity {
 
         }
 
-        LoadBookingsTask last = new LoadBookingsTask();
+        LoadBookingsTask loadBookingsTask = new LoadBookingsTask();
         // The order must match the params read in doInBackground: shop name, shop phone, then
         // date.
-        last.execute(new String[]{shopName, shopPhone, todayDate});
+        loadBookingsTask.execute(new String[]{shopName, shopPhone, todayDate});
     }
 
     /**
@@ -183,10 +183,10 @@ public class Shop_Today_Bookings extends AppCompatActivity {
 
             if(status.equals("no data")){
                 progressDialog.dismiss();
-                AlertDialog.Builder AlertDialog_obj = new AlertDialog.Builder(
+                AlertDialog.Builder builder = new AlertDialog.Builder(
                         Shop_Today_Bookings.this);
-                AlertDialog_obj.setTitle("E-Salon");
-                AlertDialog_obj
+                builder.setTitle("E-Salon");
+                builder
                         .setMessage("No Bookings !")
                         .setIcon(R.mipmap.ic_launcher_icon)
                         .setCancelable(false)
@@ -200,9 +200,9 @@ public class Shop_Today_Bookings extends AppCompatActivity {
                                     }
                                 });
 
-                AlertDialog alertDialog1 = AlertDialog_obj.create();
+                AlertDialog alertDialog = builder.create();
 
-                alertDialog1.show();
+                alertDialog.show();
             }
             else if(status.equals("Success")){
 
@@ -290,8 +290,8 @@ public class Shop_Today_Bookings extends AppCompatActivity {
         // Storing current date in todayDate String
         todayDate = sdf.format(calendar.getTime());
 
-        // Mode 0 is private. Missing keys give empty strings, and those are still sent.
-        SharedPreferences shopLogin = getSharedPreferences("Shop_Login_Details", 0);
+        // Missing keys give empty strings, and those are still sent.
+        SharedPreferences shopLogin = getSharedPreferences("Shop_Login_Details", MODE_PRIVATE);
         shopName = shopLogin.getString("SName", "");
         shopPhone = shopLogin.getString("SPhone", "");
 

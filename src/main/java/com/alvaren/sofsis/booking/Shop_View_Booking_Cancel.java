@@ -64,7 +64,7 @@ public class Shop_View_Booking_Cancel extends AppCompatActivity {
     TextView paymentIdTV;
     Button cancelBooking;
 
-    private AlphaAnimation fadeAnimation1 =
+    private AlphaAnimation fadeAnimation =
             new AlphaAnimation(1.0f, 0.8f);
 
     @Override
@@ -114,28 +114,28 @@ public class Shop_View_Booking_Cancel extends AppCompatActivity {
         }
 
         // Time must arrive as "yyyy-MM-dd HH:mm:ss". A parse failure is only logged and leaves
-        // strTime null, and the raw Time is then shown on both lines.
+        // bookedAt null, and the raw Time is then shown on both lines.
         SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        Date strTime = null;
+        Date bookedAt = null;
         try {
-            strTime = parser.parse(time);
+            bookedAt = parser.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // Example: a time of 14:30:00 shows as "02:30 PM", and the date line starts with a short
         // weekday name. Both formats use the default locale.
-        SimpleDateFormat sdf = new SimpleDateFormat("E dd-MM-yyyy");
-        SimpleDateFormat stf = new SimpleDateFormat("hh:mm aa");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("E dd-MM-yyyy");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm aa");
 
-        String d = strTime == null ? time : sdf.format(strTime);
-        String t = strTime == null ? time : stf.format(strTime);
+        String dateText = bookedAt == null ? time : dateFormat.format(bookedAt);
+        String timeText = bookedAt == null ? time : timeFormat.format(bookedAt);
 
         customerNameTV.setText(customerName);
         customerPhoneTV.setText(customerPhone);
 
-        dateTV.setText(d);
-        timeTV.setText(t);
+        dateTV.setText(dateText);
+        timeTV.setText(timeText);
 
         itemNameTV.setText(itemName);
         itemRateTV.setText(itemRate);
@@ -148,7 +148,7 @@ public class Shop_View_Booking_Cancel extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                view.startAnimation(fadeAnimation1);
+                view.startAnimation(fadeAnimation);
 
                 AlertDialog.Builder AlertDialog_obj = new AlertDialog.Builder(
                         Shop_View_Booking_Cancel.this);
@@ -305,10 +305,10 @@ public class Shop_View_Booking_Cancel extends AppCompatActivity {
 
         }
 
-        CancelBookingsTask last = new CancelBookingsTask();
+        CancelBookingsTask cancelTask = new CancelBookingsTask();
         // The order must match params[0] to params[12] in doInBackground. requestId is sent as the
         // cancel id and sessionKey as the last field.
-        last.execute(new String[]{shopName, shopPhone, customerName, customerPhone, date, time, seat, itemName, itemRate, payMethod, paymentId, requestId, sessionKey});
+        cancelTask.execute(new String[]{shopName, shopPhone, customerName, customerPhone, date, time, seat, itemName, itemRate, payMethod, paymentId, requestId, sessionKey});
     }
 
     /**
