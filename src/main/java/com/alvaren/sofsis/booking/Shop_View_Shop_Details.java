@@ -60,16 +60,15 @@ public class Shop_View_Shop_Details extends AppCompatActivity {
                 try {
                     // The order is fixed by the execute call below: phone comes first and name
                     // second.
-                    String shoPhone = strings[0];
-                    String shoName = strings[1];
+                    String shopPhone = strings[0];
+                    String shopName = strings[1];
 
                     // Builds a form-encoded body such as phone=123&name=My+Salon, so spaces and
                     // symbols in the name are kept.
-                    String data = URLEncoder.encode("phone", "UTF-8") + "=" + URLEncoder.encode(shoPhone, "UTF-8");
-                    data += "&" + URLEncoder.encode("name", "UTF-8") + "=" + URLEncoder.encode(shoName, "UTF-8");
+                    String data = URLEncoder.encode("phone", "UTF-8") + "=" + URLEncoder.encode(shopPhone, "UTF-8");
+                    data += "&" + URLEncoder.encode("name", "UTF-8") + "=" + URLEncoder.encode(shopName, "UTF-8");
 
-                    String PhotoUrl = ApiEndpoints.getShopDetailsUrl();
-                    URL url = new URL(PhotoUrl);
+                    URL url = new URL(ApiEndpoints.getShopDetailsUrl());
                     URLConnection conn = url.openConnection();
 
                     System.out.println(data);
@@ -193,22 +192,22 @@ public class Shop_View_Shop_Details extends AppCompatActivity {
 
         ImageView imageView;
 
-        public ShopImageTask(ImageView bmImage) {
-            this.imageView = bmImage;
+        public ShopImageTask(ImageView imageView) {
+            this.imageView = imageView;
         }
 
         protected Bitmap doInBackground(String... urls) {
-            String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            String imageUrl = urls[0];
+            Bitmap bitmap = null;
             try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                InputStream in = new java.net.URL(imageUrl).openStream();
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Null when the download or decode fails; setImageBitmap(null) then leaves the view
             // without an image, and the dialog is still dismissed.
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {
