@@ -29,20 +29,20 @@ public class SplashScreen extends AppCompatActivity {
         // Routing is scheduled only when connected; offline, the only way forward is the dialog's
         // OK button.
         if (connectivityChecker.isConnected()) {
-            SharedPreferences sharedPreferences1 = getSharedPreferences("App_Type", Context.MODE_PRIVATE);
-            sharedPreferences1.getString("Type", "");
+            SharedPreferences appTypePrefs = getSharedPreferences("App_Type", Context.MODE_PRIVATE);
+            appTypePrefs.getString("Type", "");
 
-            SharedPreferences sharedPreferences2 = getSharedPreferences("ShopRegistration", Context.MODE_PRIVATE);
-            final String shopRegStatus = sharedPreferences2.getString("ShopRegister", "");
+            SharedPreferences shopRegistrationPrefs = getSharedPreferences("ShopRegistration", Context.MODE_PRIVATE);
+            final String shopRegStatus = shopRegistrationPrefs.getString("ShopRegister", "");
 
-            SharedPreferences sharedPreferences3 = getSharedPreferences("ShopLogin", Context.MODE_PRIVATE);
-            final String shopLoginStatus = sharedPreferences3.getString("Shop_Login", "");
+            SharedPreferences shopLoginPrefs = getSharedPreferences("ShopLogin", Context.MODE_PRIVATE);
+            final String shopLoginStatus = shopLoginPrefs.getString("Shop_Login", "");
 
-            SharedPreferences sharedPreferences4 = getSharedPreferences("CustomerRegistration", Context.MODE_PRIVATE);
-            final String customerRegStatus = sharedPreferences4.getString("CustomerRegister", "");
+            SharedPreferences customerRegistrationPrefs = getSharedPreferences("CustomerRegistration", Context.MODE_PRIVATE);
+            final String customerRegStatus = customerRegistrationPrefs.getString("CustomerRegister", "");
 
-            SharedPreferences sharedPreferences5 = getSharedPreferences("CustomerLogin", Context.MODE_PRIVATE);
-            final String customerLoginStatus = sharedPreferences5.getString("Customer_Login", "");
+            SharedPreferences customerLoginPrefs = getSharedPreferences("CustomerLogin", Context.MODE_PRIVATE);
+            final String customerLoginStatus = customerLoginPrefs.getString("Customer_Login", "");
 
 
             // The Handler is created on the main thread here, so run() executes on the UI thread.
