@@ -32,8 +32,8 @@ public class TransactionHistoryAdapter extends BaseAdapter implements ListAdapte
      * The list is stored by reference, not copied; the adapter must be notified after the caller
      * changes it.
      */
-    public TransactionHistoryAdapter(ArrayList<HashMap<String, String>> transaction_history_adapter, Context context) {
-        this.transactions = transaction_history_adapter;
+    public TransactionHistoryAdapter(ArrayList<HashMap<String, String>> transaction_list, Context context) {
+        this.transactions = transaction_list;
         this.context = context;
     }
 
@@ -69,14 +69,14 @@ public class TransactionHistoryAdapter extends BaseAdapter implements ListAdapte
         String shop_name_string = transactions_map.get("Shop_Name");
         String shop_phone_string = transactions_map.get("Shop_Phone");
         String transaction_time_string = transactions_map.get("Transaction_Time");
-        String transaction_date_date = null;
+        String transaction_time_text = null;
 
         // The stored "Transaction_Time" should follow "yyyy-MM-dd HH:mm:ss"; other text is shown as
         // stored. New formatters per call avoid sharing a SimpleDateFormat between threads.
         SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date formattedDate = null;
+        Date parsedDate = null;
         try {
-            formattedDate = originalFormat.parse(transaction_time_string);
+            parsedDate = originalFormat.parse(transaction_time_string);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -84,11 +84,11 @@ public class TransactionHistoryAdapter extends BaseAdapter implements ListAdapte
         // Day-first date with a 12-hour clock; 09:05:00 shows as 09:05 AM and 21:05:00 as 09:05
         // PM.
         SimpleDateFormat targetFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
-        transaction_date_date = formattedDate == null ? transaction_time_string : targetFormat.format(formattedDate);
+        transaction_time_text = parsedDate == null ? transaction_time_string : targetFormat.format(parsedDate);
 
         shop_name.setText(shop_name_string);
         shop_phone.setText(shop_phone_string);
-        transaction_time.setText(transaction_date_date);
+        transaction_time.setText(transaction_time_text);
 
         list_transaction.setOnClickListener(new View.OnClickListener() {
             @Override

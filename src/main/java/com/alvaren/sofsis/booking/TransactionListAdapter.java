@@ -33,8 +33,8 @@ public class TransactionListAdapter extends BaseAdapter implements ListAdapter {
      * The caller's list is kept by reference, so later changes to it appear only after the adapter
      * is told its data changed.
      */
-    public TransactionListAdapter(ArrayList<HashMap<String, String>> transaction_list_adapter, Context context) {
-        this.transactions = transaction_list_adapter;
+    public TransactionListAdapter(ArrayList<HashMap<String, String>> transaction_list, Context context) {
+        this.transactions = transaction_list;
         this.context = context;
     }
 
@@ -70,15 +70,15 @@ public class TransactionListAdapter extends BaseAdapter implements ListAdapter {
         String shop_name_string = transactions_map.get("Shop_Name");
         String shop_phone_string = transactions_map.get("Shop_Phone");
         String transaction_time_string = transactions_map.get("Transaction_Time");
-        String transaction_date_date = null;
+        String transaction_time_text = null;
 
         // "Transaction_Time" should arrive as "yyyy-MM-dd HH:mm:ss"; other text is shown as stored.
         // Formatters are built on each call because SimpleDateFormat instances are not meant to be
         // shared across threads.
         SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date formattedDate = null;
+        Date parsedDate = null;
         try {
-            formattedDate = originalFormat.parse(transaction_time_string);
+            parsedDate = originalFormat.parse(transaction_time_string);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -86,11 +86,11 @@ public class TransactionListAdapter extends BaseAdapter implements ListAdapter {
         // Rewrites the 24-hour time as day-first with a 12-hour clock and an AM/PM marker, so
         // 14:30:00 shows as 02:30 PM.
         SimpleDateFormat targetFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
-        transaction_date_date = formattedDate == null ? transaction_time_string : targetFormat.format(formattedDate);
+        transaction_time_text = parsedDate == null ? transaction_time_string : targetFormat.format(parsedDate);
 
         shop_name.setText(shop_name_string);
         shop_phone.setText(shop_phone_string);
-        transaction_time.setText(transaction_date_date);
+        transaction_time.setText(transaction_time_text);
 
         list_transaction.setOnClickListener(new View.OnClickListener() {
             @Override
