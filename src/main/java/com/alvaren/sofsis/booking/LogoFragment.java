@@ -51,7 +51,7 @@ public class LogoFragment extends android.support.v4.app.Fragment implements
         logoImageView = (ImageView) rootView.findViewById(R.id.logo_image);
         chooseButton = (Button) rootView.findViewById(R.id.btn_choose_logo);
         uploadButton = (Button) rootView.findViewById(R.id.btn_upload_logo);
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Shop_Login_Details", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Shop_Login_Details", Context.MODE_PRIVATE);
         shopName = sharedPreferences.getString("SName", "");
         shopPhone = sharedPreferences.getString("SPhone", "");
 
@@ -100,9 +100,9 @@ public class LogoFragment extends android.support.v4.app.Fragment implements
 
     // The picked image is uploaded from a JPEG copy in the app's files.
     private void saveBitmapToLogoFile(Bitmap bitmap) {
-        File myDir = new File(context.getFilesDir(), "logo_images");
-        myDir.mkdirs();
-        File file = new File(myDir, "Logo.jpg");
+        File logoDir = new File(context.getFilesDir(), "logo_images");
+        logoDir.mkdirs();
+        File file = new File(logoDir, "Logo.jpg");
         try {
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

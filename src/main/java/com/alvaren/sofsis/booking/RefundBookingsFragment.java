@@ -156,19 +156,19 @@ public class RefundBookingsFragment extends Fragment {
                     refundTime = result.getString("Refund_Time");
 
                     // tmp hash map for a single booking
-                    HashMap<String, String> shops = new HashMap<>();
-                    shops.put("Shop_Name", shopName);
-                    shops.put("Shop_Phone", shopPhone);
-                    shops.put("Time_Booked", timeBooked);
-                    shops.put("Seat", seat);
-                    shops.put("Item_Name", itemName);
-                    shops.put("Item_Rate",itemRate);
-                    shops.put("Refund_Amt",refundAmount);
-                    shops.put("Pay_Method",payMethod);
-                    shops.put("Payment_Id",paymentId);
-                    shops.put("Cancel_Id",cancelId);
-                    shops.put("Refund_Time",refundTime);
-                    bookings.add(shops);
+                    HashMap<String, String> booking = new HashMap<>();
+                    booking.put("Shop_Name", shopName);
+                    booking.put("Shop_Phone", shopPhone);
+                    booking.put("Time_Booked", timeBooked);
+                    booking.put("Seat", seat);
+                    booking.put("Item_Name", itemName);
+                    booking.put("Item_Rate",itemRate);
+                    booking.put("Refund_Amt",refundAmount);
+                    booking.put("Pay_Method",payMethod);
+                    booking.put("Payment_Id",paymentId);
+                    booking.put("Cancel_Id",cancelId);
+                    booking.put("Refund_Time",refundTime);
+                    bookings.add(booking);
                 }
             }
             RefundListAdapter adapter = new RefundListAdapter(bookings, context);
