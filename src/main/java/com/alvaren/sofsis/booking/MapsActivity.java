@@ -88,19 +88,19 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
     }
 
 	@Override
-	public void onConnected(Bundle arg0) 
+	public void onConnected(Bundle connectionHint) 
 	{
 	    // The marker needs the map, which may not be ready yet when the client connects.
 	    if (googleMap != null) useCurrentLocation();
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 		
 	}
 	
@@ -171,13 +171,13 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onMarkerDragStart(Marker arg0)
+	public void onMarkerDragStart(Marker marker)
 	{
 		
 	}
 
 	@Override
-	public void onMarkerDrag(Marker arg0)
+	public void onMarkerDrag(Marker marker)
 	{
 		
 	}
